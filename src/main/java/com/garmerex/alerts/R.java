@@ -1,0 +1,7 @@
+package com.garmerex.alerts;
+
+public final class R {
+	private R() {
+		//no instance
+	}
+}

@@ -1,0 +1,98 @@
+package com.garmerex.alerts.lib.manager;
+
+import android.net.Uri;
+
+import com.garmerex.alerts.AlertSettings;
+import com.garmerex.alerts.data.Category;
+import com.garmerex.alerts.data.LocaleString;
+import com.garmerex.alerts.lib.adapter.LocaleStringGsonAdapter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringBufferInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Manages the categories provided from the back end
+ *
+ */
+public abstract class CategoryManager
+{
+	protected Gson gson;
+	protected List<Category> categories = new ArrayList<>();
+
+	public CategoryManager()
+	{
+		GsonBuilder builder = new GsonBuilder();
+		// With this adapter, a LocaleString in category JSON may be a plain string or a language
+		// map.
+		builder.registerTypeAdapter(LocaleString.class, new LocaleStringGsonAdapter());
+		gson = builder.create();
+	}
+
+	/**
+	 * Returns the live list, so changes by the caller affect the manager's own list.
+	 */
+	public List<Category> getCategories()
+	{
+		return categories;
+	}
+
+	public Gson getGson()
+	{
+		return gson;
+	}
+
+	public static CategoryManager getInstance()
+	{
+		return AlertSettings.getInstance().getCategoryManager();
+	}
+
+	/**
+	 * Initialise against a JSON string
+	 *
+	 * @param resource The JSON content
+	 */
+	public void initialise(String resource)
+	{
+		initialise(new StringBufferInputStream(resource));
+	}
+
+	/**
+	 * Initialise against a JSON file
+	 *
+	 * @param uri The Uri to the file
+	 */
+	public void initialise(Uri uri)
+	{
+		try
+		{
+			// The Uri's string form is used as a file path, so it must hold a plain path. A
+			// missing file is only printed and the existing categories are kept.
+			initialise(new FileInputStream(new File(uri.toString())));
+		}
+		catch (FileNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void initialise(InputStream inputStream)
+	{
+		// The whole list is replaced. The stream is read with the platform default charset and is
+		// not closed here.
+		categories = getGson().fromJson(new InputStreamReader(inputStream), new TypeToken<List<Category>>() {}.getType());
+		// Gson returns null for empty input, so after initialise the list is never null.
+		if (categories == null)
+		{
+			categories = new ArrayList<>();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.garmerex.lib.event;
+
+import com.garmerex.geojson.FeatureCollection;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.NonNull;
+import net.callumtaylor.asynchttp.obj.ConnectionInfo;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class GetFipsEvent
+{
+	private FeatureCollection fips;
+	/**
+	 * Defaults to an empty ConnectionInfo. Lombok's setter and all-args constructor reject null.
+	 */
+	private @NonNull ConnectionInfo responseInfo = new ConnectionInfo();
+}
