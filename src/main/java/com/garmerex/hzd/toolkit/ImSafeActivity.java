@@ -1,0 +1,14 @@
+package com.garmerex.hzd.toolkit;
+
+import androidx.fragment.app.Fragment;
+
+import com.garmerex.hzd.FragmentHolderActivity;
+import com.garmerex.hzd.toolkit.fragment.ImSafeFragment;
+
+public class ImSafeActivity extends FragmentHolderActivity
+{
+	@Override protected Class<? extends Fragment> getFragmentClass()
+	{
+		return ImSafeFragment.class;
+	}
+}
