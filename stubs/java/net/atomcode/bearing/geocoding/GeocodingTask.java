@@ -1,10 +1,12 @@
 // Stand-in for Bearing's GeocodingTask: the Geocoder's addresses for a text or a point, looked up off the main
-// thread and handed to the listener on the main thread (onFailure when the lookup fails).
+// thread and handed to the listener on the main thread (onFailure when the lookup fails). Not part of the
+// library: getGeocoder, so a test can give the Geocoder addresses.
 package net.atomcode.bearing.geocoding;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +24,8 @@ public class GeocodingTask
 	}
 
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+	private static Geocoder geocoder;
+	private static Context geocoderContext;
 
 	private final Context context;
 	private final String text;
@@ -61,34 +65,79 @@ public class GeocodingTask
 		return cancelled;
 	}
 
+	/**
+	 * The Geocoder the tasks of this application context use (one, so a test can give it addresses)
+	 */
+	public static synchronized Geocoder getGeocoder(Context context)
+	{
+		if (geocoder == null || geocoderContext != context)
+		{
+			geocoder = new Geocoder(context);
+			geocoderContext = context;
+		}
+
+		return geocoder;
+	}
+
 	public GeocodingTask start()
 	{
+		final Geocoder geocoder = getGeocoder(context);
+		if (Build.VERSION.SDK_INT >= 33)
+		{
+			Geocoder.GeocodeListener callback = new Geocoder.GeocodeListener()
+			{
+				@Override public void onGeocode(List<Address> addresses)
+				{
+					deliver(addresses);
+				}
+
+				@Override public void onError(String message)
+				{
+					deliver(null);
+				}
+			};
+
+			if (text != null)
+			{
+				geocoder.getFromLocationName(text, results, callback);
+			}
+			else
+			{
+				geocoder.getFromLocation(latitude, longitude, results, callback);
+			}
+
+			return this;
+		}
+
 		executor.execute(() -> {
 			List<Address> addresses = null;
 			try
 			{
-				Geocoder geocoder = new Geocoder(context);
 				addresses = text != null ? geocoder.getFromLocationName(text, results) : geocoder.getFromLocation(latitude, longitude, results);
 			}
 			catch (Exception ignored)
 			{
 			}
 
-			final List<Address> found = addresses;
-			new Handler(Looper.getMainLooper()).post(() -> {
-				if (cancelled || listener == null) return;
-
-				if (found != null)
-				{
-					listener.onSuccess(found);
-				}
-				else
-				{
-					listener.onFailure();
-				}
-			});
+			deliver(addresses);
 		});
 
 		return this;
+	}
+
+	private void deliver(final List<Address> addresses)
+	{
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (cancelled || listener == null) return;
+
+			if (addresses != null)
+			{
+				listener.onSuccess(addresses);
+			}
+			else
+			{
+				listener.onFailure();
+			}
+		});
 	}
 }
