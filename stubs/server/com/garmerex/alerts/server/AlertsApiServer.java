@@ -1,0 +1,251 @@
+// Stand-in for the alerts API server (endpoints A1-A9): users live in memory, alerts come from alerts.json beside this
+// file. Listens on a loopback port chosen at start; every answer is computed from what was stored or the data file.
+package com.garmerex.alerts.server;
+
+import com.garmerex.geojson.Circle;
+import com.garmerex.geojson.GeoJson;
+import com.garmerex.geojson.GeoJsonObject;
+import com.garmerex.geojson.MultiPolygon;
+import com.garmerex.geojson.Point;
+import com.garmerex.geojson.Polygon;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class AlertsApiServer
+{
+	private static final Pattern PATH = Pattern.compile("/[^/]+/(users|alerts)/(?:([^/]+)/)?(?:(locations|devices|alerts)/)?");
+	private static final Pattern RANGE = Pattern.compile("indices=(\\d+)-(\\d+)");
+
+	private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+	private final JsonArray alerts;
+	private final Gson gson;
+	private final HttpServer server;
+
+	public AlertsApiServer() throws IOException
+	{
+		GsonBuilder builder = new GsonBuilder();
+		GeoJson.registerAdapters(builder);
+		gson = builder.create();
+		alerts = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("alerts.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange ->
+		{
+			try
+			{
+				handle(exchange);
+			}
+			catch (RuntimeException e)
+			{
+				send(exchange, 400, null, null);
+			}
+		});
+		server.start();
+	}
+
+	/**
+	 * The base address, to be followed by the API version
+	 */
+	public String getUrl()
+	{
+		return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/";
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException
+	{
+		Matcher path = PATH.matcher(exchange.getRequestURI().getRawPath());
+		String method = exchange.getRequestMethod();
+		if (!path.matches())
+		{
+			send(exchange, 404, null, null);
+			return;
+		}
+		if (path.group(1).equals("alerts"))
+		{
+			for (JsonElement alert : alerts)
+			{
+				if (method.equals("GET") && alert.getAsJsonObject().get("id").getAsString().equals(path.group(2)))
+				{
+					send(exchange, 200, alert, null);
+					return;
+				}
+			}
+			send(exchange, 404, null, null);
+			return;
+		}
+		if (path.group(2) == null)
+		{
+			// A1: create a user with a new id
+			JsonObject user = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+			user.addProperty("id", UUID.randomUUID().toString());
+			users.put(user.get("id").getAsString(), user);
+			send(exchange, 200, user, null);
+			return;
+		}
+		JsonObject user = users.get(path.group(2));
+		if (user == null)
+		{
+			send(exchange, 404, null, null);
+			return;
+		}
+		if (!authorised(user, exchange.getRequestHeaders().getFirst("Authorization")))
+		{
+			send(exchange, 401, null, null);
+			return;
+		}
+		String part = path.group(3);
+		if (method.equals("PUT"))
+		{
+			JsonElement body = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+			if (part == null)
+			{
+				body.getAsJsonObject().addProperty("id", path.group(2));
+				users.put(path.group(2), body.getAsJsonObject());
+			}
+			else
+			{
+				user.add(part, body.getAsJsonArray());
+			}
+			send(exchange, 200, body, null);
+		}
+		else if ("alerts".equals(part))
+		{
+			sendAlerts(exchange, user);
+		}
+		else
+		{
+			send(exchange, 200, part == null ? user : user.get(part), null);
+		}
+	}
+
+	private boolean authorised(JsonObject user, String authorization)
+	{
+		for (JsonElement device : user.getAsJsonArray("devices"))
+		{
+			if (("Device " + device.getAsJsonObject().get("identifier").getAsString()).equals(authorization))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A8: the alerts that concern the user's places, filtered by the query, newest first, cut to the Range
+	 */
+	private void sendAlerts(HttpExchange exchange, JsonObject user) throws IOException
+	{
+		String query = exchange.getRequestURI().getRawQuery() == null ? "" : "&" + exchange.getRequestURI().getRawQuery() + "&";
+		boolean activeOnly = query.contains("&active=true&");
+		Matcher since = Pattern.compile("&timestamp=(\\d+)&").matcher(query);
+		long after = since.find() ? Long.parseLong(since.group(1)) * 1000 : Long.MIN_VALUE;
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement element : alerts)
+		{
+			JsonObject alert = element.getAsJsonObject();
+			JsonObject timestamps = alert.getAsJsonObject("timestamps");
+			if (concerns(user, alert) && time(timestamps, "effective") > after && (!activeOnly || time(timestamps, "expires") > System.currentTimeMillis()))
+			{
+				found.add(alert);
+			}
+		}
+		found.sort(Comparator.comparingLong((JsonObject alert) -> time(alert.getAsJsonObject("timestamps"), "effective")).reversed());
+
+		int start = 0, end = found.size() - 1;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		Matcher indices = RANGE.matcher(range == null ? "" : range);
+		if (indices.matches())
+		{
+			start = Integer.parseInt(indices.group(1));
+			end = Math.min(Integer.parseInt(indices.group(2)), found.size() - 1);
+		}
+		JsonArray page = new JsonArray();
+		for (int i = start; i <= end; i++)
+		{
+			page.add(found.get(i));
+		}
+		send(exchange, 200, page, "indices " + start + "-" + end + "/" + found.size());
+	}
+
+	private boolean concerns(JsonObject user, JsonObject alert)
+	{
+		JsonElement location = alert.get("location");
+		String identifier = location == null ? null : location.getAsJsonObject().get("identifier").getAsString();
+		Point marker = alert.has("marker") ? (Point)gson.fromJson(alert.get("marker"), GeoJsonObject.class) : null;
+		for (JsonElement element : user.getAsJsonArray("locations"))
+		{
+			JsonObject place = element.getAsJsonObject();
+			boolean here = identifier != null ? identifier.equalsIgnoreCase(place.get("identifier").getAsString()) : marker != null && inside(gson.fromJson(place.get("region"), GeoJsonObject.class), marker);
+			if (here)
+			{
+				for (JsonElement setting : place.getAsJsonArray("settings"))
+				{
+					if (setting.getAsJsonObject().get("event").getAsInt() == alert.get("event").getAsInt())
+					{
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean inside(GeoJsonObject region, Point point)
+	{
+		if (region instanceof Circle)
+		{
+			Circle circle = (Circle)region;
+			double lat1 = Math.toRadians(circle.getCoordinates().getLatitude()), lat2 = Math.toRadians(point.getCoordinates().getLatitude());
+			double dLng = Math.toRadians(point.getCoordinates().getLongitude() - circle.getCoordinates().getLongitude());
+			double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+			return 2 * 6371000 * Math.asin(Math.sqrt(a)) <= circle.getRadius();
+		}
+		return region instanceof Polygon ? ((Polygon)region).contains(point) : region instanceof MultiPolygon && ((MultiPolygon)region).contains(point);
+	}
+
+	private static long time(JsonObject timestamps, String name)
+	{
+		return timestamps.has(name) ? OffsetDateTime.parse(timestamps.get(name).getAsString()).toInstant().toEpochMilli() : Long.MAX_VALUE;
+	}
+
+	private static void send(HttpExchange exchange, int code, JsonElement body, String contentRange) throws IOException
+	{
+		byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().add("Content-Type", "application/json");
+		if (contentRange != null)
+		{
+			exchange.getResponseHeaders().add("Content-Range", contentRange);
+		}
+		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(bytes);
+		}
+	}
+}
