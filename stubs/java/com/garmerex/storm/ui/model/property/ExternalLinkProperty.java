@@ -1,0 +1,6 @@
+// Stands in for the storm framework: the "ExternalLink" link kind.
+package com.garmerex.storm.ui.model.property;
+
+public class ExternalLinkProperty extends DestinationLinkProperty
+{
+}
