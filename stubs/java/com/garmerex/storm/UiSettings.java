@@ -20,6 +20,7 @@ import com.garmerex.storm.ui.lib.spec.DividerSpec;
 import com.garmerex.storm.ui.model.App;
 import com.garmerex.storm.ui.model.page.Page;
 import com.garmerex.storm.ui.model.page.TabbedPageCollection;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -79,6 +80,11 @@ public class UiSettings
 		}
 
 		return app;
+	}
+
+	public ImageLoader getImageLoader()
+	{
+		return ImageLoader.getInstance();
 	}
 
 	/**

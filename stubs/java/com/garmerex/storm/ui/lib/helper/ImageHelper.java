@@ -26,6 +26,12 @@ public class ImageHelper
 
 		String src = images.get(0).getSrc();
 
+		if (!src.startsWith("cache://"))
+		{
+			UiSettings.getInstance().getImageLoader().displayImage(src, view);
+			return;
+		}
+
 		try (InputStream in = UiSettings.getInstance().getFileFactory().loadFromUri(Uri.parse(src)))
 		{
 			view.setImageBitmap(BitmapFactory.decodeStream(in));
