@@ -85,6 +85,7 @@ public class UpdateManager
 			return;
 		}
 
+		target.getParentFile().mkdirs();
 		try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(target))
 		{
 			byte[] buffer = new byte[8192];
