@@ -10,6 +10,7 @@ import com.garmerex.storm.ui.model.property.InternalLinkProperty;
 import com.garmerex.storm.ui.model.property.ShareLinkProperty;
 import com.garmerex.storm.ui.model.property.SmsLinkProperty;
 import com.garmerex.storm.ui.model.property.UriLinkProperty;
+import com.garmerex.storm.ui.quiz.model.page.QuizPage;
 import com.garmerex.storm.ui.view.holder.list.CollectionListItemViewHolder;
 import com.garmerex.storm.ui.view.holder.list.ListItemViewHolder;
 
@@ -22,6 +23,7 @@ public enum LegacyViews
 {
 	ListPage(Page.class, null),
 	TabbedPageCollection(TabbedPageCollection.class, null),
+	QuizPage(QuizPage.class, null),
 	StandardListItem(ListItem.class, ListItemViewHolder.Factory.class),
 	CollectionListItemView(CollectionListItem.class, CollectionListItemViewHolder.Factory.class),
 	InternalLink(InternalLinkProperty.class, null),
