@@ -263,7 +263,7 @@ public class WhereAmIFragment extends Fragment
 			return;
 		}
 
-		final Location location = event.getLocation();
+		final Location location = event.getMLocation();
 
 		if (location == null)
 		{

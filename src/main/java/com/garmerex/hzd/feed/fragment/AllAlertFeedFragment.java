@@ -498,9 +498,9 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
             if(requestCode == 0) {
                 // User has added a location, remove the old view and add the new one
 
-                if (data.hasExtra("location")) {
+                if (data.hasExtra(SearchLocationActivity.RESULT_LOCATION)) {
 
-                    MonitoredLocation newLocation = (MonitoredLocation) data.getSerializableExtra("location");
+                    MonitoredLocation newLocation = KryoManager.getInstance().fromBytes(data.getByteArrayExtra(SearchLocationActivity.RESULT_LOCATION), MonitoredLocation.class);
 
                     adapter.removeHeaderView(0);
                     RecyclerView recyclerView = (RecyclerView) getActivity()

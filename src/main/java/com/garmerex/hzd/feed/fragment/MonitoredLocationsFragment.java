@@ -484,8 +484,8 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
         // New locations go through the same path as a bus LocationAddedEvent, which repopulates
         // the list.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_NEW_LOCATION) {
-            if (data.hasExtra("location")) {
-                MonitoredLocation location = KryoManager.getInstance().fromBytes(data.getByteArrayExtra("location"), MonitoredLocation.class);
+            if (data.hasExtra(SearchLocationActivity.RESULT_LOCATION)) {
+                MonitoredLocation location = KryoManager.getInstance().fromBytes(data.getByteArrayExtra(SearchLocationActivity.RESULT_LOCATION), MonitoredLocation.class);
                 onLocationAdded(new LocationAddedEvent(location));
             }
         }
@@ -571,7 +571,7 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
             UserManager.getInstance().addListener(new com.garmerex.alerts.lib.manager.UserManager.SimpleListener()
             {
                 @Override
-                public void onUserSynced(User user)
+                public void onUserLocationsSynced(List<MonitoredLocation> locations)
                 {
                     PersistentToast.dismissAll();
                     UserManager.getInstance().removeListener(this);
@@ -586,7 +586,7 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                     // Add the location back into the same position as it was prior to deletion
                     UserManager.getInstance().getUser().getLocations().add(Math.max(removalIndex, 0), location);
                     // Refresh the list after the rollback so the restored entry shows again.
-                    onLocationAdded(new LocationAddedEvent(location));
+                    MonitoredLocationsFragment.this.onLocationAdded(new LocationAddedEvent(location));
                     UserManager.getInstance().save();
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
