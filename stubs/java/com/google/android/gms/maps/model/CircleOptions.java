@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CircleOptions: centre and radius in metres.
+// Stand-in for Google Maps' CircleOptions: centre, radius in metres and colours.
 package com.google.android.gms.maps.model;
 
 public class CircleOptions
@@ -26,5 +26,30 @@ public class CircleOptions
 	public double getRadius()
 	{
 		return radius;
+	}
+
+	private int strokeColor;
+	private int fillColor;
+
+	public CircleOptions strokeColor(int color)
+	{
+		strokeColor = color;
+		return this;
+	}
+
+	public CircleOptions fillColor(int color)
+	{
+		fillColor = color;
+		return this;
+	}
+
+	public int getStrokeColor()
+	{
+		return strokeColor;
+	}
+
+	public int getFillColor()
+	{
+		return fillColor;
 	}
 }

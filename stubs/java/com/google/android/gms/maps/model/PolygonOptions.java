@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' PolygonOptions: outline points and holes.
+// Stand-in for Google Maps' PolygonOptions: outline points, holes and colours.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -29,5 +29,30 @@ public class PolygonOptions
 	public List<List<LatLng>> getHoles()
 	{
 		return holes;
+	}
+
+	private int strokeColor;
+	private int fillColor;
+
+	public PolygonOptions strokeColor(int color)
+	{
+		strokeColor = color;
+		return this;
+	}
+
+	public PolygonOptions fillColor(int color)
+	{
+		fillColor = color;
+		return this;
+	}
+
+	public int getStrokeColor()
+	{
+		return strokeColor;
+	}
+
+	public int getFillColor()
+	{
+		return fillColor;
 	}
 }
