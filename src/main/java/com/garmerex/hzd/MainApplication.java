@@ -34,6 +34,7 @@ import com.garmerex.lib.service.LocationWorker;
 import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.LanguageSettings;
 import com.garmerex.storm.UiSettings;
+import com.garmerex.util.disastertoolkit.ToolkitManager;
 import com.garmerex.view.DividerSpec;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -99,6 +100,7 @@ public class MainApplication extends Application
 		});
 
 		AnalyticsHelper.initialise(this);
+		ToolkitManager.initialise(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			NotificationChannel.initialise(this);
