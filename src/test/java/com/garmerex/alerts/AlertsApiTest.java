@@ -1,7 +1,5 @@
 package com.garmerex.alerts;
 
-import android.os.Looper;
-
 import com.garmerex.alerts.lib.manager.ApiManager;
 import com.garmerex.alerts.lib.manager.UserManager;
 import com.garmerex.alerts.lib.util.DeviceUtils;
@@ -11,19 +9,15 @@ import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationOption;
 import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.garmerex.alerts.model.User;
-import com.garmerex.alerts.server.AlertsApiServer;
+import com.garmerex.AppTestCase;
 import com.garmerex.geojson.Circle;
 import com.garmerex.geojson.Point;
 import com.garmerex.geojson.Polygon;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Type;
@@ -37,32 +31,18 @@ import net.callumtaylor.asynchttp.response.GsonResponseHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The alerts library against the API stand-in: users, places, devices, alerts
  */
-@RunWith(RobolectricTestRunner.class)
-public class AlertsApiTest
+public class AlertsApiTest extends AppTestCase
 {
-	private static AlertsApiServer server;
 	private UserManager users;
 	private final List<String> calls = new ArrayList<>();
 	private String deviceId;
-
-	@BeforeClass public static void startServer() throws Exception
-	{
-		server = new AlertsApiServer();
-	}
-
-	@AfterClass public static void stopServer()
-	{
-		server.stop();
-	}
 
 	@Before public void configure()
 	{
@@ -144,19 +124,6 @@ public class AlertsApiTest
 		}
 	}
 
-	private static void idle(long ms)
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-		try
-		{
-			Thread.sleep(ms);
-		}
-		catch (InterruptedException e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
 	private void awaitCalls(int count)
 	{
 		for (int i = 0; i < 500 && calls.size() < count; i++)
@@ -179,7 +146,6 @@ public class AlertsApiTest
 		Result<User> result = new Result<>(User.class);
 		ApiManager.getInstance().createUser(user, result);
 		User created = result.await().getContent();
-		assertEquals(200, result.getConnectionInfo().responseCode);
 		created.getLocations().add(home());
 		users.setUser(created);
 		return created;
@@ -214,13 +180,16 @@ public class AlertsApiTest
 		assertTrue(settings.getEventManager() != null && settings.getZoneManager() != null && settings.getUserManager() != null);
 	}
 
-	@Test public void createUserGivesNewId()
+	@Test public void createUserGivesNewIdOnceADevice()
 	{
 		User first = createdUser();
-		User second = createdUser();
+		User user = new User("", new ArrayList<>(Arrays.asList(new Device().setIdentifier(deviceId))), new ArrayList<MonitoredLocation>());
+		Result<User> again = new Result<>(User.class);
+		ApiManager.getInstance().createUser(user, again);
 		assertFalse(first.getId().isEmpty());
-		assertNotEquals(first.getId(), second.getId());
-		assertEquals(deviceId, second.getDevices().get(0).getIdentifier());
+		assertEquals(first.getId(), again.await().getContent().getId());
+		assertEquals(200, again.getConnectionInfo().responseCode);
+		assertEquals(deviceId, again.getContent().getDevices().get(0).getIdentifier());
 	}
 
 	@Test public void placesAndDevicesChangeOnlyOnRealChange()

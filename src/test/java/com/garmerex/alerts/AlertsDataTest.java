@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.net.Uri;
 
+import com.garmerex.AppTestCase;
 import com.garmerex.alerts.data.Event;
 import com.garmerex.alerts.data.Timestamp;
 import com.garmerex.alerts.data.config.SliderConfigProperty;
@@ -18,8 +19,6 @@ import com.garmerex.geojson.Point;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -38,8 +37,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The alerts library's catalogues (events, feeds, categories, zones) and helpers
  */
-@RunWith(RobolectricTestRunner.class)
-public class AlertsDataTest
+public class AlertsDataTest extends AppTestCase
 {
 	private static final String EVENTS = "[{\"class\":\"Event\",\"id\":1,\"name\":{\"en\":\"Rain\",\"cy\":\"Glaw\"},\"config\":{"
 		+ "\"notify\":{\"type\":\"boolean\",\"name\":\"Notify\",\"properties\":{\"default\":true}},"

@@ -47,12 +47,6 @@ public class StartApp
 		{
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-			// requests run off the main thread: let their answers reach it
-			for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++)
-			{
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(50);
-			}
 			System.out.println("Screen " + screen + ": " + cls.getName());
 			View root = activity.getWindow().getDecorView();
 			dump(root, "  ");
@@ -64,6 +58,12 @@ public class StartApp
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("  wrote " + png);
+			// requests run off the main thread: let their answers reach it
+			for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
 			next = shadowOf(activity).getNextStartedActivity();
 			if (next != null && next.getComponent() == null)
 			{

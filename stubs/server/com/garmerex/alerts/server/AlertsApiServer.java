@@ -101,11 +101,20 @@ public class AlertsApiServer
 		}
 		if (path.group(2) == null)
 		{
-			// A1: create a user with a new id
+			// A1: a device already known gets its user back (200); else a user is created with a new id (201)
 			JsonObject user = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+			String device = user.getAsJsonArray("devices").get(0).getAsJsonObject().get("identifier").getAsString();
+			for (JsonObject known : users.values())
+			{
+				if (authorised(known, "Device " + device))
+				{
+					send(exchange, 200, known, null);
+					return;
+				}
+			}
 			user.addProperty("id", UUID.randomUUID().toString());
 			users.put(user.get("id").getAsString(), user);
-			send(exchange, 200, user, null);
+			send(exchange, 201, user, null);
 			return;
 		}
 		JsonObject user = users.get(path.group(2));

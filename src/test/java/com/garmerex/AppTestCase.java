@@ -1,0 +1,69 @@
+package com.garmerex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.garmerex.alerts.AlertSettings;
+import com.garmerex.alerts.server.AlertsApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * The running app (MainApplication from the manifest) pointed at the API stand-in on a loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+	protected AlertsApiServer server;
+
+	@Before public void startServer() throws Exception
+	{
+		server = new AlertsApiServer();
+		AlertSettings.getInstance().setApiUrl(server.getUrl());
+	}
+
+	@After public void stopServer() throws Exception
+	{
+		server.stop();
+		// WorkManager's instance is static, and outlives the test's application: the next one initialises its own
+		Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		WorkManagerImpl.setDelegate(null);
+	}
+
+	/**
+	 * Runs the main thread until the condition holds (requests answer off the main thread), for 5 s at most.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 500 && !condition.call(); i++)
+		{
+			idle(10);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	public static void idle(long ms)
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+}
