@@ -3,20 +3,31 @@ package com.garmerex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
 
 import androidx.work.impl.WorkManagerImpl;
 
 import com.garmerex.alerts.AlertSettings;
+import com.garmerex.alerts.lib.manager.ApiManager;
+import com.garmerex.alerts.model.Device;
+import com.garmerex.alerts.model.User;
+import com.garmerex.lib.manager.UserManager;
+import com.garmerex.lib.util.DeviceUtils;
 import com.garmerex.alerts.server.AlertsApiServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import net.callumtaylor.asynchttp.response.GsonResponseHandler;
 
 /**
  * The running app (MainApplication from the manifest) pointed at the API stand-in on a loopback port.
@@ -40,6 +51,24 @@ public abstract class AppTestCase
 		instance.setAccessible(true);
 		instance.set(null, null);
 		WorkManagerImpl.setDelegate(null);
+	}
+
+	/**
+	 * Registers this device's user with the API stand-in and leaves it as the end of the onboarding does: saved,
+	 * with startup completed.
+	 */
+	protected static User signedUpUser() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		User user = new User();
+		user.getDevices().add(new Device().setName("test").setIdentifier(DeviceUtils.getAndroidId(context)).setToken(""));
+		GsonResponseHandler<User> created = new GsonResponseHandler<User>(UserManager.getInstance().getGson(), User.class) {};
+		ApiManager.getInstance().createUser(user, created);
+		waitFor(() -> created.getContent() != null);
+		UserManager.getInstance().setUser(created.getContent());
+		UserManager.getInstance().save();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("completed_startup", true).apply();
+		return created.getContent();
 	}
 
 	/**
