@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 import com.garmerex.AppTestCase;
 import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.lib.manager.ApiManager;
+import com.garmerex.alerts.lib.manager.EventManager;
 import com.garmerex.alerts.model.LocationSettingFeed;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationOption;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,8 +87,6 @@ public class StartupTest extends AppTestCase
 		// 201: startup not completed; a new install counts as migrated
 		assertFalse(prefs().getBoolean("completed_startup", false));
 		assertTrue(prefs().getBoolean("migration_1.3.1", false));
-		// job 3: the content bundle was installed
-		assertTrue(new File(ContentSettings.getInstance().getContentDirectory(), ".timestamp").exists());
 		UserManager.getInstance().setUser(null);
 		UserManager.getInstance().initialise();
 		assertEquals(user.getId(), UserManager.getInstance().getUser().getId());
@@ -103,6 +103,20 @@ public class StartupTest extends AppTestCase
 		assertEquals(MainActivity.class.getName(), boot().getComponent().getClassName());
 		assertEquals(user.getId(), UserManager.getInstance().getUser().getId());
 		assertTrue(prefs().getBoolean("completed_startup", false));
+	}
+
+	@Test public void outdatedContentIsReplacedAndReloaded() throws Exception
+	{
+		File content = ContentSettings.getInstance().getContentDirectory();
+		new File(content, "data").mkdirs();
+		Files.write(new File(content, ".timestamp").toPath(), "0".getBytes());
+		Files.write(new File(content, "data/events.json").toPath(), "[]".getBytes());
+		((MainApplication)RuntimeEnvironment.getApplication()).initAll();
+		assertTrue(EventManager.getInstance().getEvents().isEmpty());
+
+		boot();
+		assertEquals(String.valueOf(ContentSettings.getInstance().getBundleTimestamp()), new String(Files.readAllBytes(new File(content, ".timestamp").toPath())));
+		assertFalse(EventManager.getInstance().getEvents().isEmpty());
 	}
 
 	@Test public void failedRegistrationShowsRetryWhichTriesAgain() throws Exception
