@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import com.garmerex.hzd.signup.AddFirstPlaceActivity;
 import com.garmerex.hzd.signup.SignupStartActivity;
 import com.garmerex.hzd.signup.TutorialActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,11 +42,6 @@ public class OnboardingTest extends AppTestCase
 	private static final String[] SIGNUP_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS};
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before public void androidId()
-	{
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d5a1b2c3d4");
-	}
 
 	private static <T extends Activity> T launch(Class<T> cls)
 	{
