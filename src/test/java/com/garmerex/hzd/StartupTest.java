@@ -126,7 +126,7 @@ public class StartupTest extends AppTestCase
 		View panel = boot.findViewById(R.id.internet_connectivity_container);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, boot.findViewById(R.id.progress).getVisibility());
-		assertEquals(null, UserManager.getInstance().getUser());
+		assertTrue(UserManager.getInstance().getUser() == null);
 
 		boot.findViewById(R.id.wifi_settings).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(boot).getNextStartedActivity().getAction());
