@@ -112,6 +112,7 @@ public class ToolkitFragment extends Fragment implements FlashLight.Listener, Al
 
 	private void displayFlashlightAlert()
 	{
+		onFlashlightStateChanged(false, false);
 		new AlertDialog.Builder(ToolkitFragment.this.getActivity())
 				.setTitle(LocalisationHelper.localise("_TOOLKIT_FLASHLIGHT_ERROR_DIALOG_TITLE"))
 				.setMessage(LocalisationHelper.localise("_TOOLKIT_FLASHLIGHT_ERROR_DIALOG_DESCRIPTION"))
