@@ -64,7 +64,7 @@ public class ImSafeTest extends AppTestCase
 
 	private String share(Activity activity) throws Exception
 	{
-		idle(100);
+		idle(0);
 		activity.findViewById(R.id.share).performClick();
 		return shared(activity);
 	}

@@ -70,7 +70,7 @@ public class MakePlanTest extends AppTestCase
 		address.setPostalCode(zip);
 		shadowOf(GeocodingTask.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(address));
 		Robolectric.buildActivity(MakePlanActivity.class).setup().pause().stop().destroy();
-		idle(100);
+		idle(0);
 	}
 
 	@Test public void completedSentOnceClosedInTheUsWithANumericZip() throws Exception
