@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
@@ -40,6 +41,8 @@ public abstract class AppTestCase
 	@Before public void startServer() throws Exception
 	{
 		server = new AlertsApiServer();
+		// A device has an ANDROID_ID (the app's device ids derive from it); Robolectric's has none
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0d2e9b7f4a61");
 		AlertSettings.getInstance().setApiUrl(server.getUrl());
 	}
 

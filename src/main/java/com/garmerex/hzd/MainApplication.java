@@ -115,7 +115,6 @@ public class MainApplication extends Application
 	 */
 	public void initAll()
 	{
-		ContentSettings.getInstance().setAppId(BuildConfig.STORM_APP_ID);
 		UiSettings.getInstance().reload();
 		UiSettings.getInstance().getViewResolvers().putAll(LegacyViewFactory.getLegacyViewResolvers());
 		LanguageSettings.getInstance().getLanguageManager().reload();
