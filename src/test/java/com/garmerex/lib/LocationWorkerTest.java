@@ -23,6 +23,7 @@ import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationOption;
 import com.garmerex.alerts.model.User;
 import com.garmerex.geojson.Circle;
+import com.garmerex.geojson.GeoJsonObject;
 import com.garmerex.geojson.LngLatAlt;
 import com.garmerex.geojson.Polygon;
 import com.garmerex.lib.manager.KryoManager;
@@ -56,10 +57,9 @@ public class LocationWorkerTest extends AppTestCase
 		user = signedUpUser();
 	}
 
-	private MonitoredLocation addTracked(Object region)
+	private MonitoredLocation addTracked(GeoJsonObject region)
 	{
-		MonitoredLocation place = new MonitoredLocation().setName("here").setOptions(new MonitoredLocationOption(true));
-		place.setRegion(region instanceof Circle ? (Circle)region : (Polygon)region);
+		MonitoredLocation place = new MonitoredLocation().setName("here").setOptions(new MonitoredLocationOption(true)).setRegion(region);
 		UserManager.getInstance().addLocation(new MonitoredLocation().setName("home").setRegion(new Circle(-1.0, 52.0, 800)));
 		UserManager.getInstance().addLocation(place);
 		return place;
