@@ -12,16 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.garmerex.AppTestCase;
+import com.garmerex.alerts.model.Alert;
 import com.garmerex.alerts.model.MonitoredLocation;
+import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.garmerex.alerts.model.User;
 import com.garmerex.geojson.Circle;
 import com.garmerex.hzd.MainActivity;
+import com.garmerex.hzd.MainApplication;
+import com.garmerex.hzd.R;
+import com.garmerex.hzd.feed.AllAlertsActivity;
 import com.garmerex.lib.event.LocationAddedEvent;
 import com.garmerex.lib.event.LocationRemovedEvent;
 import com.garmerex.lib.event.LocationsSyncedEvent;
 import com.garmerex.lib.event.UserSyncedEvent;
 import com.garmerex.lib.helper.BusHelper;
+import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.squareup.otto.Subscribe;
 
@@ -30,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * B5 the user file, B8 analytics (Firebase is a stand-in that logs), B10 the bus bridge of MainApplication
+ * B5 the user file, B6 the feed cache, B8 analytics (Firebase is a stand-in that logs), B10 the bus bridge of MainApplication
  */
 public class AppStateTest extends AppTestCase
 {
@@ -90,21 +100,15 @@ public class AppStateTest extends AppTestCase
 		User user = signedUpUser();
 		Lists lists = new Lists();
 		BusHelper.getInstance().register(lists);
-		try
-		{
-			MonitoredLocation home = new MonitoredLocation().setName("home").setRegion(new Circle(-1.0, 52.0, 800));
-			UserManager.getInstance().addLocation(home);
-			UserManager.getInstance().syncLocations();
-			waitFor(() -> lists.events.size() == 2);
-			UserManager.getInstance().removeLocation(home);
-			UserManager.getInstance().sync();
-			waitFor(() -> lists.events.size() == 4);
-			assertEquals("[+home, synced 1, -home, user " + user.getId() + "]", lists.events.toString());
-		}
-		finally
-		{
-			BusHelper.getInstance().unregister(lists);
-		}
+		MonitoredLocation home = new MonitoredLocation().setName("home").setRegion(new Circle(-1.0, 52.0, 800));
+		UserManager.getInstance().addLocation(home);
+		UserManager.getInstance().syncLocations();
+		waitFor(() -> lists.events.size() == 2);
+		UserManager.getInstance().removeLocation(home);
+		UserManager.getInstance().sync();
+		waitFor(() -> lists.events.size() == 4);
+		BusHelper.getInstance().unregister(lists);
+		assertEquals("[+home, synced 1, -home, user " + user.getId() + "]", lists.events.toString());
 	}
 
 	private static View find(View view, String text)
@@ -136,5 +140,30 @@ public class AppStateTest extends AppTestCase
 			sent |= item.msg.equals("rateApp page_id=unknown");
 		}
 		assertTrue(sent);
+	}
+
+	@Test public void allAlertsAreCachedAndReusedWithinTheHour() throws Exception
+	{
+		signedUpUser();
+		boolean[] synced = {false};
+		UserManager.getInstance().addListener(new com.garmerex.alerts.lib.manager.UserManager.SimpleListener()
+		{
+			@Override public void onUserLocationsSynced(List<MonitoredLocation> locations)
+			{
+				synced[0] = true;
+			}
+		});
+		UserManager.getInstance().addLocation(new MonitoredLocation().setIdentifier("home").setRegion(new Circle(-1.0, 52.0, 800))
+			.setSettings(Collections.singletonList(new MonitoredLocationSetting().setEvent(1))));
+		UserManager.getInstance().syncLocations();
+		waitFor(() -> synced[0]);
+		File cache = new File(MainApplication.getCachePath() + "/alerts");
+		Robolectric.buildActivity(AllAlertsActivity.class).setup();
+		waitFor(cache::exists);
+		assertEquals("a1", ((Alert)KryoManager.getInstance().read(cache.getPath(), List.class).get(0)).getId());
+
+		server.stop();
+		RecyclerView list = Robolectric.buildActivity(AllAlertsActivity.class).setup().get().findViewById(R.id.recycler_view);
+		assertEquals(1, list.getAdapter().getItemCount());
 	}
 }

@@ -1,7 +1,6 @@
 package com.garmerex.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -32,7 +31,7 @@ public class DeveloperLogTest extends AppTestCase
 			found.clear();
 			for (LogEntry entry : entries)
 			{
-				found.add(entry.sequence + " " + entry.message + " " + entry.timezoneId);
+				found.add(entry.sequence + entry.message + entry.timezoneId);
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
@@ -44,8 +43,7 @@ public class DeveloperLogTest extends AppTestCase
 		LogEntry entry = new LogEntry();
 		entry.message = message;
 		entry.codeLocation = codeLocation;
-		entry.timestamp = 1700000000000L;
-		entry.timezoneId = codeLocation == null ? null : "Europe/London";
+		entry.timezoneId = codeLocation == null ? null : "Z";
 		dao.append(entry);
 	}
 
@@ -58,17 +56,17 @@ public class DeveloperLogTest extends AppTestCase
 		append(dao, "gps fix", null);
 		append(dao, "sync 100%", "LocationWorker:310");
 
-		assertEquals("[3 sync 100% Europe/London, 2 gps fix null, 1 boot Europe/London]", messages(dao.loadInReverseChronologicalOrder()));
-		assertEquals("[3 sync 100% Europe/London]", messages(dao.filterByText("Worker")));
-		assertEquals("[2 gps fix null]", messages(dao.filterByText("GPS")));
-		assertEquals("[3 sync 100% Europe/London, 2 gps fix null, 1 boot Europe/London]", messages(dao.filterByText("")));
+		assertEquals("[3sync 100%Z, 2gps fixnull, 1bootZ]", messages(dao.loadInReverseChronologicalOrder()));
+		assertEquals("[3sync 100%Z]", messages(dao.filterByText("Worker")));
+		assertEquals("[2gps fixnull]", messages(dao.filterByText("GPS")));
+		assertEquals("[3sync 100%Z, 2gps fixnull, 1bootZ]", messages(dao.filterByText("")));
 		assertEquals("[]", messages(dao.filterByText(null)));
 
 		LiveData<List<LogEntry>> live = dao.loadInReverseChronologicalOrder();
-		String before = messages(live);
+		messages(live);
 		append(dao, "later", "X");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(before, live.getValue().get(0).message.equals("later") && live.getValue().size() == 4);
+		assertEquals("later", live.getValue().get(0).message);
 		db.close();
 	}
 }

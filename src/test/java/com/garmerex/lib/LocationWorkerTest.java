@@ -107,7 +107,7 @@ public class LocationWorkerTest extends AppTestCase
 		assertEquals(WorkInfo.State.ENQUEUED, scheduled().get(0).getState());
 		// the network constraint met: WorkManager starts the scheduled work
 		((WorkManagerImpl)WorkManager.getInstance()).startWork(scheduled().get(0).getId().toString());
-		waitFor(() -> serverLocations().size() == 2 && serverLocations().get(1).toString().contains("53.48"));
+		waitFor(() -> serverLocations().toString().contains("53.48"));
 		assertEquals("{\"type\":\"Circle\",\"coordinates\":[-2.24,53.48],\"radius\":500.0}", serverLocations().get(1).getAsJsonObject().get("region").toString());
 		Circle saved = (Circle)KryoManager.getInstance().read(UserManager.USER_FILE, User.class).getLocations().get(1).getRegion();
 		assertEquals(new LngLatAlt(-2.24, 53.48), saved.getCoordinates());

@@ -42,8 +42,7 @@ import java.util.concurrent.TimeUnit;
 import net.callumtaylor.asynchttp.response.GsonResponseHandler;
 
 /**
- * B3: the push token (Firebase messaging is a stand-in), kept in preferences, on the user's device and posted to the
- * content API (a recording server here)
+ * B3: the push token (from the Firebase stand-in) in preferences, on the user's device and posted to the content API
  */
 public class PushTokenTest extends AppTestCase
 {

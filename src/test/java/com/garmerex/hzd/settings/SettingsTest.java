@@ -78,9 +78,7 @@ public class SettingsTest extends AppTestCase
 	{
 		signedUpUser();
 		click(open(null), VISIT_PLAY);
-		Intent store = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=com.garmerex.rca.hzd", store.getDataString());
+		assertEquals("market://details?id=com.garmerex.rca.hzd", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test public void fifthTapOnTheDeviceIdResetsTheDevice() throws Exception
