@@ -41,6 +41,7 @@ import com.garmerex.hzd.location.fragment.AddLocationFinishFragment;
 import com.garmerex.hzd.location.fragment.AddPeopleFragment;
 import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
+import com.garmerex.lib.manager.MetaManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
 import com.google.android.gms.maps.GoogleMap;
@@ -70,7 +71,7 @@ public class AddLocationTest extends AppTestCase
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	static Address address(String feature, String country, double latitude, double longitude, String... lines)
+	private static Address address(String feature, String country, double latitude, double longitude, String... lines)
 	{
 		Address address = new Address(Locale.UK);
 		address.setFeatureName(feature);
@@ -345,6 +346,10 @@ public class AddLocationTest extends AppTestCase
 		assertEquals("EnvAgency", flood.getFeeds().get(0).getCode());
 		assertEquals("eng", flood.getFeeds().get(0).getLanguage());
 		assertEquals("Met", location.getSettings().get(1).getFeeds().get(0).getCode());
+
+		// a meta with no event list: every event gets its defaults
+		MetaManager.getInstance().initialise("{\"events\":null}");
+		assertEquals(4, location(acceptFirstResult()).getSettings().size());
 	}
 
 	@Test public void placeWithinFiveMilesOfAnUntrackedOneIsRefused() throws Exception
