@@ -380,11 +380,12 @@ public class AddLocationTest extends AppTestCase
 
 		// a new question screen forgets earlier picks
 		activity.getPreferences(Context.MODE_PRIVATE).edit().putStringSet("pending_contacts", Collections.singleton("5")).commit();
-		activity = addPeople(false, LEEDS);
-		assertEquals(Collections.emptySet(), activity.getPreferences(Context.MODE_PRIVATE).getStringSet("pending_contacts", null));
-		click(activity, R.id.no);
-		assertTrue(shown(activity) instanceof AddLocationFinishFragment);
-		assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
+		AddPeopleActivity next = addPeople(false, LEEDS);
+		assertEquals(Collections.emptySet(), next.getPreferences(Context.MODE_PRIVATE).getStringSet("pending_contacts", null));
+		click(next, R.id.no);
+		assertTrue(shown(next) instanceof AddLocationFinishFragment);
+		assertEquals(View.GONE, next.findViewById(R.id.cancel).getVisibility());
+		waitFor(() -> shadowOf(next).getResultCode() == Activity.RESULT_OK);
 	}
 
 	@Test public void job12PickContactsFromTheContactsProvider() throws Exception
