@@ -1,0 +1,111 @@
+package com.garmerex.hzd.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.garmerex.hzd.CustomStormActivity;
+import com.garmerex.hzd.MainActivity;
+import com.garmerex.hzd.R;
+import com.garmerex.hzd.SettingsActivity;
+import com.garmerex.hzd.feed.fragment.AlertFeedFragment;
+import com.garmerex.hzd.feed.fragment.MonitoredLocationsFragment;
+import com.garmerex.hzd.fragment.CustomStormFragment;
+import com.garmerex.hzd.fragment.CustomStormQuizWinFragment;
+import com.garmerex.hzd.toolkit.ToolkitActivity;
+import com.garmerex.lib.factory.AppIntentProvider;
+import com.garmerex.lib.hook.EmergencyEventsHook;
+import com.garmerex.storm.UiSettings;
+import com.garmerex.storm.ui.fragment.StormTopTabsFragment;
+import com.garmerex.storm.ui.model.descriptor.PageDescriptor;
+import com.garmerex.storm.ui.model.property.LinkProperty;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * Job 47: the information pages, from the drawer's tabs and the links between pages
+ */
+public class ContentPagesTest extends ContentTestCase
+{
+	@Test public void drawerTabShowsPageAndItsLinksOpenPages() throws Exception
+	{
+		signedUpUser();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup drawer = main.findViewById(R.id.navigation_container);
+		drawer.getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof CustomStormFragment);
+		assertEquals("Information", main.getTitle().toString());
+		assertNotNull(find(main.findViewById(R.id.fragment_holder), "A little preparation makes an emergency easier to get through."));
+		assertTrue(sent("screenView", "screen_id=2", "screen_name=Information"));
+
+		tap(main, "How alerts work");
+		assertTrue(sent("visitURL", "internal=true", "url=cache://pages/31296.json"));
+		Activity help = open(started(main));
+		assertEquals("Help", help.getTitle().toString());
+		assertNotNull(find(help.getWindow().getDecorView(), "You get an alert when a hazard is reported for one of your places."));
+		assertTrue(sent("screenView", "screen_id=31296", "screen_name=Help"));
+
+		tap(main, "Preparing for emergencies");
+		Intent web = started(main);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("https://www.gov.uk/guidance/prepare-for-emergencies", web.getDataString());
+		drawer.getChildAt(drawer.getChildCount() - 3).performClick();
+		assertEquals("cache://pages/31296.json", started(main).getStringExtra("stormui.uri"));
+	}
+
+	@Test public void linksReportedByKind()
+	{
+		EmergencyEventsHook hook = new EmergencyEventsHook();
+		hook.onViewLinkedClicked(null, null, link("{'class':'UriLink','destination':'tel://0800123456'}"));
+		hook.onViewLinkedClicked(null, null, link("{'class':'UriLink','id':'rate','destination':'" + EmergencyEventsHook.RATE_APP_URI + "'}"));
+		hook.onViewLinkedClicked(null, null, link("{'class':'ExternalLink','title':{'content':'Kit'},'destination':'https://v.example/kit.MP4'}"));
+		hook.onViewLinkedClicked(null, null, link("{'class':'InternalLink','destination':'https://youtu.be/abc'}"));
+		hook.onViewLinkedClicked(null, null, link("{'class':'SmsLink','recipients':['01','02'],'body':{'content':'Help'}}"));
+		hook.onViewLinkedClicked(null, null, link("{'class':'ShareLink','title':{'content':'_APP_TITLE'}}"));
+		assertTrue(sent("call", "number=0800123456"));
+		assertTrue(sent("rateApp", "page_id=rate"));
+		assertTrue(sent("videoPlay", "local=true", "name=Kit"));
+		assertTrue(sent("videoPlay", "local=false", "url=https://youtu.be/abc"));
+		assertTrue(sent("sms", "recipients=01, 02", "body=Help"));
+		assertTrue(sent("shareApp", "page_id=Hazards"));
+
+		hook.onViewLinkedClicked(null, null, link("{'class':'ExternalLink','destination':''}"));
+		assertFalse(sent("visitURL"));
+	}
+
+	@Test public void pagesShownByAppScreens()
+	{
+		AppIntentProvider provider = new AppIntentProvider();
+		assertEquals(AlertFeedFragment.class, provider.provideFragmentIntentForPageDescriptor(new PageDescriptor("APP://native/pages/HUB", "NativePage")).getFragment());
+		assertEquals(MonitoredLocationsFragment.class, provider.provideFragmentIntentForPageDescriptor(new PageDescriptor("app://native/pages/locations", null)).getFragment());
+		assertEquals(CustomStormQuizWinFragment.class, provider.provideFragmentIntentForPageDescriptor(new PageDescriptor("storm://pages/quiz_win", null)).getFragment());
+		assertEquals(CustomStormFragment.class, provider.provideFragmentIntentForPageDescriptor(new PageDescriptor("storm://pages/QUIZ_WIN", null)).getFragment());
+		assertEquals(StormTopTabsFragment.class, provider.provideFragmentIntentForPageDescriptor(new PageDescriptor("cache://pages/1.json", "TabbedPageCollection")).getFragment());
+		assertEquals("cache://pages/2.json", provider.provideFragmentIntentForPageDescriptor(new PageDescriptor("cache://pages/2.json", "ListPage")).getArguments().getString("stormui.uri"));
+
+		Intent language = provider.provideIntentForPageDescriptor(RuntimeEnvironment.getApplication(), new PageDescriptor("app://native/pages/language_switch", null));
+		assertEquals(SettingsActivity.class.getName(), language.getComponent().getClassName());
+		assertTrue(language.getBooleanExtra("switching_language", false));
+		assertEquals(ToolkitActivity.class.getName(), provider.provideIntentForPageDescriptor(RuntimeEnvironment.getApplication(), new PageDescriptor("app://native/pages/toolkit", null)).getComponent().getClassName());
+		Intent page = provider.provideIntentForPageDescriptor(RuntimeEnvironment.getApplication(), new PageDescriptor("cache://pages/2.json", "ListPage"));
+		assertEquals(CustomStormActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("cache://pages/2.json", page.getStringExtra("stormui.uri"));
+	}
+
+	private static LinkProperty link(String json)
+	{
+		return UiSettings.getInstance().getViewBuilder().getGson().fromJson(json.replace('\'', '"'), LinkProperty.class);
+	}
+}
