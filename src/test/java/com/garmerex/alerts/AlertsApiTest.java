@@ -265,8 +265,8 @@ public class AlertsApiTest extends AppTestCase
 		Result<List<Alert>> active = new Result<>(new TypeToken<List<Alert>>(){}.getType());
 		ApiManager.getInstance().getUserAlerts(user, null, 0, 50, true, active);
 		assertEquals(Arrays.asList("a7", "a3", "a1"), ids(active.await().getContent()));
-		// 2024-05-02T12:00:00Z plus 999 ms that are cut off
-		assertEquals(Arrays.asList("a7", "a3"), alertIds(user, 1714651200999L, 1, false));
+		// as they stood at 2024-05-02T12:00:00Z (plus 999 ms that are cut off)
+		assertEquals(Arrays.asList("a2", "a1"), alertIds(user, 1714651200999L, 1, false));
 	}
 
 	@Test public void alertDetailsByIdOr404()

@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -37,6 +38,8 @@ public class AlertsApiServer
 {
 	private static final Pattern PATH = Pattern.compile("/[^/]+/(users|alerts)/(?:([^/]+)/)?(?:(locations|devices|alerts)/)?");
 	private static final Pattern RANGE = Pattern.compile("indices=(\\d+)-(\\d+)");
+	// offsets as +00:00 or, as the app's parser reads them on the JVM, +0000
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]");
 
 	private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
 	private final JsonArray alerts;
@@ -172,14 +175,15 @@ public class AlertsApiServer
 	{
 		String query = exchange.getRequestURI().getRawQuery() == null ? "" : "&" + exchange.getRequestURI().getRawQuery() + "&";
 		boolean activeOnly = query.contains("&active=true&");
-		Matcher since = Pattern.compile("&timestamp=(\\d+)&").matcher(query);
-		long after = since.find() ? Long.parseLong(since.group(1)) * 1000 : Long.MIN_VALUE;
+		// timestamp (s): the alerts as they stood then, so the pages after the first keep their place
+		Matcher asOf = Pattern.compile("&timestamp=(\\d+)&").matcher(query);
+		long until = asOf.find() ? Long.parseLong(asOf.group(1)) * 1000 + 999 : Long.MAX_VALUE;
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonElement element : alerts)
 		{
 			JsonObject alert = element.getAsJsonObject();
 			JsonObject timestamps = alert.getAsJsonObject("timestamps");
-			if (concerns(user, alert) && time(timestamps, "effective") > after && (!activeOnly || time(timestamps, "expires") > System.currentTimeMillis()))
+			if (concerns(user, alert) && time(timestamps, "effective") <= until && (!activeOnly || time(timestamps, "expires") > System.currentTimeMillis()))
 			{
 				found.add(alert);
 			}
@@ -240,7 +244,7 @@ public class AlertsApiServer
 
 	private static long time(JsonObject timestamps, String name)
 	{
-		return timestamps.has(name) ? OffsetDateTime.parse(timestamps.get(name).getAsString()).toInstant().toEpochMilli() : Long.MAX_VALUE;
+		return timestamps.has(name) ? OffsetDateTime.parse(timestamps.get(name).getAsString(), TIME).toInstant().toEpochMilli() : Long.MAX_VALUE;
 	}
 
 	private static void send(HttpExchange exchange, int code, JsonElement body, String contentRange) throws IOException

@@ -21,7 +21,7 @@ public class GeoJsonMapBoundsBuilder
 
 	public void include(GeoJsonObject object)
 	{
-		if (object instanceof Point)
+		if (object instanceof Point && !(object instanceof Circle))
 		{
 			include(((Point)object).getCoordinates());
 		}
