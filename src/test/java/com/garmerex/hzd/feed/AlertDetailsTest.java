@@ -1,29 +1,47 @@
 package com.garmerex.hzd.feed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.model.Alert;
 import com.garmerex.alerts.model.MonitoredLocation;
+import com.garmerex.alerts.model.MonitoredLocationOption;
 import com.garmerex.alerts.server.AlertsApiServer;
 import com.garmerex.hzd.MainActivity;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * Jobs 31-38: an alert's details, opened from the hub, and what can be done from them
@@ -46,7 +64,7 @@ public class AlertDetailsTest extends AlertsTestCase
 
 	private String text(int id)
 	{
-		return ((TextView)details.findViewById(id)).getText().toString();
+		return ((TextView)details.findViewById(id)).getText().toString().replace('\u202f', ' ');
 	}
 
 	@Test public void alertFromHubShowsItsDetails() throws Exception
@@ -54,8 +72,15 @@ public class AlertDetailsTest extends AlertsTestCase
 		place("york", -1.08, 53.96);
 		Intent intent = openFromHub();
 		assertEquals("y1", KryoManager.getInstance().fromBytes(intent.getByteArrayExtra("alert"), Alert.class).getId());
-		System.out.println("DBG " + text(R.id.alert_type) + "|" + text(R.id.location) + "|" + text(R.id.time) + "|" + text(R.id.severity) + "|" + text(R.id.agency) + "|" + text(R.id.feed_text) + "|" + text(R.id.effective) + "|" + text(R.id.expiry) + "|" + text(R.id.description) + "|" + text(R.id.setting_description));
-		System.out.println("DBG " + details.findViewById(R.id.storm_content_container).isShown() + " " + details.findViewById(R.id.issued_container).isShown() + " " + details.findViewById(R.id.affected_location_container).isShown());
+		assertEquals("Severe weather", text(R.id.alert_type));
+		assertEquals("Home, 12 High St", text(R.id.location));
+		// updated after it was created
+		assertTrue(text(R.id.time).matches("Updated Jun \\d, 2024, .*"));
+		assertEquals("Amber warning", text(R.id.severity));
+		assertEquals("Issued by Met Office", text(R.id.feed_text));
+		assertTrue(text(R.id.effective).matches("In force from Jan \\d, 2099, .*") && text(R.id.expiry).matches("Expires Jan \\d, 2099, .*"));
+		assertEquals("You are seeing this alert because you monitor 12 High St", text(R.id.setting_description));
+		assertTrue(shown(details, R.id.storm_content_container) && shown(details, R.id.affected_location_container));
 	}
 
 	@Test public void failedLoadShowsErrorUntilReload() throws Exception
@@ -71,33 +96,100 @@ public class AlertDetailsTest extends AlertsTestCase
 
 		Activity none = Robolectric.buildActivity(AlertDetailsActivity.class).setup().get();
 		assertTrue(none.isFinishing());
-		System.out.println("DBG " + ShadowToast.getTextOfLatestToast());
+		assertEquals("Alerts could not be loaded.", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test public void detailsActions() throws Exception
+	@Test public void expandIssuerShareMapEditAndHelp() throws Exception
 	{
-		MonitoredLocation york = place("york", -1.08, 53.96);
+		place("york", -1.08, 53.96);
 		openFromHub();
 		details.findViewById(R.id.toggle_description).performClick();
-		System.out.println("DBG " + ((TextView)details.findViewById(R.id.description)).getMaxLines() + " " + details.findViewById(R.id.effective).isShown() + " " + text(R.id.toggle_description));
+		assertEquals(100, ((TextView)details.findViewById(R.id.description)).getMaxLines());
+		assertEquals("Hide full alert", text(R.id.toggle_description));
+		assertTrue(shown(details, R.id.effective));
 
 		details.findViewById(R.id.issued_container).performClick();
-		System.out.println("DBG " + shadowOf(details).getNextStartedActivity());
+		assertEquals("http://www.metoffice.gov.uk/", shadowOf(details).getNextStartedActivity().getDataString());
 
 		shadowOf(details).clickMenuItem(R.id.menu_item_share);
-		Intent chooser = shadowOf(details).getNextStartedActivity();
-		System.out.println("DBG " + chooser + " " + ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-
-		details.findViewById(R.id.map_container).performClick();
-		Intent map = shadowOf(details).getNextStartedActivity();
-		System.out.println("DBG " + map + " " + map.getStringExtra("extra_class"));
+		Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Hazard alert: near 12 High St http://share.hazards.example/brc/hazards/alerts/y1?app=hzd", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		details.findViewById(R.id.edit_location).performClick();
 		Intent edit = shadowOf(details).getNextStartedActivity();
-		System.out.println("DBG " + edit + " " + KryoManager.getInstance().fromBytes(edit.getByteArrayExtra("location"), MonitoredLocation.class).getIdentifier());
+		assertEquals(MonitoredLocationDetailsActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("york", KryoManager.getInstance().fromBytes(edit.getByteArrayExtra("location"), MonitoredLocation.class).getIdentifier());
 
 		details.findViewById(R.id.alert_help).performClick();
-		System.out.println("DBG " + shadowOf(details).getNextStartedActivity());
-		Robolectric.buildActivity(MapDetailActivity.class, map).setup();
+		assertEquals("cache://pages/31296.json", shadowOf(details).getNextStartedActivity().getStringExtra("stormui.uri"));
+
+		// the full map (maps stand-in): the alert's region, its marker, and the place's circle
+		details.findViewById(R.id.map_container).performClick();
+		Activity full = Robolectric.buildActivity(MapDetailActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		GoogleMap[] map = {null};
+		((SupportMapFragment)((FragmentActivity)full).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+		assertEquals(1, map[0].getPolygons().size());
+		assertEquals(1, map[0].getCircles().size());
+		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
+		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());
+	}
+
+	@Test public void trackedPlaceIsSharedByCoordinatesAndPeopleThereOpen() throws Exception
+	{
+		MonitoredLocation york = place("york", -1.08, 53.96);
+		york.setOptions(new MonitoredLocationOption(true));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		app.getSharedPreferences("contacts", Context.MODE_PRIVATE).edit().putStringSet("york", new HashSet<>(Arrays.asList("7"))).commit();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		openFromHub();
+		shadowOf(details).clickMenuItem(R.id.menu_item_share);
+		Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Hazard alert: near 53.96, -1.08 http://share.hazards.example/brc/hazards/alerts/y1?app=hzd", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		ViewGroup people = details.findViewById(R.id.contact_container);
+		assertEquals("Call Ann Lee", ((TextView)people.getChildAt(0).findViewById(R.id.name)).getText().toString());
+		people.getChildAt(0).performClick();
+		assertEquals("content://com.android.contacts/contacts/42", shadowOf(details).getNextStartedActivity().getDataString());
+	}
+
+	/** The phone entry 7 of contact 42 */
+	public static class Contacts extends ContentProvider
+	{
+		@Override public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (Arrays.asList(args).contains("7"))
+			{
+				cursor.addRow(new Object[]{"7", "42", "Ann Lee"});
+			}
+			return cursor;
+		}
+
+		@Override public String getType(Uri uri)
+		{
+			return null;
+		}
+
+		@Override public Uri insert(Uri uri, ContentValues values)
+		{
+			return null;
+		}
+
+		@Override public int delete(Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
 	}
 }
