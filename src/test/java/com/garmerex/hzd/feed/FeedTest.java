@@ -2,17 +2,14 @@ package com.garmerex.hzd.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garmerex.AppTestCase;
 import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.data.Timestamp;
 import com.garmerex.alerts.lib.manager.ApiManager;
@@ -24,19 +21,16 @@ import com.garmerex.alerts.model.User;
 import com.garmerex.controller.AlertFeedController;
 import com.garmerex.controller.AlertFeedController.DateGroup;
 import com.garmerex.controller.adapter.AlertFeedAdapter;
-import com.garmerex.controller.adapter.base.HeaderViewRecyclerAdapter;
 import com.garmerex.geojson.Circle;
 import com.garmerex.hzd.MainActivity;
 import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.feed.fragment.AlertFeedFragment;
 import com.garmerex.lib.manager.KryoManager;
-import com.garmerex.lib.manager.UserManager;
 
 import net.callumtaylor.asynchttp.AsyncHttpClient;
 import net.callumtaylor.asynchttp.response.ResponseHandler;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +53,8 @@ public class FeedTest extends AlertsTestCase
 	@Test public void hubShowsActiveAlertsOfMyPlaces() throws Exception
 	{
 		place("home", -0.1276, 51.5072);
+		File all = new File(MainApplication.getCachePath() + "/alerts");
+		all.createNewFile();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the newest alert is over 30 days old: the "no new alerts" banner offers the old ones
 		waitFor(() -> shown(activity, R.id.no_new_alerts));
@@ -66,6 +62,7 @@ public class FeedTest extends AlertsTestCase
 		assertTrue(shown(activity, R.id.recycler_view));
 		assertEquals(Arrays.asList("a7", "a3", "a1"), ids(feed(activity).getItems()));
 		assertEquals(3, KryoManager.getInstance().read(MainApplication.getCachePath() + "/active_alerts", List.class).size());
+		assertFalse(all.exists());
 
 		activity.findViewById(R.id.all_alerts).performClick();
 		assertEquals(AllAlertsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
