@@ -2,6 +2,8 @@ package com.garmerex.lib.receiver;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garmerex.lib.helper.BusHelper;
 import com.garmerex.lib.helper.MessagingHelper;
@@ -91,7 +93,8 @@ public class FcmService extends FirebaseMessagingService
                     notificationAlert.setId(id);
 
                     MessagingHelper.displayAlertNotification(getApplicationContext(), notificationAlert, message, soundFile);
-                    BusHelper.getInstance().post(new NotificationAlert());
+                    // The push service calls this off the main thread; the hub refreshes its views on the bus
+                    new Handler(Looper.getMainLooper()).post(() -> BusHelper.getInstance().post(new NotificationAlert()));
                 }
                 break;
             }

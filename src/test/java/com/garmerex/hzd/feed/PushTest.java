@@ -18,6 +18,7 @@ import com.garmerex.hzd.CustomStormActivity;
 import com.garmerex.hzd.MainActivity;
 import com.garmerex.hzd.R;
 import com.garmerex.lib.receiver.FcmService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import net.callumtaylor.asynchttp.AsyncHttpClient;
 import net.callumtaylor.asynchttp.response.ResponseHandler;
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Job 39, B1 and B2: push messages as the push service (a stand-in) hands them to FcmService
@@ -36,14 +39,19 @@ public class PushTest extends AlertsTestCase
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static void receive(String... data)
+	/** Hands the message to the service on a worker thread, as the push service does */
+	private static void receive(String... data) throws Exception
 	{
-		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT");
+		Map<String, String> message = new HashMap<>();
 		for (int i = 0; i < data.length; i += 2)
 		{
-			push.putExtra(data[i], data[i + 1]);
+			message.put(data[i], data[i + 1]);
 		}
-		Robolectric.buildService(FcmService.class, push).create().startCommand(0, 1);
+		FcmService service = Robolectric.buildService(FcmService.class).create().get();
+		Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(message)));
+		worker.start();
+		worker.join();
+		idle(0);
 	}
 
 	private List<Notification> notifications()
@@ -94,7 +102,7 @@ public class PushTest extends AlertsTestCase
 		assertEquals("Severe weather", ((TextView)details.findViewById(R.id.alert_type)).getText().toString());
 	}
 
-	@Test public void repeatWithinTenMinutesAndIncompletePushesShowNothing()
+	@Test public void repeatWithinTenMinutesAndIncompletePushesShowNothing() throws Exception
 	{
 		receive("type", "alert", "id", "y1", "message", "Gales");
 		receive("type", "alert", "id", "y1", "message", "Gales");
@@ -110,7 +118,7 @@ public class PushTest extends AlertsTestCase
 		assertEquals(3, ShadowLog.getLogsForTag("FirebaseCrashlytics").size());
 	}
 
-	@Test public void generalPushOpensItsPageOrTheApp()
+	@Test public void generalPushOpensItsPageOrTheApp() throws Exception
 	{
 		receive("type", "default", "message", "Get ready", "url", "cache://pages/2.json");
 		receive("type", "default", "message", "Hello");
