@@ -15,8 +15,10 @@ import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.lib.manager.ApiManager;
 import com.garmerex.alerts.model.Device;
 import com.garmerex.alerts.model.User;
+import com.garmerex.lib.helper.BusHelper;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.util.DeviceUtils;
+import com.garmerex.storm.UiSettings;
 import com.garmerex.alerts.server.AlertsApiServer;
 
 import org.junit.After;
@@ -54,6 +56,11 @@ public abstract class AppTestCase
 		instance.setAccessible(true);
 		instance.set(null, null);
 		WorkManagerImpl.setDelegate(null);
+		// so are the bus and the framework's hooks: fragments and hooks of this test must not hear the next one
+		Field bus = BusHelper.class.getDeclaredField("instance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		UiSettings.getInstance().getEventHooks().clear();
 	}
 
 	/**

@@ -15,14 +15,12 @@ import com.garmerex.controller.adapter.AlertFeedAdapter;
 import com.garmerex.controller.adapter.base.HeaderViewRecyclerAdapter;
 import com.garmerex.geojson.Circle;
 import com.garmerex.hzd.R;
-import com.garmerex.lib.helper.BusHelper;
 import com.garmerex.lib.manager.UserManager;
 
 import net.callumtaylor.asynchttp.response.ResponseHandler;
 
 import org.junit.After;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,13 +31,6 @@ import java.util.List;
  */
 abstract class AlertsTestCase extends AppTestCase
 {
-	@After public void resetBus() throws Exception
-	{
-		Field bus = BusHelper.class.getDeclaredField("instance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
-
 	@After public void resetPages()
 	{
 		ApiManager.PAGE_COUNT = 20;
