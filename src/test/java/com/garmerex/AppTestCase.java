@@ -18,6 +18,7 @@ import com.garmerex.alerts.model.User;
 import com.garmerex.lib.helper.BusHelper;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.util.DeviceUtils;
+import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.alerts.server.AlertsApiServer;
 
@@ -46,6 +47,8 @@ public abstract class AppTestCase
 		// A device has an ANDROID_ID (the app's device ids derive from it); Robolectric's has none
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0d2e9b7f4a61");
 		AlertSettings.getInstance().setApiUrl(server.getUrl());
+		// the content API (push tokens) stays on this machine too
+		ContentSettings.getInstance().setContentBaseUrl(server.getUrl());
 	}
 
 	@After public void stopServer() throws Exception

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.server.AlertsApiServer;
+import com.garmerex.storm.ContentSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class StartApp
 	{
 		AlertsApiServer server = new AlertsApiServer();
 		AlertSettings.getInstance().setApiUrl(server.getUrl());
+		ContentSettings.getInstance().setContentBaseUrl(server.getUrl());
 		Context app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		File dir = new File("target/screens");
