@@ -2,6 +2,8 @@ package com.garmerex.hzd.places;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -77,9 +79,19 @@ abstract class PlacesTestCase extends AppTestCase
 	static MainActivity placesTab()
 	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		answerPermission(main, Manifest.permission.POST_NOTIFICATIONS, false);
 		((ViewGroup)main.findViewById(R.id.navigation_container)).getChildAt(1).performClick();
 		idle(0);
 		return main;
+	}
+
+	/** Answers the system's permission dialog the activity opened */
+	static void answerPermission(Activity activity, String permission, boolean granted)
+	{
+		Intent ask = shadowOf(activity).getNextStartedActivity();
+		if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+			.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{granted ? 0 : -1}));
 	}
 
 	static View row(MainActivity main, int position)
