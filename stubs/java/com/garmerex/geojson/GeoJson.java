@@ -27,14 +27,14 @@ public class GeoJson implements JsonSerializer<GeoJsonObject>, JsonDeserializer<
 	{
 		JsonObject json = new JsonObject();
 		json.addProperty("type", src.getClass().getSimpleName());
-		if (src instanceof Point)
-		{
-			json.add("coordinates", position(((Point)src).getCoordinates()));
-		}
-		else if (src instanceof Circle)
+		if (src instanceof Circle)
 		{
 			json.add("coordinates", position(((Circle)src).getCoordinates()));
 			json.addProperty("radius", ((Circle)src).getRadius());
+		}
+		else if (src instanceof Point)
+		{
+			json.add("coordinates", position(((Point)src).getCoordinates()));
 		}
 		else if (src instanceof Polygon)
 		{

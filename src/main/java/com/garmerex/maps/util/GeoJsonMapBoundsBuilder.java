@@ -21,7 +21,16 @@ public class GeoJsonMapBoundsBuilder
 
 	public void include(GeoJsonObject object)
 	{
-		if (object instanceof Point)
+		if (object instanceof Circle)
+		{
+			// The box around the circle: its radius in degrees of latitude, and of longitude at its latitude
+			LngLatAlt centre = ((Circle)object).getCoordinates();
+			double latitudeDelta = Math.toDegrees(((Circle)object).getRadius() / ShapeHelper.EARTH_RADIUS);
+			double longitudeDelta = latitudeDelta / Math.cos(Math.toRadians(centre.getLatitude()));
+			include(new LatLng(centre.getLatitude() - latitudeDelta, centre.getLongitude() - longitudeDelta));
+			include(new LatLng(centre.getLatitude() + latitudeDelta, centre.getLongitude() + longitudeDelta));
+		}
+		else if (object instanceof Point)
 		{
 			include(((Point)object).getCoordinates());
 		}
@@ -35,15 +44,6 @@ public class GeoJsonMapBoundsBuilder
 			{
 				include(polygon);
 			}
-		}
-		else if (object instanceof Circle)
-		{
-			// The box around the circle: its radius in degrees of latitude, and of longitude at its latitude
-			LngLatAlt centre = ((Circle)object).getCoordinates();
-			double latitudeDelta = Math.toDegrees(((Circle)object).getRadius() / ShapeHelper.EARTH_RADIUS);
-			double longitudeDelta = latitudeDelta / Math.cos(Math.toRadians(centre.getLatitude()));
-			include(new LatLng(centre.getLatitude() - latitudeDelta, centre.getLongitude() - longitudeDelta));
-			include(new LatLng(centre.getLatitude() + latitudeDelta, centre.getLongitude() + longitudeDelta));
 		}
 	}
 

@@ -54,7 +54,7 @@ public class PlacesListTest extends PlacesTestCase
 		assertArrayEquals(new String[]{"My current location: You are monitoring 2 alerts and 0 people", "home: You are monitoring 1 alert and 4 people", "Work: You are monitoring 2 alerts and 0 people"}, rows);
 		ViewGroup people = row(main, 1).findViewById(R.id.people_container);
 		assertEquals("+2", ((TextView)people.getChildAt(2).findViewById(R.id.overflow)).getText());
-		assertEquals(2, ((ViewGroup)row(main, 0).findViewById(R.id.people_container)).getChildCount());
+		assertEquals("You", ((TextView)((ViewGroup)row(main, 0).findViewById(R.id.people_container)).getChildAt(0).findViewById(R.id.overflow)).getText());
 		assertEquals(1, ((HeaderViewRecyclerAdapter)((RecyclerView)main.findViewById(R.id.recycler_view)).getAdapter()).getFooterCount());
 	}
 
