@@ -89,4 +89,82 @@ public class PlaceDetailsTest extends PlacesTestCase
 		assertEquals(5 * 1609.344, ((Circle)stored().getLocations().get(0).getRegion()).getRadius(), 0.01);
 		assertEquals("Mum's", UserManager.getInstance().getUser().getLocations().get(0).getName());
 	}
+
+	/** The phone's contacts: phone entry 7 of contact 70, Ann */
+	public static class Contacts extends ContentProvider
+	{
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if ("7".equals(args == null ? uri.getLastPathSegment() : args[0])) cursor.addRow(new Object[]{"7", "70", "Ann"});
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	private static Set<String> people(MonitoredLocation place)
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("contacts", 0).getStringSet(place.getIdentifier(), Collections.emptySet());
+	}
+
+	@Test public void peopleAddedViewedAndRemoved() throws Exception
+	{
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		MonitoredLocation home = place("home", false);
+		userWith(home);
+		MonitoredLocationDetailsActivity activity = details(home).get();
+		activity.findViewById(R.id.add_contact).performClick();
+		answerPermission(activity, Manifest.permission.READ_CONTACTS, true);
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, pick.getData());
+		for (String picked : new String[]{"7", "7", "8"})
+		{
+			shadowOf(activity).receiveResult(pick, -1, new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picked)));
+			activity.findViewById(R.id.add_contact).performClick();
+			pick = shadowOf(activity).getNextStartedActivity();
+		}
+		assertEquals("Unable to add contact from selected third-party service.", ShadowToast.getTextOfLatestToast());
+		assertEquals(Collections.singleton("7"), people(home));
+		ViewGroup contacts = activity.findViewById(R.id.contact_container);
+		assertEquals(1, contacts.getChildCount());
+		View ann = contacts.getChildAt(0);
+		assertEquals("Ann", ((TextView)ann.findViewById(R.id.name)).getText());
+		ann.performClick();
+		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "70"), shadowOf(activity).getNextStartedActivity().getData());
+		ann.performLongClick();
+		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(0, contacts.getChildCount());
+		assertTrue(people(home).isEmpty());
+	}
+
+	@Test public void deleteFromDetailsOrRestoreWhenSyncFails() throws Exception
+	{
+		MonitoredLocation home = place("home", false), work = place("work", false);
+		userWith(home, work);
+		ActivityController<MonitoredLocationDetailsActivity> controller = details(home);
+		delete(controller.get());
+		waitFor(() -> controller.get().isFinishing());
+		assertEquals("The place was removed.", ShadowToast.getTextOfLatestToast());
+		controller.pause();
+		assertEquals(1, stored().getLocations().size());
+		assertEquals(work.getIdentifier(), UserManager.getInstance().getUser().getLocations().get(0).getIdentifier());
+
+		server.stop();
+		MonitoredLocationDetailsActivity again = details(work).get();
+		delete(again);
+		waitFor(() -> "The place could not be removed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+		assertEquals(work.getIdentifier(), UserManager.getInstance().getUser().getLocations().get(0).getIdentifier());
+	}
+
+	private static void delete(MonitoredLocationDetailsActivity activity)
+	{
+		activity.findViewById(R.id.delete_button).performClick();
+		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
 }
