@@ -17,11 +17,14 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.geojson.Circle;
@@ -166,5 +169,57 @@ public class PlaceDetailsTest extends PlacesTestCase
 	{
 		activity.findViewById(R.id.delete_button).performClick();
 		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test public void headerIsMapWithoutPhotoAndOpensFullMap() throws Exception
+	{
+		MonitoredLocation home = place("home", false);
+		userWith(home);
+		MonitoredLocationDetailsActivity activity = details(home).get();
+		waitFor(() -> activity.findViewById(R.id.header_image).getVisibility() == View.GONE);
+		assertNull(((Toolbar)activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_map));
+		activity.findViewById(R.id.map_click).performClick();
+		Intent map = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(home.getIdentifier(), KryoManager.getInstance().fromBytes(map.getByteArrayExtra("extra"), MonitoredLocation.class).getIdentifier());
+		assertEquals(MonitoredLocation.class.getName(), map.getStringExtra("extra_class"));
+	}
+
+	@Test public void photoHeaderSwitchesToMap() throws Exception
+	{
+		// the photo service stand-in finds no photo: here it has one for every place
+		ImageLoader.getInstance().registerSchemeHandler(FlickrServiceHelper.SCHEME, new SchemeHandler()
+		{
+			@Override public InputStream getStreamForPath(Context context, String uri, Object extra, int width, int height)
+			{
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+				return new ByteArrayInputStream(png.toByteArray());
+			}
+		});
+		try
+		{
+			MonitoredLocation home = place("home", false);
+			home.setRegion(new Point(-1.55, 53.8));
+			userWith(home);
+			MonitoredLocationDetailsActivity activity = details(home).get();
+			Menu menu = ((Toolbar)activity.findViewById(R.id.toolbar)).getMenu();
+			waitFor(() -> menu.findItem(R.id.action_map) != null);
+			assertEquals(View.GONE, activity.findViewById(R.id.radius_group).getVisibility());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.header_image).getVisibility());
+			assertFalse(menu.findItem(R.id.action_photo).isVisible());
+			activity.findViewById(R.id.map_click).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			shadowOf(activity).clickMenuItem(R.id.action_map);
+			idle(0);
+			assertEquals(View.GONE, activity.findViewById(R.id.header_image).getVisibility());
+			assertTrue(menu.findItem(R.id.action_photo).isVisible());
+			activity.findViewById(R.id.map_click).performClick();
+			assertEquals(MapDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+		finally
+		{
+			ImageLoader.getInstance().registerSchemeHandler(FlickrServiceHelper.SCHEME, new FlickrServiceHelper());
+		}
 	}
 }
