@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
@@ -142,7 +138,7 @@ public class AlertDetailsTest extends AlertsTestCase
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		app.getSharedPreferences("contacts", Context.MODE_PRIVATE).edit().putStringSet("york", new HashSet<>(Arrays.asList("7"))).commit();
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(com.garmerex.Contacts.class, ContactsContract.AUTHORITY);
 		openFromHub();
 		shadowOf(details).clickMenuItem(R.id.menu_item_share);
 		Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -154,42 +150,4 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertEquals("content://com.android.contacts/contacts/42", shadowOf(details).getNextStartedActivity().getDataString());
 	}
 
-	/** The phone entry 7 of contact 42 */
-	public static class Contacts extends ContentProvider
-	{
-		@Override public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if (Arrays.asList(args).contains("7"))
-			{
-				cursor.addRow(new Object[]{"7", "42", "Ann Lee"});
-			}
-			return cursor;
-		}
-
-		@Override public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
-	}
 }

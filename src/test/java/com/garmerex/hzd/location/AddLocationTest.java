@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.content.pm.PackageManager;
-import android.database.MatrixCursor;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
@@ -86,50 +82,6 @@ public class AddLocationTest extends AppTestCase
 	}
 
 	private static final Address LEEDS = address("Leeds", "GB", 53.8, -1.55, "Leeds", "West Yorkshire");
-
-	/** The contacts provider of a device holding one phone entry: id 5, contact 12, Ann Smith */
-	public static class Contacts extends ContentProvider
-	{
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if ("5".equals(args != null ? args[0] : uri.getLastPathSegment()))
-			{
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < row.length; i++)
-				{
-					row[i] = projection[i].equals(Phone._ID) ? "5" : projection[i].equals(Phone.CONTACT_ID) ? "12" : "Ann Smith";
-				}
-				cursor.addRow(row);
-			}
-			return cursor;
-		}
-
-		@Override public boolean onCreate()
-		{
-			return true;
-		}
-
-		@Override public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
-		}
-	}
 
 	private SearchLocationActivity searchActivity;
 
@@ -222,12 +174,12 @@ public class AddLocationTest extends AppTestCase
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(Phone.CONTENT_URI, pick.getData());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "5")));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "7")));
 	}
 
 	private void deviceWithContact()
 	{
-		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		Robolectric.buildContentProvider(com.garmerex.Contacts.class).create(ContactsContract.AUTHORITY);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 	}
 
@@ -379,7 +331,7 @@ public class AddLocationTest extends AppTestCase
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel).getVisibility());
 
 		// a new question screen forgets earlier picks
-		activity.getPreferences(Context.MODE_PRIVATE).edit().putStringSet("pending_contacts", Collections.singleton("5")).commit();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putStringSet("pending_contacts", Collections.singleton("7")).commit();
 		AddPeopleActivity next = addPeople(false, LEEDS);
 		assertEquals(Collections.emptySet(), next.getPreferences(Context.MODE_PRIVATE).getStringSet("pending_contacts", null));
 		click(next, R.id.no);
@@ -398,12 +350,12 @@ public class AddLocationTest extends AppTestCase
 		pickContact(activity);
 		ViewGroup contacts = shown(activity).getView().findViewById(R.id.contact_container);
 		assertEquals(1, contacts.getChildCount());
-		assertEquals("Ann Smith", text(contacts.getChildAt(0), R.id.name));
+		assertEquals("Ann Lee", text(contacts.getChildAt(0), R.id.name));
 		SharedPreferences pending = activity.getPreferences(Context.MODE_PRIVATE);
-		assertEquals(Collections.singleton("5"), pending.getStringSet("pending_contacts", null));
+		assertEquals(Collections.singleton("7"), pending.getStringSet("pending_contacts", null));
 
 		contacts.getChildAt(0).performClick();
-		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "12"), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42"), shadowOf(activity).getNextStartedActivity().getData());
 		contacts.getChildAt(0).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		contacts.getChildAt(0).performLongClick();
@@ -441,10 +393,10 @@ public class AddLocationTest extends AppTestCase
 
 		MonitoredLocation location = location(shadowOf(activity).getResultIntent());
 		assertEquals("Leeds", location.getName());
-		assertEquals(Collections.singleton("5"), app.getSharedPreferences("contacts", Context.MODE_PRIVATE).getStringSet(location.getIdentifier(), null));
+		assertEquals(Collections.singleton("7"), app.getSharedPreferences("contacts", Context.MODE_PRIVATE).getStringSet(location.getIdentifier(), null));
 		View finish = shown(activity).getView();
 		assertEquals(LocalisationHelper.localise("_SETUP_LOCATION_COMPLETION_TITLE") + " Leeds", text(finish, R.id.title));
-		assertEquals("With Ann Smith", text(finish, R.id.description));
+		assertEquals("With Ann Lee", text(finish, R.id.description));
 		assertEquals(1, ((ViewGroup)finish.findViewById(R.id.contact_container)).getChildCount());
 		// the finish screen's stand-in map: the place's circle and a marker titled with its address
 		GoogleMap map = map(activity.getSupportFragmentManager().findFragmentById(R.id.map_container));

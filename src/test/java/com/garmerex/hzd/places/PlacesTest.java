@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -377,26 +375,9 @@ public class PlacesTest extends AppTestCase
 		assertEquals(5 * 1609.344, ((Circle)stored().get(0).getRegion()).getRadius(), 0.01);
 	}
 
-	/** Phone entry 7 of contact 70, Ann */
-	public static class Contacts extends ContentProvider
-	{
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
-		{
-			MatrixCursor cursor = new MatrixCursor(projection);
-			if ("7".equals(args == null ? uri.getLastPathSegment() : args[0])) cursor.addRow(new Object[]{"7", "70", "Ann"});
-			return cursor;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test public void peopleAddedViewedAndRemoved() throws Exception
 	{
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(com.garmerex.Contacts.class, ContactsContract.AUTHORITY);
 		MonitoredLocation home = userWith(place("home", false));
 		Activity activity = details(home);
 		activity.findViewById(R.id.add_contact).performClick();
@@ -413,10 +394,10 @@ public class PlacesTest extends AppTestCase
 		assertEquals(Collections.singleton("7"), people.getStringSet(home.getIdentifier(), null));
 		ViewGroup contacts = activity.findViewById(R.id.contact_container);
 		View ann = contacts.getChildAt(0);
-		assertEquals("Ann", text(ann, R.id.name));
+		assertEquals("Ann Lee", text(ann, R.id.name));
 		shadowOf(activity).getNextStartedActivity();
 		ann.performClick();
-		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "70"), shadowOf(activity).getNextStartedActivity().getData());
+		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42"), shadowOf(activity).getNextStartedActivity().getData());
 		ann.performLongClick();
 		shadowOf(dialog()).clickOnItem(0);
 		assertEquals(0, contacts.getChildCount());
