@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -48,9 +50,21 @@ public class StartApp
 		for (int screen = 1; next != null && screen <= 5; screen++)
 		{
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-			System.out.println("Screen " + screen + ": " + cls.getName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).create().start().postCreate(null).resume();
+			Activity activity = controller.get();
 			View root = activity.getWindow().getDecorView();
+			if (screen > 1)
+			{
+				controller.visible();
+			}
+			else
+			{
+				// the launcher as it first shows, before the main thread hears its requests' answers
+				DisplayMetrics size = activity.getResources().getDisplayMetrics();
+				root.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, size.widthPixels, size.heightPixels);
+			}
+			System.out.println("Screen " + screen + ": " + cls.getName());
 			dump(root, "  ");
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
