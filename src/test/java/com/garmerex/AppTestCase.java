@@ -21,6 +21,7 @@ import com.garmerex.lib.util.DeviceUtils;
 import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.alerts.server.AlertsApiServer;
+import com.nostra13.universalimageloader.core.helper.FlickrServiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,8 @@ public abstract class AppTestCase
 		AlertSettings.getInstance().setApiUrl(server.getUrl());
 		// the content API (push tokens) stays on this machine too
 		ContentSettings.getInstance().setContentBaseUrl(server.getUrl());
+		// and so does the photo search
+		FlickrServiceHelper.setServiceUrl(server.getUrl() + "photos/");
 	}
 
 	@After public void stopServer() throws Exception

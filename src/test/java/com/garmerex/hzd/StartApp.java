@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.server.AlertsApiServer;
 import com.garmerex.storm.ContentSettings;
+import com.nostra13.universalimageloader.core.helper.FlickrServiceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,7 @@ public class StartApp
 		AlertsApiServer server = new AlertsApiServer();
 		AlertSettings.getInstance().setApiUrl(server.getUrl());
 		ContentSettings.getInstance().setContentBaseUrl(server.getUrl());
+		FlickrServiceHelper.setServiceUrl(server.getUrl() + "photos/");
 		Context app = RuntimeEnvironment.getApplication();
 		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		File dir = new File("target/screens");

@@ -1,5 +1,7 @@
 // Stand-in for the alerts API server (endpoints A1-A9): users live in memory, alerts come from alerts.json beside this
 // file. Listens on a loopback port chosen at start; every answer is computed from what was stored or the data file.
+// Under photos/ it also stands in for the photo search web service: the geotagged photos of photos.json (one-colour
+// placeholder PNGs in photos/) near a point, nearest first, and each photo's bytes.
 package com.garmerex.alerts.server;
 
 import com.garmerex.geojson.Circle;
@@ -18,6 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -34,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okio.Okio;
+
 public class AlertsApiServer
 {
 	private static final Pattern PATH = Pattern.compile("/[^/]+/(users|alerts)/(?:([^/]+)/)?(?:(locations|devices|alerts)/)?");
@@ -43,6 +48,7 @@ public class AlertsApiServer
 
 	private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
 	private final JsonArray alerts;
+	private final JsonArray photos;
 	private final Gson gson;
 	private final HttpServer server;
 
@@ -52,12 +58,20 @@ public class AlertsApiServer
 		GeoJson.registerAdapters(builder);
 		gson = builder.create();
 		alerts = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("alerts.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+		photos = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("photos.json"), StandardCharsets.UTF_8)).getAsJsonArray();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange ->
 		{
 			try
 			{
-				handle(exchange);
+				if (exchange.getRequestURI().getPath().startsWith("/photos/"))
+				{
+					handlePhotos(exchange);
+				}
+				else
+				{
+					handle(exchange);
+				}
 			}
 			catch (RuntimeException e)
 			{
@@ -156,6 +170,53 @@ public class AlertsApiServer
 		}
 	}
 
+	/**
+	 * photos/?lat=&lon=: the photos within 5 km of the point, nearest first, each with the address of its image;
+	 * photos/<id>.png: that photo's image
+	 */
+	private void handlePhotos(HttpExchange exchange) throws IOException
+	{
+		String image = exchange.getRequestURI().getPath().substring("/photos/".length());
+		if (!image.isEmpty())
+		{
+			InputStream stream = image.matches("\\w+\\.png") ? getClass().getResourceAsStream("photos/" + image) : null;
+			if (stream == null)
+			{
+				send(exchange, 404, null, null);
+				return;
+			}
+			byte[] bytes = Okio.buffer(Okio.source(stream)).readByteArray();
+			exchange.getResponseHeaders().add("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody())
+			{
+				out.write(bytes);
+			}
+			return;
+		}
+		String query = "&" + exchange.getRequestURI().getRawQuery() + "&";
+		Matcher lat = Pattern.compile("&lat=([^&]+)&").matcher(query), lon = Pattern.compile("&lon=([^&]+)&").matcher(query);
+		lat.find();
+		lon.find();
+		double latitude = Double.parseDouble(lat.group(1)), longitude = Double.parseDouble(lon.group(1));
+		List<JsonObject> near = new ArrayList<>();
+		for (JsonElement element : photos)
+		{
+			JsonObject photo = element.getAsJsonObject().deepCopy();
+			double metres = distance(latitude, longitude, photo.get("latitude").getAsDouble(), photo.get("longitude").getAsDouble());
+			if (metres <= 5000)
+			{
+				photo.addProperty("distance", metres);
+				photo.addProperty("url", getUrl() + "photos/" + photo.get("id").getAsString() + ".png");
+				near.add(photo);
+			}
+		}
+		near.sort(Comparator.comparingDouble(photo -> photo.get("distance").getAsDouble()));
+		JsonArray found = new JsonArray();
+		near.forEach(found::add);
+		send(exchange, 200, found, null);
+	}
+
 	private boolean authorised(JsonObject user, String authorization)
 	{
 		for (JsonElement device : user.getAsJsonArray("devices"))
@@ -234,12 +295,20 @@ public class AlertsApiServer
 		if (region instanceof Circle)
 		{
 			Circle circle = (Circle)region;
-			double lat1 = Math.toRadians(circle.getCoordinates().getLatitude()), lat2 = Math.toRadians(point.getCoordinates().getLatitude());
-			double dLng = Math.toRadians(point.getCoordinates().getLongitude() - circle.getCoordinates().getLongitude());
-			double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-			return 2 * 6371000 * Math.asin(Math.sqrt(a)) <= circle.getRadius();
+			return distance(circle.getCoordinates().getLatitude(), circle.getCoordinates().getLongitude(), point.getCoordinates().getLatitude(), point.getCoordinates().getLongitude()) <= circle.getRadius();
 		}
 		return region instanceof Polygon ? ((Polygon)region).contains(point) : region instanceof MultiPolygon && ((MultiPolygon)region).contains(point);
+	}
+
+	/**
+	 * Metres between two points on the earth (haversine)
+	 */
+	private static double distance(double latitude1, double longitude1, double latitude2, double longitude2)
+	{
+		double lat1 = Math.toRadians(latitude1), lat2 = Math.toRadians(latitude2);
+		double dLng = Math.toRadians(longitude2 - longitude1);
+		double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 
 	private static long time(JsonObject timestamps, String name)

@@ -398,6 +398,8 @@ public class AddLocationTest extends AppTestCase
 		assertEquals(LocalisationHelper.localise("_SETUP_LOCATION_COMPLETION_TITLE") + " Leeds", text(finish, R.id.title));
 		assertEquals("With Ann Lee", text(finish, R.id.description));
 		assertEquals(1, ((ViewGroup)finish.findViewById(R.id.contact_container)).getChildCount());
+		// the photo search stand-in's photo of Leeds
+		waitFor(() -> finish.findViewById(R.id.place_image).getVisibility() == View.VISIBLE);
 		// the finish screen's stand-in map: the place's circle and a marker titled with its address
 		GoogleMap map = map(activity.getSupportFragmentManager().findFragmentById(R.id.map_container));
 		assertEquals("Leeds, West Yorkshire", map.getMarkers().get(0).getTitle());

@@ -36,9 +36,6 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.service.LocationWorker;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.download.handlers.SchemeHandler;
-import com.nostra13.universalimageloader.core.helper.FlickrServiceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.util.*;
 
 import net.callumtaylor.asynchttp.response.GsonResponseHandler;
@@ -362,7 +358,7 @@ public class PlacesTest extends AppTestCase
 		shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
 		assertEquals("5mi", text(screen, R.id.radius));
 
-		// the photo service stand-in finds no photo: the header is the map alone, which opens the full map
+		// the photo search stand-in has no photo near London: the header is the map alone, which opens the full map
 		waitFor(() -> activity.findViewById(R.id.header_image).getVisibility() == View.GONE);
 		assertNull(((Toolbar)activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_map));
 		activity.findViewById(R.id.map_click).performClick();
@@ -431,37 +427,23 @@ public class PlacesTest extends AppTestCase
 
 	@Test public void photoHeaderSwitchesToMap() throws Exception
 	{
-		// the photo service stand-in finds no photo: here it has one for every place
-		ImageLoader.getInstance().registerSchemeHandler(FlickrServiceHelper.SCHEME, new SchemeHandler()
-		{
-			@Override public InputStream getStreamForPath(Context context, String uri, Object extra, int width, int height)
-			{
-				return context.getResources().openRawResource(R.drawable.help);
-			}
-		});
-		try
-		{
-			MonitoredLocation home = place("home", false).setRegion(new Point(-1.55, 53.8));
-			userWith(home);
-			Activity activity = details(home);
-			Menu menu = ((Toolbar)activity.findViewById(R.id.toolbar)).getMenu();
-			waitFor(() -> activity.findViewById(R.id.header_image).getTag() != null);
-			assertEquals(View.GONE, activity.findViewById(R.id.radius_group).getVisibility());
-			assertEquals(View.VISIBLE, activity.findViewById(R.id.header_image).getVisibility());
-			assertFalse(menu.findItem(R.id.action_photo).isVisible());
-			activity.findViewById(R.id.map_click).performClick();
-			assertNull(shadowOf(activity).getNextStartedActivity());
-			shadowOf(activity).clickMenuItem(R.id.action_map);
-			idle(0);
-			assertEquals(View.GONE, activity.findViewById(R.id.header_image).getVisibility());
-			assertTrue(menu.findItem(R.id.action_photo).isVisible());
-			activity.findViewById(R.id.map_click).performClick();
-			assertEquals(MapDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		}
-		finally
-		{
-			ImageLoader.getInstance().registerSchemeHandler(FlickrServiceHelper.SCHEME, new FlickrServiceHelper());
-		}
+		// the photo search stand-in has a photo of Leeds
+		MonitoredLocation home = place("home", false).setRegion(new Point(-1.55, 53.8));
+		userWith(home);
+		Activity activity = details(home);
+		Menu menu = ((Toolbar)activity.findViewById(R.id.toolbar)).getMenu();
+		waitFor(() -> activity.findViewById(R.id.header_image).getTag() != null);
+		assertEquals(View.GONE, activity.findViewById(R.id.radius_group).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.header_image).getVisibility());
+		assertFalse(menu.findItem(R.id.action_photo).isVisible());
+		activity.findViewById(R.id.map_click).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity).clickMenuItem(R.id.action_map);
+		idle(0);
+		assertEquals(View.GONE, activity.findViewById(R.id.header_image).getVisibility());
+		assertTrue(menu.findItem(R.id.action_photo).isVisible());
+		activity.findViewById(R.id.map_click).performClick();
+		assertEquals(MapDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static MonitoredLocationSetting setting(Activity activity, int event)
