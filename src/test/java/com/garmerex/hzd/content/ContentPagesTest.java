@@ -10,7 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.garmerex.alerts.AlertSettings;
+import com.garmerex.alerts.model.LocationSettingFeed;
+import com.garmerex.alerts.model.MonitoredLocation;
+import com.garmerex.geojson.Point;
 import com.garmerex.hzd.CustomStormActivity;
 import com.garmerex.hzd.MainActivity;
 import com.garmerex.hzd.R;
@@ -21,7 +26,9 @@ import com.garmerex.hzd.fragment.CustomStormFragment;
 import com.garmerex.hzd.fragment.CustomStormQuizWinFragment;
 import com.garmerex.hzd.toolkit.ToolkitActivity;
 import com.garmerex.lib.factory.AppIntentProvider;
+import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.hook.EmergencyEventsHook;
+import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.storm.ui.fragment.StormTopTabsFragment;
 import com.garmerex.storm.ui.model.descriptor.PageDescriptor;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Job 47: the information pages, from the drawer's tabs and the links between pages
@@ -63,6 +71,29 @@ public class ContentPagesTest extends ContentTestCase
 		assertEquals("https://www.gov.uk/guidance/prepare-for-emergencies", web.getDataString());
 		drawer.getChildAt(drawer.getChildCount() - 3).performClick();
 		assertEquals("cache://pages/31296.json", started(main).getStringExtra("stormui.uri"));
+	}
+
+	/** Job 57: the information page's language item lists the bundle's languages; picking one reloads the content in it */
+	@Test public void languageItemSwitchesTheContentLanguage() throws Exception
+	{
+		signedUpUser();
+		ContentSettings.getInstance().getUpdateManager().checkForUpdatesToLocalContent();
+		for (String[] language : new String[][]{{"Language / Iaith", "Cymraeg", "cym", "Gwybodaeth"}, {"Iaith / Language", "English", "eng", "Information"}})
+		{
+			Activity information = page("cache://pages/2.json");
+			tap(information, language[0]);
+			Activity settings = Robolectric.buildActivity(SettingsActivity.class, started(information)).setup().get();
+			ListView list = settings.findViewById(android.R.id.list);
+			assertEquals(Arrays.asList("Cymraeg", "English"), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
+			list.performItemClick(null, Arrays.asList("Cymraeg", "English").indexOf(language[1]), 0);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, started(settings)).setup().get();
+			assertNotNull(find(main.findViewById(R.id.navigation_container), language[3]));
+			assertEquals(language[2], AlertSettings.getInstance().getLocale().getISO3Language());
+			// a place added now gets the Met Office's alerts in that language
+			MonitoredLocation place = new MonitoredLocation().setRegion(new Point(-3.18, 51.48));
+			MonitoredLocationHelper.addDefaultSettingsToLocation(place);
+			assertEquals(new LocationSettingFeed("Met", language[2]), MonitoredLocationHelper.findMonitoredLocationSetting(2, place).getFeeds().get(0));
+		}
 	}
 
 	@Test public void linksReportedByKind()

@@ -16,8 +16,6 @@ import com.garmerex.AppTestCase;
 import com.garmerex.alerts.model.User;
 import com.garmerex.hzd.SettingsActivity;
 import com.garmerex.lib.manager.UserManager;
-import com.garmerex.storm.UiSettings;
-import com.garmerex.storm.ui.model.descriptor.PageDescriptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs 53-57: the settings screen
+ * Jobs 53-56: the settings screen
  */
 @Config(qualifiers = "h1000dp")
 public class SettingsTest extends AppTestCase
@@ -106,15 +104,5 @@ public class SettingsTest extends AppTestCase
 
 		click(settings, DEVICE_ID);
 		assertEquals(1, ShadowToast.shownToastCount());
-	}
-
-	@Test public void languageSwitchPageOpensTheSettings() throws Exception
-	{
-		User user = signedUpUser();
-		Intent intent = UiSettings.getInstance().getIntentProvider()
-			.provideIntentForPageDescriptor(RuntimeEnvironment.getApplication(), new PageDescriptor("app://native/pages/language_switch", null));
-		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(intent.getBooleanExtra("switching_language", false));
-		assertEquals(user.getId(), summary(open(intent), USER_ID));
 	}
 }

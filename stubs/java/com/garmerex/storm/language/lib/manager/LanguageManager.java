@@ -1,9 +1,13 @@
-// Stands in for the storm framework: the language file of the content bundle (key to text).
+// Stands in for the storm framework: the language file of the content bundle (key to text), in the content language
+// stored under "locale" in the default preferences, else en_GB.
 package com.garmerex.storm.language.lib.manager;
 
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.preference.PreferenceManager;
+
+import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.UiSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -14,15 +18,20 @@ import java.util.Map;
 public class LanguageManager
 {
 	/**
-	 * The bundle holds one language.
+	 * The content language while none is stored
 	 */
 	public static final String LOCALE = "en_GB";
+
+	/**
+	 * The default preference that holds the content language, such as cy_GB
+	 */
+	public static final String PREFERENCE = "locale";
 
 	private Map<String, String> values;
 
 	public String getLocale(Context context)
 	{
-		return LOCALE;
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(PREFERENCE, LOCALE);
 	}
 
 	/**
@@ -32,7 +41,7 @@ public class LanguageManager
 	{
 		if (values == null)
 		{
-			try (InputStreamReader reader = new InputStreamReader(UiSettings.getInstance().getFileFactory().loadFromUri(Uri.parse("cache://languages/" + LOCALE + ".json")), "UTF-8"))
+			try (InputStreamReader reader = new InputStreamReader(UiSettings.getInstance().getFileFactory().loadFromUri(Uri.parse("cache://languages/" + getLocale(ContentSettings.getInstance().getContext()) + ".json")), "UTF-8"))
 			{
 				values = new Gson().fromJson(reader, new TypeToken<Map<String, String>>(){}.getType());
 			}
