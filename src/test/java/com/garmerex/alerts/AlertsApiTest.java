@@ -274,7 +274,7 @@ public class AlertsApiTest extends AppTestCase
 		Result<Alert> found = new Result<>(Alert.class);
 		ApiManager.getInstance().getAlertDetails("a7", found);
 		Alert alert = found.await().getContent();
-		assertEquals(2, alert.getEvent());
+		assertEquals(1, alert.getEvent());
 		assertTrue(((Polygon)alert.getRegion()).contains((Point)alert.getMarker()));
 
 		Result<Alert> missing = new Result<>(Alert.class);

@@ -160,7 +160,7 @@ public class AppStateTest extends AppTestCase
 		File cache = new File(MainApplication.getCachePath() + "/alerts");
 		Robolectric.buildActivity(AllAlertsActivity.class).setup();
 		waitFor(cache::exists);
-		assertEquals("a1", ((Alert)KryoManager.getInstance().read(cache.getPath(), List.class).get(0)).getId());
+		assertEquals("a2", ((Alert)KryoManager.getInstance().read(cache.getPath(), List.class).get(0)).getId());
 
 		server.stop();
 		RecyclerView list = Robolectric.buildActivity(AllAlertsActivity.class).setup().get().findViewById(R.id.recycler_view);

@@ -81,6 +81,7 @@ public class AlertFeedAdapter extends RecyclerView.Adapter<AlertViewHolder> {
 
     public void setItems(HashMap<AlertFeedController.DateGroup, List<Alert>> hierarchy){
         this.items.clear();
+        this.viewTypes.clear();
         addItems(hierarchy);
     }
 
@@ -153,13 +154,14 @@ public class AlertFeedAdapter extends RecyclerView.Adapter<AlertViewHolder> {
                             if (item.getItemId() == R.id.delete) {
                                 // Only the key matters here: removeDeleted checks that the id is
                                 // present and ignores the empty value. The id is persisted first,
-                                // then the row is removed and everything is rebound so listeners
-                                // capture fresh positions.
+                                // then the row is removed, the rest regrouped under their headings
+                                // and everything is rebound so listeners capture fresh positions.
                                 SharedPreferences prefs = v.getContext().getSharedPreferences("deleted_alerts", Context.MODE_PRIVATE);
                                 prefs.edit()
                                         .putString(getItems().get(position).getId(), "")
                                         .apply();
                                 getItems().remove(position);
+                                setItems(AlertFeedController.groupAndSortAlerts(new ArrayList<>(getItems())));
                                 notifyDataSetChanged();
                                 return true;
                             } else {

@@ -49,6 +49,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
 		findPreference("send_info").setOnPreferenceClickListener(this);
 		findPreference("visit_play").setOnPreferenceClickListener(this);
+		findPreference("report_bug").setOnPreferenceClickListener(this);
 
 		// Create new device ID after five taps
 		findPreference("device_id").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()

@@ -18,6 +18,7 @@ import java.util.List;
 public class GeoJsonMapBoundsBuilder
 {
 	private final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+	private boolean empty = true;
 
 	public void include(GeoJsonObject object)
 	{
@@ -50,11 +51,15 @@ public class GeoJsonMapBoundsBuilder
 	public void include(LatLng latLng)
 	{
 		builder.include(latLng);
+		empty = false;
 	}
 
+	/**
+	 * @return the bounds, or null when nothing was included
+	 */
 	public LatLngBounds build()
 	{
-		return builder.build();
+		return empty ? null : builder.build();
 	}
 
 	private void include(List<List<LngLatAlt>> rings)

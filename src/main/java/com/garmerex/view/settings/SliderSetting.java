@@ -12,7 +12,7 @@ import com.garmerex.hzd.R;
 import com.garmerex.view.EventSettingsView;
 
 /**
- * Slider progress counts steps, and the real value is progress times the config interval.
+ * Slider progress counts steps, and the real value is the range start plus progress times the config interval.
  */
 public class SliderSetting implements EventSettingsView.Setting<Double>
 {
@@ -21,6 +21,7 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
     private TextView label;
 	private TextView value;
 	private float step;
+	private float start;
 	private SeekBar.OnSeekBarChangeListener seekBarChangeListener;
 
 	public SeekBar getSlider()
@@ -63,6 +64,7 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 	    final SliderConfigProperty properties = ((SliderConfigProperty) configuration.getProperties());
 
 	    step = properties.getInterval();
+	    start = properties.getRange() != null ? properties.getRange().getStart() : 0;
 	    // True for whole intervals such as 5.0, so labels then print "5" rather than "5.0".
 	    final boolean isInteger = step == (int) step;
 
@@ -78,9 +80,9 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
         }
 
         if (value != null) {
-	        // Progress is the value divided by the step and truncated, so a value of 12.5 with
-	        // step 5 lands on progress 2.
-	        slider.setProgress((int) (value / step));
+	        // Progress is the value above the start divided by the step and truncated, so a value
+	        // of 12.5 with start 0 and step 5 lands on progress 2.
+	        slider.setProgress((int) ((value - start) / step));
 	        if (isInteger) {
 		        this.value.setText("(" + value.intValue() + "+)");
 	        } else {
@@ -112,8 +114,8 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-	            // For example, progress 3 with step 0.5 gives 1.5.
-	            final float v = progress * step;
+	            // For example, progress 3 with start 1 and step 0.5 gives 2.5.
+	            final float v = start + progress * step;
 	            if (isInteger) {
 		            SliderSetting.this.value.setText("(" + (int) v + "+)");
 	            } else {
@@ -145,7 +147,7 @@ public class SliderSetting implements EventSettingsView.Setting<Double>
 	{
 		// The product is computed in float, so an interval like 0.1 carries float rounding into
 		// the returned double.
-		return (double) (slider.getProgress() * step);
+		return (double) (start + slider.getProgress() * step);
 	}
 
 	@Override

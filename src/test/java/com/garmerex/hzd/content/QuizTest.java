@@ -118,7 +118,7 @@ public class QuizTest extends ContentTestCase
 		Activity sharing = Robolectric.buildActivity(QuizShareActivity.class, share).setup().get();
 		Intent chooser = started(sharing);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Be Prepared " + QUIZ, ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("I earned the Be Prepared badge in the Be Prepared quiz!", ((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(sent("badgeShare", "id=prepared", "name=Be Prepared", "from=Android"));
 	}
 

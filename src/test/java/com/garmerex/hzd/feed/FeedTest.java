@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,6 +62,10 @@ public class FeedTest extends AlertsTestCase
 		activity.findViewById(R.id.show_old_alerts).performClick();
 		assertTrue(shown(activity, R.id.recycler_view));
 		assertEquals(Arrays.asList("a7", "a3", "a1"), ids(feed(activity).getItems()));
+		// under its real date, read from the data file
+		idle(0);
+		TextView date = ((RecyclerView)activity.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.date);
+		assertTrue(date.getText().toString(), date.getText().toString().contains("2024"));
 		assertEquals(3, KryoManager.getInstance().read(MainApplication.getCachePath() + "/active_alerts", List.class).size());
 		assertFalse(all.exists());
 
@@ -79,6 +84,9 @@ public class FeedTest extends AlertsTestCase
 		list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
 		assertEquals(Arrays.asList("a3", "a1"), ids(feed(activity).getItems()));
+		// regrouped: the heading on the first that is left, the footer on the last
+		assertEquals(DateGroup.TYPE_OLDER.getBitValue() | AlertFeedAdapter.VIEW_TYPE_HEADER, feed(activity).getItemViewType(0));
+		assertEquals(DateGroup.TYPE_OLDER.getBitValue() | AlertFeedAdapter.VIEW_TYPE_FOOTER, feed(activity).getItemViewType(1));
 		assertTrue(activity.getSharedPreferences("deleted_alerts", Context.MODE_PRIVATE).contains("a7"));
 
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -100,6 +100,9 @@ public class PushTest extends AlertsTestCase
 		Activity details = Robolectric.buildActivity(AlertDetailsActivity.class, tap(notification)).setup().get();
 		waitFor(() -> shown(details, R.id.alert_container));
 		assertEquals("Severe weather", ((TextView)details.findViewById(R.id.alert_type)).getText().toString());
+		// details on the id alone whose map is drawn once laid out (here recreated) have no bounds to zoom to
+		Robolectric.buildActivity(AlertDetailsActivity.class, tap(notification)).setup().recreate();
+		idle(0);
 	}
 
 	@Test public void repeatWithinTenMinutesAndIncompletePushesShowNothing() throws Exception

@@ -504,7 +504,8 @@ public class PlacesTest extends AppTestCase
 		assertEquals("Sound", text(controls.getChildAt(1), R.id.label));
 		controls.getChildAt(1).findViewById(R.id.toggle).performClick();
 		assertEquals("(2+)", text(controls.getChildAt(2), R.id.value));
-		((SeekBar)controls.getChildAt(2).findViewById(R.id.slider)).setProgress(1);
+		// its range 1-3 starts at the far left
+		((SeekBar)controls.getChildAt(2).findViewById(R.id.slider)).setProgress(0);
 		assertEquals("(1+)", text(controls.getChildAt(2), R.id.value));
 		options.onBackPressed();
 		assertEquals("{language=eng, notify=true, severity=1.0, sound=true}", new TreeMap<>(setting(options, 1).getSettings()).toString());

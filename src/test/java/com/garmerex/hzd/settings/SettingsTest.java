@@ -31,7 +31,7 @@ import java.io.File;
 @Config(qualifiers = "h1000dp")
 public class SettingsTest extends AppTestCase
 {
-	private static final int DEVICE_ID = 0, LEGACY_ID = 1, USER_ID = 2, SEND_INFO = 3, VISIT_PLAY = 4;
+	private static final int DEVICE_ID = 0, LEGACY_ID = 1, USER_ID = 2, SEND_INFO = 3, VISIT_PLAY = 4, REPORT_BUG = 5;
 
 	private SettingsActivity activity;
 
@@ -72,11 +72,13 @@ public class SettingsTest extends AppTestCase
 			&& text.contains("User id: " + user.getId()) && text.contains("App version: 1.9.0") && text.contains("Package name: com.garmerex.rca.hzd"));
 	}
 
-	@Test public void ratesTheAppOnTheStore() throws Exception
+	@Test public void ratesTheAppAndReportsABug() throws Exception
 	{
 		signedUpUser();
 		click(open(null), VISIT_PLAY);
 		assertEquals("market://details?id=com.garmerex.rca.hzd", shadowOf(activity).getNextStartedActivity().getDataString());
+		click(open(null), REPORT_BUG);
+		assertEquals("garmerex-hzd-1: Bug report", ((Intent)shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test public void fifthTapOnTheDeviceIdResetsTheDevice() throws Exception
