@@ -185,13 +185,7 @@ public class AlertsApiServer
 				send(exchange, 404, null, null);
 				return;
 			}
-			byte[] bytes = Okio.buffer(Okio.source(stream)).readByteArray();
-			exchange.getResponseHeaders().add("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody())
-			{
-				out.write(bytes);
-			}
+			sendBytes(exchange, 200, Okio.buffer(Okio.source(stream)).readByteArray(), "image/png");
 			return;
 		}
 		String query = "&" + exchange.getRequestURI().getRawQuery() + "&";
@@ -318,12 +312,16 @@ public class AlertsApiServer
 
 	private static void send(HttpExchange exchange, int code, JsonElement body, String contentRange) throws IOException
 	{
-		byte[] bytes = body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", "application/json");
 		if (contentRange != null)
 		{
 			exchange.getResponseHeaders().add("Content-Range", contentRange);
 		}
+		sendBytes(exchange, code, body == null ? new byte[0] : body.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+	}
+
+	private static void sendBytes(HttpExchange exchange, int code, byte[] bytes, String type) throws IOException
+	{
+		exchange.getResponseHeaders().add("Content-Type", type);
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody())
 		{
