@@ -93,6 +93,31 @@ public class AlertsDataTest extends AppTestCase
 		assertEquals(Arrays.asList(1, 2), categories.getCategories().get(0).getEvents());
 	}
 
+	@Test public void catalogsLoadFromFileUris() throws Exception
+	{
+		settings.getEventManager().initialise(fileUri("events.json", "[{\"class\":\"Event\",\"id\":7,\"name\":\"Heat\"}]"));
+		assertEquals(Arrays.asList(7), settings.getEventManager().getEventsIds());
+		settings.getFeedManager().initialise(fileUri("feeds.json", "[{\"class\":\"Feed\",\"id\":1,\"code\":\"Met\",\"events\":[7],\"languages\":[\"eng\"]}]"));
+		assertEquals(1, settings.getFeedManager().getFeedsForEventId(7).size());
+		settings.getCategoryManager().initialise(fileUri("categories.json", "[{\"class\":\"Category\",\"id\":4,\"events\":[7]}]"));
+		assertEquals(4, settings.getCategoryManager().getCategories().get(0).getId());
+		settings.getZoneManager().initialise(fileUri("zones.json", "[{\"name\":\"Inner\",\"region\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[1,0],[1,1],[0,1],[0,0]]]}}]"));
+		assertEquals(1, settings.getZoneManager().getZones().size());
+	}
+
+	/**
+	 * A file Uri (as Uri.fromFile gives) of a file in the cache folder holding the text
+	 */
+	private static Uri fileUri(String name, String text) throws Exception
+	{
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileWriter writer = new FileWriter(file))
+		{
+			writer.write(text);
+		}
+		return Uri.fromFile(file);
+	}
+
 	@Test public void zonesDecideAllowedEvents()
 	{
 		// the whitelisting zone lies inside the blacklisting one, which is a MultiPolygon

@@ -74,9 +74,9 @@ public abstract class CategoryManager
 	{
 		try
 		{
-			// The Uri's string form is used as a file path, so it must hold a plain path. A
-			// missing file is only printed and the existing categories are kept.
-			initialise(new FileInputStream(new File(uri.toString())));
+			// The Uri's path is the file path, so it may be a file Uri or a plain path. A missing
+			// file is only printed and the existing categories are kept.
+			initialise(new FileInputStream(new File(uri.getPath())));
 		}
 		catch (FileNotFoundException e)
 		{

@@ -117,7 +117,7 @@ public abstract class EventManager
 	{
 		try
 		{
-			initialise(new FileInputStream(new File(feed.toString())));
+			initialise(new FileInputStream(new File(feed.getPath())));
 		}
 		catch (FileNotFoundException e)
 		{

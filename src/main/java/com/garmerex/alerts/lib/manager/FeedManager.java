@@ -90,7 +90,7 @@ public abstract class FeedManager
 	{
 		try
 		{
-			initialise(new FileInputStream(new File(feed.toString())));
+			initialise(new FileInputStream(new File(feed.getPath())));
 		}
 		catch (FileNotFoundException e)
 		{

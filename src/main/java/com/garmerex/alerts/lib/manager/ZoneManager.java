@@ -96,7 +96,7 @@ public abstract class ZoneManager
 	{
 		try
 		{
-			initialise(new FileInputStream(new File(zones.toString())));
+			initialise(new FileInputStream(new File(zones.getPath())));
 		}
 		catch (FileNotFoundException e)
 		{
