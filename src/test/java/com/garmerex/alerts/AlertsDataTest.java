@@ -67,6 +67,18 @@ public class AlertsDataTest extends AppTestCase
 		assertNull(events.getEventForId(9));
 	}
 
+	@Test public void localisedNamesLoadFromStrings()
+	{
+		settings.getEventManager().initialise("[{\"class\":\"Event\",\"id\":5,\"name\":{\"cy\":\"Tân\"}}]");
+		assertEquals("Tân", EventManager.getInstance().getEventForId(5).getName().getValue("cy"));
+		settings.getFeedManager().initialise("[{\"class\":\"Feed\",\"id\":1,\"name\":\"Météo\",\"code\":\"Met\",\"events\":[5],\"languages\":[\"cym\"]}]");
+		assertEquals("Météo", settings.getFeedManager().getFeedForCode("Met").getName());
+		settings.getCategoryManager().initialise("[{\"class\":\"Category\",\"id\":4,\"name\":{\"cy\":\"Tân a mwg\"},\"events\":[5]}]");
+		assertEquals("Tân a mwg", settings.getCategoryManager().getCategories().get(0).getName().getValue("cy"));
+		settings.getZoneManager().initialise("[{\"name\":{\"cy\":\"Ynys Môn\"},\"region\":{\"type\":\"Polygon\",\"coordinates\":[[[0,0],[1,0],[1,1],[0,1],[0,0]]]}}]");
+		assertEquals("Ynys Môn", settings.getZoneManager().getZones().get(0).getName().getValue("cy"));
+	}
+
 	@Test public void feedsFoundByEventLanguageAndCode()
 	{
 		String json = "[{\"class\":\"Feed\",\"id\":1,\"name\":\"Met Office\",\"code\":\"Met\",\"events\":[1,2],\"languages\":[\"eng\",\"cym\"]},"

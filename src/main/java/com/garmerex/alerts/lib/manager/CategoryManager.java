@@ -10,12 +10,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,7 @@ public abstract class CategoryManager
 	 */
 	public void initialise(String resource)
 	{
-		initialise(new StringBufferInputStream(resource));
+		initialise(new ByteArrayInputStream(resource.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**

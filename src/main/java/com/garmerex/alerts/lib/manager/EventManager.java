@@ -17,14 +17,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +106,7 @@ public abstract class EventManager
 	 */
 	public void initialise(String events)
 	{
-		initialise(new StringBufferInputStream(events));
+		initialise(new ByteArrayInputStream(events.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**

@@ -10,13 +10,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public abstract class FeedManager
 	 */
 	public void initialise(String feed)
 	{
-		initialise(new StringBufferInputStream(feed));
+		initialise(new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**

@@ -15,13 +15,14 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public abstract class ZoneManager
 	 */
 	public void initialise(String zones)
 	{
-		initialise(new StringBufferInputStream(zones));
+		initialise(new ByteArrayInputStream(zones.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	/**
