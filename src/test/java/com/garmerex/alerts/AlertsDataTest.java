@@ -184,4 +184,27 @@ public class AlertsDataTest extends AppTestCase
 		alert.setTimestamps(new Timestamp(null, "2024-05-02T10:00:00-0600", null, null, null));
 		assertTrue(alert.isExpired());
 	}
+
+	@Test public void timestampsKeepAsciiDigitsInAnyLocale()
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try
+		{
+			Timestamp timestamps = new Timestamp();
+			timestamps.setCreated(0);
+			timestamps.setEffective(0);
+			timestamps.setExpires(0);
+			timestamps.setScraped(0);
+			timestamps.setUpdated(0);
+			for (String value : Arrays.asList(timestamps.getCreated(), timestamps.getEffective(), timestamps.getExpires(), timestamps.getScraped(), timestamps.getUpdated()))
+			{
+				assertTrue(value, value.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d[+-]\\d\\d:\\d\\d"));
+			}
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+	}
 }

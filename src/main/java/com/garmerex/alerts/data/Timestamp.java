@@ -2,6 +2,7 @@ package com.garmerex.alerts.data;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -26,7 +27,7 @@ public class Timestamp {
 	 */
 	public void setCreated(long timestamp) {
 		//Create string in format yyyy-MM-dd'T'HH:mm:ssZ
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		String date = sdf.format(new Date(timestamp));
 
 		//Convert to RFC-3339 by inserting a colon into the zone offset
@@ -40,7 +41,7 @@ public class Timestamp {
 	 */
 	public void setEffective(long timestamp) {
 		//Create string in format yyyy-MM-dd'T'HH:mm:ssZ
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		String date = sdf.format(new Date(timestamp));
 
 		//Convert to RFC-3339 by inserting a colon into the zone offset
@@ -54,7 +55,7 @@ public class Timestamp {
 	 */
 	public void setExpires(long timestamp) {
 		//Create string in format yyyy-MM-dd'T'HH:mm:ssZ
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		String date = sdf.format(new Date(timestamp));
 
 		//Convert to RFC-3339 by inserting a colon into the zone offset
@@ -68,7 +69,7 @@ public class Timestamp {
 	 */
 	public void setScraped(long timestamp) {
 		//Create string in format yyyy-MM-dd'T'HH:mm:ssZ
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		String date = sdf.format(new Date(timestamp));
 
 		//Convert to RFC-3339 by inserting a colon into the zone offset
@@ -82,7 +83,7 @@ public class Timestamp {
 	 */
 	public void setUpdated(long timestamp) {
 		//Create string in format yyyy-MM-dd'T'HH:mm:ssZ
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		String date = sdf.format(new Date(timestamp));
 
 		//Convert to RFC-3339 by inserting a colon into the zone offset
