@@ -152,6 +152,7 @@ public class AlertsDataTest extends AppTestCase
 		address.setAddressLine(2, "County");
 		assertEquals("12 High St, Town, County", new AddressFormatter(address).includeAllLines().build());
 		assertEquals("12 High St\nTown", new AddressFormatter(address).includeMaxLines(2).prettyPrint().build());
+		assertEquals("12 High St, Town, County", new AddressFormatter(address).includeMaxLines(5).build());
 		assertEquals("12 High St,", new AddressFormatter(address).includeAllLines().maxCount(11).build());
 	}
 

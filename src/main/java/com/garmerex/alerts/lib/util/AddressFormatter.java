@@ -47,7 +47,7 @@ public class AddressFormatter
 
         if ((this.includeAllLines && this.address.getMaxAddressLineIndex() > -1) || this.includeLines > -1)
         {
-            int lines = this.includeAllLines ? this.address.getMaxAddressLineIndex() + 1 : this.includeLines;
+            int lines = this.includeAllLines ? this.address.getMaxAddressLineIndex() + 1 : Math.min(this.includeLines, this.address.getMaxAddressLineIndex() + 1);
             for (int i = 0; i < lines; i++)
             {
                 if (addressText.length() > 0)
