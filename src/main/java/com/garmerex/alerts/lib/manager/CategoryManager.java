@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -73,13 +73,13 @@ public abstract class CategoryManager
 	 */
 	public void initialise(Uri uri)
 	{
-		try
+		try (InputStream stream = new FileInputStream(new File(uri.getPath())))
 		{
 			// The Uri's path is the file path, so it may be a file Uri or a plain path. A missing
 			// file is only printed and the existing categories are kept.
-			initialise(new FileInputStream(new File(uri.getPath())));
+			initialise(stream);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

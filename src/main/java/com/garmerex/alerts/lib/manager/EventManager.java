@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -116,11 +116,11 @@ public abstract class EventManager
 	 */
 	public void initialise(Uri feed)
 	{
-		try
+		try (InputStream stream = new FileInputStream(new File(feed.getPath())))
 		{
-			initialise(new FileInputStream(new File(feed.getPath())));
+			initialise(stream);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

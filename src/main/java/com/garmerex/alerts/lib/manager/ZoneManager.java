@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -95,11 +95,11 @@ public abstract class ZoneManager
 	 */
 	public void initialise(Uri zones)
 	{
-		try
+		try (InputStream stream = new FileInputStream(new File(zones.getPath())))
 		{
-			initialise(new FileInputStream(new File(zones.getPath())));
+			initialise(stream);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
