@@ -187,8 +187,12 @@ public abstract class ZoneManager
 	 */
 	public List<Integer> getAllowedTypesAtPoint(Point point, List<Event> events)
 	{
-		return getAllowedTypesAtPoint(point, AlertSettings.getInstance().getEventManager()
-		                                                  .getEventsIds(), zones);
+		List<Integer> eventIds = new ArrayList<>();
+		for (Event event : events)
+		{
+			eventIds.add(event.getId());
+		}
+		return getAllowedTypesAtPoint(point, eventIds, zones);
 	}
 
 	/**
