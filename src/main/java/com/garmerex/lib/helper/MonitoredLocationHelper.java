@@ -349,11 +349,11 @@ public class MonitoredLocationHelper
 				if (!monitoredLocation.getOptions().isTracked())
 				{
 					currentMonitoredLocation = new Location("");
-					if (monitoredLocation.getRegion() != null)
+					if (monitoredLocation.getRegion() instanceof Point)
 					{
-						Circle currentCircle = (Circle) monitoredLocation.getRegion();
-						currentMonitoredLocation.setLatitude(currentCircle.getCoordinates().getLatitude());
-						currentMonitoredLocation.setLongitude(currentCircle.getCoordinates().getLongitude());
+						Point currentPoint = (Point) monitoredLocation.getRegion();
+						currentMonitoredLocation.setLatitude(currentPoint.getCoordinates().getLatitude());
+						currentMonitoredLocation.setLongitude(currentPoint.getCoordinates().getLongitude());
 
 						float distance = currentMonitoredLocation.distanceTo(newMonitoredLocations);
 						if (distance < MONITORED_LOCATION_DISTANCE_LIMIT)

@@ -32,6 +32,7 @@ import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.garmerex.alerts.model.User;
 import com.garmerex.geojson.Circle;
+import com.garmerex.geojson.Point;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.fragment.AddLocationFinishFragment;
 import com.garmerex.hzd.location.fragment.AddPeopleFragment;
@@ -319,6 +320,11 @@ public class AddLocationTest extends AppTestCase
 		near.getOptions().setTracked(false);
 		near.setRegion(new Circle(-1.55, 53.88, 1610));
 		assertTrue(acceptFirstResult() != null);
+		// a place kept as a point counts too
+		near.setRegion(new Point(-1.55, 53.88));
+		assertTrue(acceptFirstResult() != null);
+		near.setRegion(new Point(-1.55, 53.86));
+		assertNull(acceptFirstResult());
 	}
 
 	@Test public void job11QuestionLeadsToContactsOrFinish() throws Exception
