@@ -15,12 +15,14 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -102,18 +104,18 @@ public class MetaManager
      * @param json The string representation of the json object
      */
     public void initialise(String json) {
-        initialise(new StringBufferInputStream(json));
+        initialise(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
      * Initialise the Meta manager from a file
      *
-     * @param uri The uri of the file
+     * @param uri The uri of the file: a file Uri or a plain path
      */
     public void initialise(Uri uri) {
         // If the file is missing, the trace is printed and the current meta is kept.
         try {
-            initialise(new FileInputStream(new File(uri.toString())));
+            initialise(new FileInputStream(new File(uri.getPath())));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -122,14 +124,19 @@ public class MetaManager
     /**
      * Initialise the Meta manager from an input stream
      *
-     * @param is The input stream of json
+     * @param is The input stream of json, closed once read
      */
     public void initialise(InputStream is) {
         Gson gson = getGson();
 
         // Gson returns null for an empty document, so the fallback keeps meta non-null after any
         // successful parse.
-        HazardsMeta meta = gson.fromJson(new InputStreamReader(is), HazardsMeta.class);
+        HazardsMeta meta = null;
+        try (InputStreamReader reader = new InputStreamReader(is, StandardCharsets.UTF_8)) {
+            meta = gson.fromJson(reader, HazardsMeta.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (meta == null) {
             meta = new HazardsMeta();
         }

@@ -28,6 +28,7 @@ import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
+import com.garmerex.lib.manager.MetaManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -77,6 +81,17 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertTrue(text(R.id.effective).matches("In force from Jan \\d, 2099, .*") && text(R.id.expiry).matches("Expires Jan \\d, 2099, .*"));
 		assertEquals("You are seeing this alert because you monitor 12 High St", text(R.id.setting_description));
 		assertTrue(shown(details, R.id.storm_content_container) && shown(details, R.id.affected_location_container));
+	}
+
+	@Test public void severityNamesLoadFromAFileUriOrTextWithWelshLetters() throws Exception
+	{
+		String json = "{\"feeds\":[{\"identifier\":\"Met\",\"severities\":[{\"severity\":2,\"text\":\"Rhybudd d\u0175r\"}]}]}";
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hazards_meta.json");
+		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		MetaManager.getInstance().initialise(Uri.fromFile(file));
+		assertEquals("Rhybudd d\u0175r", MetaManager.getInstance().getMetaFeedForCode("Met").getSeverity(2).getText());
+		MetaManager.getInstance().initialise(json.replace("Rhybudd", "Perygl"));
+		assertEquals("Perygl d\u0175r", MetaManager.getInstance().getMetaFeedForCode("Met").getSeverity(2).getText());
 	}
 
 	@Test public void failedLoadShowsErrorUntilReload() throws Exception
