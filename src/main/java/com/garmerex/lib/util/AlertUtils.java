@@ -73,15 +73,16 @@ public class AlertUtils
         // whole.
         Pattern p = Pattern.compile("(\\d+?\\Dkm|\\d+?km)");
         Matcher m = p.matcher(source);
+        StringBuffer converted = new StringBuffer();
         while (m.find())
         {
-            // The matcher keeps scanning the original text. replace() swaps every copy of the
-            // match, so a repeated distance is converted on its first hit, and later hits change
-            // nothing.
-            source = source.replace(m.group(0), convertKmToMile(m.group(0)));
+            // Each hit is converted where it stands, so "5km" leaves the tail of a later "15km"
+            // alone.
+            m.appendReplacement(converted, Matcher.quoteReplacement(convertKmToMile(m.group(0))));
         }
+        m.appendTail(converted);
 
-        return source;
+        return converted.toString();
     }
 
     public static String formatDescription(String source)

@@ -29,6 +29,7 @@ import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.MetaManager;
+import com.garmerex.lib.util.AlertUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -144,6 +145,11 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertEquals(1, map[0].getCircles().size());
 		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
 		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());
+	}
+
+	@Test public void distancesInADescriptionTurnToMilesEachOnItsOwn()
+	{
+		assertEquals("Gales within 3 mi, then 9 mi inland", AlertUtils.convertKmsToMiles("Gales within 5km, then 15km inland"));
 	}
 
 	@Test public void trackedPlaceIsSharedByCoordinatesAndPeopleThereOpen() throws Exception
