@@ -264,6 +264,7 @@ public class DeferredMapFragment extends SupportMapFragment
             // A fresh builder means zoomToFit covers only overlays added after the clear.
             boundsBuilder = new OverlayBounds.Builder();
             map.clear();
+            markerTagMap.clear();
         }
         else
         {
@@ -557,6 +558,12 @@ public class DeferredMapFragment extends SupportMapFragment
             {
                 pendingOperations.pop().run();
             }
+        }
+
+        // Actions queued with runAfter run once the rest have.
+        while (!extraPendingOperations.isEmpty())
+        {
+            extraPendingOperations.pop().run();
         }
     }
 

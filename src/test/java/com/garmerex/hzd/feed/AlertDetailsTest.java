@@ -30,6 +30,7 @@ import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.MetaManager;
 import com.garmerex.lib.util.AlertUtils;
+import com.garmerex.util.map.DeferredMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -41,8 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Jobs 31-38: an alert's details, opened from the hub, and what can be done from them
@@ -145,6 +148,18 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertEquals(1, map[0].getCircles().size());
 		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
 		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());
+	}
+
+	@Test public void mapActionsAskedForBeforeTheMapIsReadyRunOnceItIs()
+	{
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DeferredMapFragment map = new DeferredMapFragment();
+		List<String> ran = new ArrayList<>();
+		map.addDeferredAction(() -> ran.add("after the rest"), true);
+		map.addDeferredAction(() -> ran.add("first"));
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+		idle(0);
+		assertEquals(Arrays.asList("first", "after the rest"), ran);
 	}
 
 	@Test public void distancesInADescriptionTurnToMilesEachOnItsOwn()
