@@ -29,7 +29,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationViewHolder> {
             if(result == 0)
                 result = String.CASE_INSENSITIVE_ORDER.compare(o1.getName(), o2.getName());
             if(result == 0)
-                result = o1.hashCode() - o2.hashCode();
+                result = Integer.compare(o1.hashCode(), o2.hashCode());
 
             return result;
         }
@@ -121,6 +121,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationViewHolder> {
             public boolean onLongClick(View view) {
                 if(onItemLongClickListener != null && position < items.size()) {
                     onItemLongClickListener.onItemLongClicked(position, items.get(position));
+                    // Consumed, so no tap follows the long press.
+                    return true;
                 }
                 // Returning false leaves the long click unconsumed.
                 return false;

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.*;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.*;
 
 import net.callumtaylor.asynchttp.response.GsonResponseHandler;
@@ -181,6 +184,20 @@ public class PlacesTest extends AppTestCase
 		assertEquals("Edit", dialog().getListView().getAdapter().getItem(0));
 		shadowOf(dialog()).clickOnItem(0);
 		assertDetailsOf("Work", shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test public void longPressOnAPlaceOpensItsMenuAndNotItsDetails() throws Exception
+	{
+		userWith(place("Work", false));
+		MainActivity main = placesTab();
+		View row = row(main, 0);
+		long down = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		idle(0);
+		assertTrue(dialog().isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test public void noPlacesShowsAddButtonAndANewPlaceIsListed() throws Exception
