@@ -85,12 +85,12 @@ public class AlertFeedController {
 
         Calendar target = Calendar.getInstance();
         Calendar today = (Calendar) target.clone();
-        // Subtracting the current hour, minute, second and millisecond leaves local midnight of
-        // today.
-        today.add(Calendar.HOUR_OF_DAY, -target.get(Calendar.HOUR_OF_DAY));
-        today.add(Calendar.MINUTE, -target.get(Calendar.MINUTE));
-        today.add(Calendar.SECOND, -target.get(Calendar.SECOND));
-        today.add(Calendar.MILLISECOND, -target.get(Calendar.MILLISECOND));
+        // Setting the hour, minute, second and millisecond to zero leaves local midnight of today,
+        // even on a day when the clocks change.
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
 
         Calendar tomorrow = (Calendar) today.clone();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -165,7 +165,7 @@ public class AlertFeedController {
         SharedPreferences prefs = context.getSharedPreferences("deleted_alerts", Context.MODE_PRIVATE);
         for(DateGroup group : hierarchy.keySet()){
             for(int i = 0; i < hierarchy.get(group).size(); i++){
-                if(prefs.contains(hierarchy.get(group).get(i).getId())) {
+                if(hierarchy.get(group).get(i) != null && prefs.contains(hierarchy.get(group).get(i).getId())) {
                     // Matches are nulled rather than removed so the indices stay valid during the
                     // loop; they are all removed together afterwards.
                     hierarchy.get(group).set(i, null);
