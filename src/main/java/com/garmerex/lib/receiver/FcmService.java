@@ -94,7 +94,7 @@ public class FcmService extends FirebaseMessagingService
 
                     MessagingHelper.displayAlertNotification(getApplicationContext(), notificationAlert, message, soundFile);
                     // The push service calls this off the main thread; the hub refreshes its views on the bus
-                    new Handler(Looper.getMainLooper()).post(() -> BusHelper.getInstance().post(new NotificationAlert()));
+                    new Handler(Looper.getMainLooper()).post(() -> BusHelper.getInstance().post(notificationAlert));
                 }
                 break;
             }
