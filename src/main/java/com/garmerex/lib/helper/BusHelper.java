@@ -1,5 +1,6 @@
 package com.garmerex.lib.helper;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
@@ -38,8 +39,8 @@ public final class BusHelper
 	 */
 	public void register(Object obj)
 	{
-		// Exceptions from the bus are discarded. unregister and post do the same, so errors thrown
-		// by subscribers during post are hidden too.
+		// Exceptions from the bus are discarded, and unregister does the same. Errors thrown by
+		// subscribers during post are recorded instead.
 		try
 		{
 			BUS.register(obj);
@@ -80,6 +81,7 @@ public final class BusHelper
 		}
 		catch (Exception e)
 		{
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 }
