@@ -123,8 +123,8 @@ public class LocationWorker extends Worker
 
                 if (location != null)
                 {
-                    updateTrackedLocation(location);
-                    return ListenableWorker.Result.success();
+                    // A failed server sync runs the job again later.
+                    return updateTrackedLocation(location) ? ListenableWorker.Result.success() : ListenableWorker.Result.retry();
                 }
                 else
                 {
@@ -280,18 +280,22 @@ public class LocationWorker extends Worker
         Log.d("3SC", "Finished removal");
     }
 
-    private void updateTrackedLocation(Location location) throws InterruptedException
+    /**
+     * @return false only when the server sync failed
+     */
+    private boolean updateTrackedLocation(Location location) throws InterruptedException
     {
         Log.d("3SC", "Update location task...");
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] synced = new boolean[1];
 
         MonitoredLocation trackedLocation = MonitoredLocationHelper.getTrackedLocation();
 
         if (trackedLocation == null)
         {
             Log.d("3SC", "No tracked location to update");
-            return;
+            return true;
         }
 
         GeoJsonObject region = trackedLocation.getRegion();
@@ -309,7 +313,7 @@ public class LocationWorker extends Worker
         else
         {
             Log.d("3SC", "Could not update monitored region");
-            return;
+            return true;
         }
 
         Log.d("3SC", "Updated location locally...");
@@ -318,6 +322,7 @@ public class LocationWorker extends Worker
             @Override
             public void onUserLocationsSynced(List<MonitoredLocation> locations) {
                 Log.d("3SC", "Updated on server...");
+                synced[0] = true;
                 UserManager.getInstance().removeListener(this);
                 UserManager.getInstance().save();
                 Log.d("3SC", "Saved locally...");
@@ -327,7 +332,8 @@ public class LocationWorker extends Worker
             @Override
             public void onUserSyncFail(ConnectionInfo connectionInfo, Object error)
             {
-                // The region was already changed in memory and is neither reverted nor saved here.
+                // The region was already changed in memory and is neither reverted nor saved here;
+                // the retry moves it again and syncs it.
                 Log.d("3SC", "Could not update on server...");
                 UserManager.getInstance().removeListener(this);
                 latch.countDown();
@@ -339,5 +345,6 @@ public class LocationWorker extends Worker
         latch.await();
 
         Log.d("3SC", "Finished update");
+        return synced[0];
     }
 }
