@@ -230,8 +230,7 @@ public class MonitoredLocationHelper
 
 				float rhDistance = resultHolder[0];
 
-				// Truncated to whole metres, so 100.4 m against 100.9 m compares as equal (0).
-				return (int) (lhDistance - rhDistance);
+				return Float.compare(lhDistance, rhDistance);
 			}
 		};
 	}
