@@ -28,6 +28,9 @@ import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
+import com.garmerex.lib.manager.MetaManager;
+import com.garmerex.lib.util.AlertUtils;
+import com.garmerex.util.map.DeferredMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -36,8 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Jobs 31-38: an alert's details, opened from the hub, and what can be done from them
@@ -77,6 +85,17 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertTrue(text(R.id.effective).matches("In force from Jan \\d, 2099, .*") && text(R.id.expiry).matches("Expires Jan \\d, 2099, .*"));
 		assertEquals("You are seeing this alert because you monitor 12 High St", text(R.id.setting_description));
 		assertTrue(shown(details, R.id.storm_content_container) && shown(details, R.id.affected_location_container));
+	}
+
+	@Test public void severityNamesLoadFromAFileUriOrTextWithWelshLetters() throws Exception
+	{
+		String json = "{\"feeds\":[{\"identifier\":\"Met\",\"severities\":[{\"severity\":2,\"text\":\"Rhybudd d\u0175r\"}]}]}";
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hazards_meta.json");
+		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		MetaManager.getInstance().initialise(Uri.fromFile(file));
+		assertEquals("Rhybudd d\u0175r", MetaManager.getInstance().getMetaFeedForCode("Met").getSeverity(2).getText());
+		MetaManager.getInstance().initialise(json.replace("Rhybudd", "Perygl"));
+		assertEquals("Perygl d\u0175r", MetaManager.getInstance().getMetaFeedForCode("Met").getSeverity(2).getText());
 	}
 
 	@Test public void failedLoadShowsErrorUntilReload() throws Exception
@@ -129,6 +148,23 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertEquals(1, map[0].getCircles().size());
 		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
 		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());
+	}
+
+	@Test public void mapActionsAskedForBeforeTheMapIsReadyRunOnceItIs()
+	{
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DeferredMapFragment map = new DeferredMapFragment();
+		List<String> ran = new ArrayList<>();
+		map.addDeferredAction(() -> ran.add("after the rest"), true);
+		map.addDeferredAction(() -> ran.add("first"));
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, map).commitNow();
+		idle(0);
+		assertEquals(Arrays.asList("first", "after the rest"), ran);
+	}
+
+	@Test public void distancesInADescriptionTurnToMilesEachOnItsOwn()
+	{
+		assertEquals("Gales within 3 mi, then 9 mi inland", AlertUtils.convertKmsToMiles("Gales within 5km, then 15km inland"));
 	}
 
 	@Test public void trackedPlaceIsSharedByCoordinatesAndPeopleThereOpen() throws Exception
