@@ -64,7 +64,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment) Fragment.instantiate(this, NavigationDrawerFragment.class.getName(), getIntent().getExtras());
         drawerFragment.setOnTabSelectedListener(this);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.navigation, drawerFragment).disallowAddToBackStack().commit();
+        // Replacing drops the drawer restored after recreation, which has no tab listener.
+        getSupportFragmentManager().beginTransaction().replace(R.id.navigation, drawerFragment).disallowAddToBackStack().commit();
 
         // Build the viewgroup and page
         String vector = UiSettings.getInstance().getApp().getVector();
@@ -161,8 +162,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Any new intent rebuilds the whole activity. onSaveInstanceState carries selectedTab
-        // across.
+        // Any new intent rebuilds the whole activity, from the new intent. onSaveInstanceState
+        // carries selectedTab across.
+        setIntent(intent);
         recreate();
     }
 

@@ -106,8 +106,9 @@ public class NavigationDrawerFragment extends Fragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		populateNavigation();
-		//Select the current tab
-		select(layout.getChildAt(((MainActivity)getActivity()).getSelectedTab()));
+		//Select the current tab, when the navigation has any
+		if(layout.getChildCount() > 0)
+			select(layout.getChildAt(((MainActivity)getActivity()).getSelectedTab()));
 	}
 	//endregion
 

@@ -31,6 +31,7 @@ import com.garmerex.lib.hook.EmergencyEventsHook;
 import com.garmerex.storm.ContentSettings;
 import com.garmerex.storm.UiSettings;
 import com.garmerex.storm.ui.fragment.StormTopTabsFragment;
+import com.garmerex.storm.ui.model.App;
 import com.garmerex.storm.ui.model.descriptor.PageDescriptor;
 import com.garmerex.storm.ui.model.property.LinkProperty;
 
@@ -71,6 +72,33 @@ public class ContentPagesTest extends ContentTestCase
 		assertEquals("https://www.gov.uk/guidance/prepare-for-emergencies", web.getDataString());
 		drawer.getChildAt(drawer.getChildCount() - 3).performClick();
 		assertEquals("cache://pages/31296.json", started(main).getStringExtra("stormui.uri"));
+	}
+
+	/** Turned, the main screen keeps one drawer, and its tabs still open pages */
+	@Test public void drawerTabsWorkAfterRecreation() throws Exception
+	{
+		signedUpUser();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup)main.findViewById(R.id.navigation)).getChildCount());
+		((ViewGroup)main.findViewById(R.id.navigation_container)).getChildAt(2).performClick();
+		idle(0);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof CustomStormFragment);
+	}
+
+	/** Content with no tabs: the main screen opens with an empty drawer */
+	@Test public void noTabsLeaveTheDrawerEmpty() throws Exception
+	{
+		signedUpUser();
+		UiSettings.getInstance().setApp(new App());
+		try
+		{
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(0, ((ViewGroup)main.findViewById(R.id.navigation_container)).getChildCount());
+		}
+		finally
+		{
+			UiSettings.getInstance().reload();
+		}
 	}
 
 	/** Job 57: the information page's language item lists the bundle's languages; picking one reloads the content in it */
