@@ -126,6 +126,8 @@ public class AlertDetailsTest extends AlertsTestCase
 		((SupportMapFragment)((FragmentActivity)full).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
 		waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
 		assertEquals(1, map[0].getPolygons().size());
+		// the Met square, smoothed once all round: five points on each of its four curves
+		assertEquals(20, map[0].getPolygons().get(0).getPoints().size());
 		assertEquals(1, map[0].getCircles().size());
 		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
 		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());

@@ -71,21 +71,23 @@ public abstract class MetOfficeHelper
 	}
 
 	/**
-	 * Edits the passed list in place before sampling, so the caller's ring gains and loses points.
-	 * For example, 4 distinct corners plus a closing point become [p3, p0, p1, p2, p3, p0], and
-	 * the loop then runs for i = 2 and 3.
+	 * Wraps a copy of the passed list before sampling, so the caller's ring is left as it is.
+	 * For example, 4 distinct corners plus a closing point become [p3, p0, p1, p2, p3, p0, p1], and
+	 * the loop then runs for i = 2 to 5, one curve segment per corner.
 	 */
 	private static List<LngLatAlt> bspline(List<LngLatAlt> path)
 	{
+		path = new ArrayList<>(path);
 		// Drop the closing point if present, otherwise close the path
 		if(path.get(0).getLatitude() == path.get(path.size() - 1).getLatitude() && path.get(0).getLongitude() == path.get(path.size() - 1).getLongitude())
 			path.remove(path.size() - 1);
 		else
 			path.add(new LngLatAlt(path.get(0).getLongitude(), path.get(0).getLatitude(), 0.0));
 
-		// Prepend the last point and append the (new) second point to wrap the path
+		// Prepend the last point and append the (new) second and third points to wrap the path
 		path.add(0, new LngLatAlt(path.get(path.size() - 1).getLongitude(), path.get(path.size() - 1).getLatitude(), 0.0));
 		path.add(new LngLatAlt(path.get(1).getLongitude(), path.get(1).getLatitude(), 0.0));
+		path.add(new LngLatAlt(path.get(2).getLongitude(), path.get(2).getLatitude(), 0.0));
 
 		//Variable to store the key points
 		Double[] lats = new Double[path.size()];
@@ -97,7 +99,7 @@ public abstract class MetOfficeHelper
 		}
 
 		List<LngLatAlt> pathNew = new ArrayList<>();
-		for(int i = 2; i < lats.length - 2; i++)
+		for(int i = 2; i < lats.length - 1; i++)
 		{
 			for(float t = 0; t < 1; t += 0.2)
 			{
