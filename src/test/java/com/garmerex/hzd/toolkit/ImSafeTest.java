@@ -2,6 +2,7 @@ package com.garmerex.hzd.toolkit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -97,6 +102,18 @@ public class ImSafeTest extends AppTestCase
 		answer(activity, PackageManager.PERMISSION_GRANTED);
 		((EditText)activity.findViewById(R.id.message)).setText("Fine");
 		assertEquals("Fine.  Latitude: 51.500000, Longitude: -0.120000 Sent from the Hazards app.", share(activity));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** No fix comes: the wait for it ends, and the message is shared without a location */
+	@Test public void noFixSharesWithoutLocation() throws Exception
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity activity = Robolectric.buildActivity(ImSafeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("I'm safe Sent from the Hazards app.", share(activity));
+		assertEquals("Your location could not be found.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test public void permissionDeniedSharesWithoutLocation() throws Exception
@@ -105,5 +122,10 @@ public class ImSafeTest extends AppTestCase
 		answer(activity, PackageManager.PERMISSION_DENIED);
 		assertFalse(((CheckBox)activity.findViewById(R.id.include_location)).isChecked());
 		assertEquals("I'm safe Sent from the Hazards app.", share(activity));
+
+		// and stays off: reopened, the screen asks for nothing
+		Activity again = Robolectric.buildActivity(ImSafeActivity.class).setup().get();
+		assertFalse(((CheckBox)again.findViewById(R.id.include_location)).isChecked());
+		assertNull(shadowOf(again).getLastRequestedPermission());
 	}
 }

@@ -111,7 +111,8 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 	}
 
 	/**
-	 * With location checked but neither an address nor a fix yet, nothing is shared.
+	 * With location checked but neither an address nor a fix yet, share() shows that the location
+	 * failed and shares the message without it.
 	 */
 	private void shareIntent()
 	{
@@ -126,6 +127,10 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 				// Used when geocoding produced no address. %f gives six decimals in the default
 				// locale.
 				share(String.format(" Latitude: %f, Longitude: %f", location.getLatitude(), location.getLongitude()));
+			}
+			else
+			{
+				share("");
 			}
 		}
 		else
@@ -201,6 +206,11 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
+		/**
+		 * Stores the checked state of the 'Include Location' check box.
+		 */
+		PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean(PREFS_SHARE_LOCATION, isChecked).apply();
+
 		if (isChecked)
 		{
 			// Without permission, request it with code 1 and stop here. onRequestPermissionsResult
@@ -216,12 +226,6 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 			 */
 			if (Bearing.isLocationServicesAvailable(this.getActivity()))
 			{
-				/**
-				 * Stores the checked state of the 'Include Location' check box.
-				 */
-				PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean(PREFS_SHARE_LOCATION, isChecked).apply();
-				// The preference is written only on this path, so it stores true, and only when
-				// location services are available.
 				AnalyticsHelper.sendAction("iamSafe", "Send location");
 
 				final Context context = this.getActivity();
@@ -238,6 +242,12 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 						.listen(new LocationListener()
 						{
 							@Override
+							public void onTimeout()
+							{
+								progress.dismiss(ImSafeFragment.this.getActivity());
+							}
+
+							@Override
 							public void onUpdate(Location location)
 							{
 								// Assigned before the null check, so a null update clears an
@@ -253,10 +263,10 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 												@Override
 												public void onSuccess(List<Address> addressList)
 												{
+													progress.dismiss(ImSafeFragment.this.getActivity());
+
 													if (addressList != null && addressList.size() > 0)
 													{
-														progress.dismiss(ImSafeFragment.this.getActivity());
-
 														// Only the first geocoder result is used.
 														shareText = "I am safe at " +
 																new AddressFormatter(addressList.get(0))
@@ -275,6 +285,10 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 												}
 											})
 											.start();
+								}
+								else
+								{
+									progress.dismiss(ImSafeFragment.this.getActivity());
 								}
 							}
 						})
@@ -305,7 +319,7 @@ public class ImSafeFragment extends Fragment implements CompoundButton.OnChecked
 				}
 				else if (grantResults[0] == PackageManager.PERMISSION_DENIED)
 				{
-					// Unchecking fires onCheckedChanged with false, which does nothing.
+					// Unchecking fires onCheckedChanged with false, which stores it.
 					currentLocation.setChecked(false);
 				}
 				break;
