@@ -94,6 +94,10 @@ public class WhereAmIFragment extends Fragment
 		super.onCreateOptionsMenu(menu, inflater);
 
 		inflater.inflate(R.menu.menu_share, menu);
+
+		// Hidden until the first fix, which shows it
+		mShareAction = menu.findItem(R.id.menu_item_share);
+		mShareAction.setVisible(mLocationLayout != null && mLocationLayout.getVisibility() == View.VISIBLE);
 	}
 
 	@Override
@@ -275,8 +279,8 @@ public class WhereAmIFragment extends Fragment
 			@Override
 			public void onMapReady(final GoogleMap map)
 			{
-				// The screen is already going away or the map has not been laid out
-				if (getActivity().isFinishing() || mMap.getView().getRight() <= 0)
+				// The screen has gone or is going away, or the map has not been laid out
+				if (getActivity() == null || getActivity().isFinishing() || mMap.getView().getRight() <= 0)
 				{
 					return;
 				}

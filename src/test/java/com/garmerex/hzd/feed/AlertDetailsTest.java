@@ -28,12 +28,14 @@ import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
+import com.garmerex.lib.manager.UserManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -131,6 +133,16 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertEquals(1, map[0].getCircles().size());
 		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
 		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());
+	}
+
+	/** Left as its place changes, before the map is ready: the late map finds no screen and is dropped */
+	@Test public void leftBeforeTheMapIsReady() throws Exception
+	{
+		MonitoredLocation york = place("york", -1.08, 53.96);
+		ActivityController<AlertDetailsActivity> controller = Robolectric.buildActivity(AlertDetailsActivity.class, new Intent().putExtra("alert_id", "y1")).setup();
+		UserManager.getInstance().updateLocation(york);
+		controller.pause().stop().destroy();
+		idle(0);
 	}
 
 	@Test public void trackedPlaceIsSharedByCoordinatesAndPeopleThereOpen() throws Exception

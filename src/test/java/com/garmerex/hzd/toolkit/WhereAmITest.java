@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.garmerex.AppTestCase;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.whereami.WhereAmIActivity;
+import com.garmerex.lib.event.CurrentLocationUpdatedEvent;
+import com.garmerex.lib.helper.BusHelper;
 import com.garmerex.lib.manager.LocationTracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,7 +49,7 @@ public class WhereAmITest extends AppTestCase
 
 	@After public void close() throws Exception
 	{
-		controller.pause().stop().destroy();
+		if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
 		// the tracker outlives the test's application
 		Field instance = LocationTracker.class.getDeclaredField("instance");
 		instance.setAccessible(true);
@@ -94,6 +96,16 @@ public class WhereAmITest extends AppTestCase
 
 		shadowOf(activity).clickMenuItem(R.id.menu_item_share);
 		assertEquals("10 Downing St, London Coordinates: 51.500000, -0.120000", shared(activity));
+	}
+
+	/** Left as a fix comes, before the map is ready: the late map finds no screen and is dropped */
+	@Test public void leftBeforeTheMapIsReady() throws Exception
+	{
+		Location here = locatedAt(51.5, -0.12);
+		open();
+		BusHelper.getInstance().post(new CurrentLocationUpdatedEvent(here));
+		controller.pause().stop().destroy();
+		idle(0);
 	}
 
 	@Test public void locationServicesOff()

@@ -244,9 +244,9 @@ public class AlertDetailsFragment extends Fragment
 			@Override
 			public void onMapReady(GoogleMap googleMap)
 			{
-				// The map is left untouched if the activity is closing or the map view has no
-				// positive right edge yet, which means it has not been laid out.
-				if(getActivity().isFinishing() || mapFragment.getView().getRight() <= 0)
+				// The map is left untouched if the screen has gone or is closing, or the map view has
+				// no positive right edge yet, which means it has not been laid out.
+				if(getActivity() == null || getActivity().isFinishing() || mapFragment.getView().getRight() <= 0)
 				{
 					return;
 				}
@@ -499,7 +499,7 @@ public class AlertDetailsFragment extends Fragment
 		name.setText(localise("_ALERT_DETAIL_CONTACT_CALL") + " " + contact.getName());
 
 		TextView location = (TextView) contactView.findViewById(R.id.affects);
-		location.setText(localise("_ALERT_DETAIL_CONTACT_AFFECTS") + " " + contact.getName());
+		location.setText(localise("_ALERT_DETAIL_CONTACT_AFFECTS") + " " + affectedLocation.getName());
 
 		contactView.setOnClickListener(new View.OnClickListener()
 		{
