@@ -10,12 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
@@ -44,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.*;
 
 import net.callumtaylor.asynchttp.response.GsonResponseHandler;
@@ -203,6 +206,17 @@ public class PlacesTest extends AppTestCase
 		assertEquals(SearchLocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** The Places fragment kept while its view is made anew (as back from a back stack): its places are listed again */
+	@Test public void placesListedAgainInANewView() throws Exception
+	{
+		userWith(place("home", false));
+		MainActivity main = placesTab();
+		Fragment places = main.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+		main.getSupportFragmentManager().beginTransaction().detach(places).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(places).commitNow();
+		assertEquals("home", text(row(main, 0), R.id.name));
+	}
+
 	@Test public void locationServicesCardEnablesOrSkips() throws Exception
 	{
 		userWith(place("home", false));
@@ -303,6 +317,28 @@ public class PlacesTest extends AppTestCase
 		assertEquals(tracked.getIdentifier(), MonitoredLocationHelper.getTrackedLocation().getIdentifier());
 		assertTrue(tracking());
 		assertEquals(TIMED_OUT, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Tracking turned on, then another tab chosen before the fix: the place is still tracked, and remembered so */
+	@Test public void trackOnEndsAfterTheTabIsLeft() throws Exception
+	{
+		userWith(place("home", false));
+		trackSwitch(true).performClick();
+		((ViewGroup)main.findViewById(R.id.navigation_container)).getChildAt(0).performClick();
+		fix();
+		waitFor(PlacesTest::tracking);
+		assertEquals(2, stored().size());
+	}
+
+	/** No fix comes: the switch goes back off and says so */
+	@Test public void trackWithoutAFixTurnsBackOff() throws Exception
+	{
+		userWith(place("home", false));
+		CompoundButton track = trackSwitch(true);
+		track.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertFalse(track.isChecked());
+		assertEquals("Your current location could not be found.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test public void trackAsksPermissionFirstAndRollsBackWhenSyncFails() throws Exception

@@ -87,6 +87,9 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
         addLocationFab = view.findViewById(R.id.fab_ad);
         trackView = view.findViewById(R.id.track_location);
         trackSwitch = view.findViewById(R.id.track_location_switch);
+        // A view made anew, after the old one was destroyed, gets its own adapter and card
+        adapter = null;
+        enableLocationCard = null;
 
         Views.inject(this, view);
 
@@ -346,8 +349,10 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                                                 // The tracking flag is written, and the worker
                                                 // scheduled, only after the server sync succeeds and
                                                 // only on the change from off to on.
-                                                if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(KEY_TRACKING_LOCATION, false)) {
-                                                    PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean(KEY_TRACKING_LOCATION, true).apply();
+                                                // The switch's context still holds when the screen
+                                                // was left before the sync ended.
+                                                if (!PreferenceManager.getDefaultSharedPreferences(buttonView.getContext()).getBoolean(KEY_TRACKING_LOCATION, false)) {
+                                                    PreferenceManager.getDefaultSharedPreferences(buttonView.getContext()).edit().putBoolean(KEY_TRACKING_LOCATION, true).apply();
                                                     LocationWorker.scheduleWorker();
                                                 }
                                             }
@@ -374,7 +379,9 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                                             }
                                         });
 
-                                        PersistentToast.makeToast(getActivity(), LocalisationHelper.localise("_LOCATIONS_SYNCING_MESSAGE"), true).show();
+                                        if (getActivity() != null) {
+                                            PersistentToast.makeToast(getActivity(), LocalisationHelper.localise("_LOCATIONS_SYNCING_MESSAGE"), true).show();
+                                        }
                                         UserManager.getInstance().syncLocations();
                                     }
 
@@ -385,7 +392,13 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                                         trackSwitch.setChecked(false);
                                         trackSwitch.setOnCheckedChangeListener(MonitoredLocationsFragment.this::onCheckedChanged);
                                         PersistentToast.dismissAll();
-                                        Toast.makeText(getActivity(), LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION_FAIL_MESSAGE"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(buttonView.getContext(), LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION_FAIL_MESSAGE"), Toast.LENGTH_SHORT).show();
+                                    }
+
+                                    @Override
+                                    public void onTimeout()
+                                    {
+                                        onFailure();
                                     }
                                 })
                                 .start();
@@ -417,10 +430,11 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                         public void onUserLocationsSynced(List<MonitoredLocation> locations)
                         {
                             PersistentToast.dismissAll();
+                            UserManager.getInstance().removeListener(this);
 
                             // This callback can arrive after the fragment is detached. The
-                            // preference, the worker, the dialog and the listener removal only run
-                            // while an activity is attached and not finishing.
+                            // preference, the worker and the dialog only run while an activity is
+                            // attached and not finishing.
                             if (getActivity() != null && !getActivity().isFinishing()) {
                                 PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean(KEY_TRACKING_LOCATION, false).apply();
                                 LocationWorker.scheduleWorker();
@@ -429,8 +443,6 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                                         .setMessage(LocalisationHelper.localise("_MONITOR_CURRENTLOCATION_DISABLEDWARNING_MESSAGE"))
                                         .setPositiveButton(LocalisationHelper.localise("_MONITOR_CURRENTLOCATION_DISABLEDWARNING_OKAY"), null)
                                         .show();
-
-                                UserManager.getInstance().removeListener(this);
                             }
                         }
 
