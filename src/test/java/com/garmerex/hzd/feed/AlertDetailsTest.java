@@ -29,6 +29,7 @@ import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.MetaManager;
+import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.util.AlertUtils;
 import com.garmerex.util.map.DeferredMapFragment;
 import com.google.android.gms.maps.GoogleMap;
@@ -37,6 +38,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,6 +147,8 @@ public class AlertDetailsTest extends AlertsTestCase
 		((SupportMapFragment)((FragmentActivity)full).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
 		waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
 		assertEquals(1, map[0].getPolygons().size());
+		// the Met square, smoothed once all round: five points on each of its four curves
+		assertEquals(20, map[0].getPolygons().get(0).getPoints().size());
 		assertEquals(1, map[0].getCircles().size());
 		assertEquals("Home", map[0].getMarkers().get(0).getTitle());
 		assertEquals("Severe weather: Gales along the coast", map[0].getMarkers().get(1).getTitle() + ": " + map[0].getMarkers().get(1).getSnippet());
@@ -165,6 +169,16 @@ public class AlertDetailsTest extends AlertsTestCase
 	@Test public void distancesInADescriptionTurnToMilesEachOnItsOwn()
 	{
 		assertEquals("Gales within 3 mi, then 9 mi inland", AlertUtils.convertKmsToMiles("Gales within 5km, then 15km inland"));
+	}
+
+	/** Left as its place changes, before the map is ready: the late map finds no screen and is dropped */
+	@Test public void leftBeforeTheMapIsReady() throws Exception
+	{
+		MonitoredLocation york = place("york", -1.08, 53.96);
+		ActivityController<AlertDetailsActivity> controller = Robolectric.buildActivity(AlertDetailsActivity.class, new Intent().putExtra("alert_id", "y1")).setup();
+		UserManager.getInstance().updateLocation(york);
+		controller.pause().stop().destroy();
+		idle(0);
 	}
 
 	@Test public void trackedPlaceIsSharedByCoordinatesAndPeopleThereOpen() throws Exception
