@@ -71,24 +71,36 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 		this.setContentView(R.layout.add_people_holder);
 		LocalisationHelper.localise(this);
 		Views.inject(this);
+		// The intent extras must hold "result_monitored_location" as Kryo bytes. The same
+		// extras are handed to every step fragment. A recreated activity (e.g. after rotation)
+		// needs the location and the later steps again too.
+		location = KryoManager.getInstance().fromBytes(getIntent().getExtras().getByteArray("result_monitored_location"), MonitoredLocation.class);
+		questionFragment = (AddPeopleQuestionFragment) Fragment.instantiate(this, AddPeopleQuestionFragment.class.getName(), getIntent().getExtras());
+		peopleFragment = (AddPeopleFragment) Fragment.instantiate(this, AddPeopleFragment.class.getName(), getIntent().getExtras());
+		if (getIntent().getBooleanExtra("is_first_location", false) == true)
+		{
+			resultPeopleFragment = Fragment.instantiate(this, AddFirstLocationFinishFragment.class.getName(), getIntent().getExtras());
+
+		}
+		else
+		{
+			resultPeopleFragment = Fragment.instantiate(this, AddLocationFinishFragment.class.getName(), getIntent().getExtras());
+		}
 		if (savedInstanceState == null)
 		{
-			// The intent extras must hold "result_monitored_location" as Kryo bytes. The same
-			// extras are handed to every step fragment.
-			location = KryoManager.getInstance().fromBytes(getIntent().getExtras().getByteArray("result_monitored_location"), MonitoredLocation.class);
-			questionFragment = (AddPeopleQuestionFragment) Fragment.instantiate(this, AddPeopleQuestionFragment.class.getName(), getIntent().getExtras());
-			peopleFragment = (AddPeopleFragment) Fragment.instantiate(this, AddPeopleFragment.class.getName(), getIntent().getExtras());
-			if (getIntent().getBooleanExtra("is_first_location", false) == true)
-			{
-				resultPeopleFragment = Fragment.instantiate(this, AddFirstLocationFinishFragment.class.getName(), getIntent().getExtras());
-
-			}
-			else
-			{
-				resultPeopleFragment = Fragment.instantiate(this, AddLocationFinishFragment.class.getName(), getIntent().getExtras());
-			}
 			transaction = this.getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.fragment_holder, questionFragment).commit();
+		}
+		else
+		{
+			// The fragment manager has put back the step that was showing; the step counter and
+			// the cancel button follow it.
+			Fragment shown = this.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+			index = (shown instanceof AddPeopleQuestionFragment) ? 0 : 1;
+			if (!(shown instanceof AddPeopleQuestionFragment) && !(shown instanceof AddPeopleFragment))
+			{
+				cancel.setVisibility(View.GONE);
+			}
 		}
 	}
 
@@ -115,6 +127,17 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 		transaction.replace(R.id.fragment_holder, resultPeopleFragment).commit();
 		cancel.setVisibility(View.GONE);
 
+	}
+
+	@Override protected void onDestroy()
+	{
+		// The sync may answer after this screen is gone (rotation or back): its dialog goes with
+		// the screen, so the answer's dismiss finds nothing to remove.
+		if (progress != null)
+		{
+			progress.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Views.OnClick public void onCancelClick(View view)

@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -338,6 +339,24 @@ public class AddLocationTest extends AppTestCase
 		assertTrue(shown(next) instanceof AddLocationFinishFragment);
 		assertEquals(View.GONE, next.findViewById(R.id.cancel).getVisibility());
 		waitFor(() -> shadowOf(next).getResultCode() == Activity.RESULT_OK);
+	}
+
+	@Test public void stepsGoOnAfterRotationAndWhileSaving() throws Exception
+	{
+		signedUpUser();
+		ActivityController<AddPeopleActivity> controller = Robolectric.buildActivity(AddPeopleActivity.class, accept(false, LEEDS)).setup();
+		controller.recreate();
+		click(controller.get(), R.id.yes);
+		controller.recreate();
+		click(controller.get(), R.id.finish);
+		assertTrue(shown(controller.get()) instanceof AddLocationFinishFragment);
+		assertEquals(View.GONE, controller.get().findViewById(R.id.cancel).getVisibility());
+		controller.recreate();
+		AddPeopleActivity activity = controller.get();
+		assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
+		waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+		assertEquals("Leeds", location(shadowOf(activity).getResultIntent()).getName());
+		assertEquals(1, UserManager.getInstance().getUser().getLocations().size());
 	}
 
 	@Test public void job12PickContactsFromTheContactsProvider() throws Exception
