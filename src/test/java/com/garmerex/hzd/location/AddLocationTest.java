@@ -376,8 +376,6 @@ public class AddLocationTest extends AppTestCase
 		contacts.getChildAt(0).performClick();
 		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42"), shadowOf(activity).getNextStartedActivity().getData());
 		contacts.getChildAt(0).performLongClick();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		contacts.getChildAt(0).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertEquals(0, contacts.getChildCount());
 		assertEquals(Collections.emptySet(), pending.getStringSet("pending_contacts", null));

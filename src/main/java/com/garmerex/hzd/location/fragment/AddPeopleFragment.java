@@ -76,7 +76,7 @@ public class AddPeopleFragment extends Fragment {
     }
 
     /**
-     * Adds one row per contact. A click opens the contact, and long clicks lead to removal.
+     * Adds one row per contact. A click opens the contact, and a long click offers removal.
      */
     private void addContactToView(final Contact contact) {
         if (contact == null) {
@@ -101,34 +101,26 @@ public class AddPeopleFragment extends Fragment {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The first long click arms a listener that shows the removal options on the next long click
-                view.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View v) {
-                        final CharSequence[] items = {
-                                LocalisationHelper.localise("_MONITOR_LOCATION_CONTACT_OPTION_REMOVE")
-                        };
+                final CharSequence[] items = {
+                        LocalisationHelper.localise("_MONITOR_LOCATION_CONTACT_OPTION_REMOVE")
+                };
 
-                        new AlertDialog.Builder(getActivity())
-                            .setTitle(LocalisationHelper.localise("_MONITOR_LOCATION_CONTACT_OPTIONS"))
-                            .setItems(items, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    // Index 0 is the only item, "remove".
-                                    if (which == 0) {
-                                        // The row and the stored id are both removed so the view
-                                        // and preferences stay in step.
-                                        contactContainer.removeView(view);
-                                        removeContactFromLocation(contact);
-                                    }
-                                }
-                            })
-                            .setNegativeButton(LocalisationHelper.localise("_MONITOR_LOCATION_CONTACT_OPTION_CANCEL"), null)
-                            .show();
-
-                        return true;
-                    }
-                });
+                new AlertDialog.Builder(getActivity())
+                    .setTitle(LocalisationHelper.localise("_MONITOR_LOCATION_CONTACT_OPTIONS"))
+                    .setItems(items, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Index 0 is the only item, "remove".
+                            if (which == 0) {
+                                // The row and the stored id are both removed so the view
+                                // and preferences stay in step.
+                                contactContainer.removeView(view);
+                                removeContactFromLocation(contact);
+                            }
+                        }
+                    })
+                    .setNegativeButton(LocalisationHelper.localise("_MONITOR_LOCATION_CONTACT_OPTION_CANCEL"), null)
+                    .show();
 
                 return true;
             }
