@@ -86,6 +86,8 @@ public class AddLocationTest extends AppTestCase
 
 	private SearchLocationActivity searchActivity;
 
+	private ActivityController<SearchLocationActivity> searchController;
+
 	private void geocoder(Address... found)
 	{
 		shadowOf(GeocodingTask.getGeocoder(app)).setFromLocation(Arrays.asList(found));
@@ -99,7 +101,8 @@ public class AddLocationTest extends AppTestCase
 	private SearchLocationActivity search(boolean first, Address... found)
 	{
 		geocoder(found);
-		searchActivity = Robolectric.buildActivity(SearchLocationActivity.class, new Intent(app, SearchLocationActivity.class).putExtra("is_first_location", first)).setup().get();
+		searchController = Robolectric.buildActivity(SearchLocationActivity.class, new Intent(app, SearchLocationActivity.class).putExtra("is_first_location", first)).setup();
+		searchActivity = searchController.get();
 		idle(0);
 		return searchActivity;
 	}
@@ -274,6 +277,16 @@ public class AddLocationTest extends AppTestCase
 		map.getOnMapClickListener().onMapClick(new LatLng(0, 0));
 		idle(0);
 		assertEquals(LocalisationHelper.localise("_SEARCH_MAP_NO_RESULTS"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test public void leavingBeforeTheSearchOrThePinIsAnsweredIsQuiet()
+	{
+		SearchLocationActivity activity = search(address("Calais", "FR", 50.95, 1.85, "Calais"));
+		map(activity.getSupportFragmentManager().findFragmentById(R.id.map_view)).getOnMapClickListener().onMapClick(new LatLng(50.95, 1.85));
+		((TextView)activity.findViewById(R.id.search_input)).setText("Cal");
+		searchController.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(LocalisationHelper.localise("_ADD_LOCATION_UK_ONLY"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test public void job10AcceptBuildsPlaceWithDefaultSettings() throws Exception

@@ -293,13 +293,34 @@ public class SearchLocationFragment extends Fragment implements OnItemClickListe
         // The screen starts out of searching mode, so the search container is shown and the
         // progress view is hidden.
         updateUiVisibility(false);
+
+        // A recreated screen (e.g. after rotation) has a new, empty input and result list, so
+        // the saved term is searched again.
+        if(savedInstanceState != null)
+        {
+            searchInput.setText(lastSearchTerm);
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // A search still waiting to fire or to be answered would reach a fragment with no
+        // activity, so both are dropped with the screen.
+        timeHandler.removeCallbacks(timeRunnable);
+        if(searchClient != null)
+        {
+            searchClient.cancel(true);
+        }
+
+        super.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
         outState.putBoolean("show_results", resultsListView.getVisibility() == View.VISIBLE);
-        // Restored in onActivityCreated, so the no-results message can still quote the term.
+        // Restored in onActivityCreated, where the term is searched again.
         outState.putString("term", lastSearchTerm);
 
         super.onSaveInstanceState(outState);

@@ -77,6 +77,16 @@ public class SearchLocationMapFragment extends SupportMapFragment implements
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// A geocoding reply may come after the screen is gone (rotation or back): the dialog goes
+		// with the screen, so the reply's dismiss finds nothing to remove.
+		if (progress != null) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void setAllowSelectLocationByTouch(boolean allowSelect) {
 		allowSelectLocationByTouch = allowSelect;
 		configureMap();
@@ -107,7 +117,7 @@ public class SearchLocationMapFragment extends SupportMapFragment implements
 						} else if (addresses.size() < 1) {
 							onFailure();
 						} else {
-							Toast.makeText(getContext(), LocalisationHelper.localise("_ADD_LOCATION_UK_ONLY"), Toast.LENGTH_LONG).show();
+							Toast.makeText(context, LocalisationHelper.localise("_ADD_LOCATION_UK_ONLY"), Toast.LENGTH_LONG).show();
 						}
 					}
 
