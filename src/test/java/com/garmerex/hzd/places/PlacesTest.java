@@ -28,6 +28,7 @@ import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.garmerex.alerts.model.User;
 import com.garmerex.controller.adapter.base.HeaderViewRecyclerAdapter;
 import com.garmerex.geojson.Circle;
+import com.garmerex.geojson.Feature;
 import com.garmerex.geojson.Point;
 import com.garmerex.hzd.MainActivity;
 import com.garmerex.hzd.R;
@@ -36,6 +37,8 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.service.LocationWorker;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -371,6 +374,38 @@ public class PlacesTest extends AppTestCase
 		assertEquals(5 * 1609.344, ((Circle)stored().get(0).getRegion()).getRadius(), 0.01);
 	}
 
+	@Test public void renameDialogOutlivesRotation() throws Exception
+	{
+		MonitoredLocation home = userWith(place("home", false));
+		details(home).findViewById(R.id.nick_name_group).performClick();
+		idle(0);
+		((EditText)dialog().findViewById(R.id.edit_text)).setText("Mum's");
+		details.recreate();
+		idle(0);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertEquals("Mum's", text(details.get().getWindow().getDecorView(), R.id.nick_name));
+	}
+
+	private static GoogleMap fullMap(Object extra, Class<?> type, boolean rotate)
+	{
+		Intent intent = new Intent().putExtra("extra", KryoManager.getInstance().asBytes(extra)).putExtra("extra_class", type.getName());
+		ActivityController<MapDetailActivity> full = Robolectric.buildActivity(MapDetailActivity.class, intent).setup();
+		if (rotate) full.recreate();
+		GoogleMap[] map = {null};
+		((SupportMapFragment)full.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		idle(0);
+		return map[0];
+	}
+
+	@Test public void fullMapRedrawnAfterRotationAndEmptyListDrawsNothing() throws Exception
+	{
+		GoogleMap map = fullMap(place("home", false), MonitoredLocation.class, true);
+		waitFor(() -> !map.getMarkers().isEmpty());
+		assertEquals("home", map.getMarkers().get(0).getTitle());
+		assertTrue(fullMap(new ArrayList<>(), ArrayList.class, false).getMarkers().isEmpty());
+	}
+
 	@Test public void peopleAddedViewedAndRemoved() throws Exception
 	{
 		Robolectric.setupContentProvider(com.garmerex.Contacts.class, ContactsContract.AUTHORITY);
@@ -444,6 +479,14 @@ public class PlacesTest extends AppTestCase
 		assertTrue(menu.findItem(R.id.action_photo).isVisible());
 		activity.findViewById(R.id.map_click).performClick();
 		assertEquals(MapDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test public void placeWithNoCentreShowsItsMapAlone() throws Exception
+	{
+		Feature area = new Feature();
+		area.setGeometry(new Point(-1.55, 53.8));
+		Activity activity = details(place("home", false).setRegion(area));
+		waitFor(() -> activity.findViewById(R.id.header_image).getVisibility() == View.GONE);
 	}
 
 	private static MonitoredLocationSetting setting(Activity activity, int event)

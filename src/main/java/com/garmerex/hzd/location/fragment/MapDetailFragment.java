@@ -32,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,11 +86,22 @@ public class MapDetailFragment extends Fragment
         else
         {
             extra = savedInstanceState.get("current_settings");
+            extraClass = (Class)savedInstanceState.getSerializable("current_class");
         }
 
         LocalisationHelper.localise(rootView);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState (Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+
+        // Read back in onCreateView when the fragment is recreated, e.g. after rotation
+        outState.putSerializable("current_settings", (Serializable)extra);
+        outState.putSerializable("current_class", extraClass);
     }
 
     @Override
@@ -110,9 +122,9 @@ public class MapDetailFragment extends Fragment
             @Override
             public void onMapReady (GoogleMap googleMap)
             {
-                // The callback can arrive after the host activity has started finishing, and then
-                // nothing is drawn.
-                if(getActivity().isFinishing())
+                // The callback can arrive after the host activity has started finishing or the
+                // fragment has left it, and then nothing is drawn.
+                if(getActivity() == null || getActivity().isFinishing())
                 {
                     return; //Bail, we've gone
                 }
@@ -162,10 +174,10 @@ public class MapDetailFragment extends Fragment
         else if(List.class.isAssignableFrom(extraClass))
         {
             // Any List is decoded as an ArrayList, and the type of its first element decides what
-            // is drawn.
+            // is drawn. An empty list draws nothing.
             ArrayList extraList = KryoManager.getInstance().fromBytes((byte[]) extra, ArrayList.class);
 
-            if(extraList != null)
+            if(extraList != null && !extraList.isEmpty())
             {
                 if(MonitoredLocation.class.isAssignableFrom(extraList.get(0).getClass()))
                 {

@@ -156,6 +156,14 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		if (savedInstanceState != null) {
+			// Saved state takes priority over the arguments, so edits made before a configuration
+			// change are kept. The arguments only hold the location as it was first passed in.
+			location = KryoManager.getInstance().fromBytes(savedInstanceState.getByteArray(EXTRA_LOCATION), MonitoredLocation.class);
+		} else {
+			location = KryoManager.getInstance().fromBytes(getArguments().getByteArray(EXTRA_LOCATION), MonitoredLocation.class);
+		}
+
 		if (getActivity() instanceof AppCompatActivity) {
 			((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 			((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -173,18 +181,24 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 			collapsingToolbarLayout.setExpandedTitleColor(Color.parseColor("#00FFFFFF"));
 		}
 
-		if (savedInstanceState != null) {
-			// Saved state takes priority over the arguments, so edits made before a configuration
-			// change are kept. The arguments only hold the location as it was first passed in.
-			location = KryoManager.getInstance().fromBytes(savedInstanceState.getByteArray(EXTRA_LOCATION), MonitoredLocation.class);
-		} else {
-			location = KryoManager.getInstance().fromBytes(getArguments().getByteArray(EXTRA_LOCATION), MonitoredLocation.class);
-		}
-
 		// Without a location nothing below can run, so the host activity is closed.
 		if (location == null) {
 			getActivity().finish();
 			return;
+		}
+
+		// A nickname dialog left open across a configuration change is restored by the fragment
+		// manager without its location and callback, so they are handed to it again.
+		UpdateNicknameDialog nicknameDialog = (UpdateNicknameDialog) getFragmentManager().findFragmentByTag(NICKNAME_DIALOG);
+		if (nicknameDialog != null) {
+			nicknameDialog.location = location;
+			nicknameDialog.callback = new UpdateNicknameDialog.Callback() {
+				@Override
+				public void onCallback(String nickname) {
+					dialogDismissed(NICKNAME_DIALOG, nickname);
+					AnalyticsHelper.sendActionEvent("places", "Location set-up", "Nickname change");
+				}
+			};
 		}
 
 		populateContacts();
@@ -377,7 +391,9 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 						setFlickrImageUri(null);
 					}
 					GeoJsonMapUtils.addToMap(mapLegacy, region, AnnotationColor.MONITORED_LOCATION.getColor());
-					MapUtils.zoomToLocation(mapLegacy, new LatLng(centre.getLatitude(), centre.getLongitude()), 13f, true);
+					if (centre != null) {
+						MapUtils.zoomToLocation(mapLegacy, new LatLng(centre.getLatitude(), centre.getLongitude()), 13f, true);
+					}
 					// The photo stays hidden when the user chose the map or when no photo is
 					// available.
 					if ((showingMap) || (mapOnly)) {
@@ -621,6 +637,13 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 		public UpdateNicknameDialog(MonitoredLocation location, Callback callback) {
 			this.location = location;
 			this.callback = callback;
+		}
+
+		/**
+		 * Used by the fragment manager to restore the dialog after a configuration change; the
+		 * details fragment then hands it the location and callback again.
+		 */
+		public UpdateNicknameDialog() {
 		}
 
 		public interface Callback {
