@@ -532,6 +532,19 @@ public class PlacesTest extends AppTestCase
 		assertEquals(2, stored().get(0).getSettings().size());
 	}
 
+	@Test public void hazardTogglesKeepTheirOwnStateAndResultAfterRotation()
+	{
+		Intent intent = new Intent().putExtra("location", KryoManager.getInstance().asBytes(place("home", false)));
+		ActivityController<MonitoredLocationNotificationsActivity> controller = Robolectric.buildActivity(MonitoredLocationNotificationsActivity.class, intent).setup();
+		hazard(controller.get(), 1, 0).findViewById(R.id.enabled).performClick();
+		Activity hazards = controller.recreate().get();
+		assertTrue(((Checkable)hazard(hazards, 0, 0).findViewById(R.id.enabled)).isChecked());
+		assertFalse(((Checkable)hazard(hazards, 1, 0).findViewById(R.id.enabled)).isChecked());
+		assertFalse(((Checkable)hazard(hazards, 2, 0).findViewById(R.id.enabled)).isChecked());
+		assertNull(setting(hazards, 1));
+		assertNotNull(setting(hazards, 2));
+	}
+
 	@Test public void hazardOptionsEditedOrTurnedOff() throws Exception
 	{
 		Intent intent = new Intent().putExtra("location", KryoManager.getInstance().asBytes(place("home", false)));
@@ -560,5 +573,9 @@ public class PlacesTest extends AppTestCase
 		assertFalse(options.findViewById(R.id.toggle).isEnabled());
 		options.onBackPressed();
 		assertNull(setting(options, 1));
+		// left without a result: the hazard stays as it was
+		hazard(hazards, 1, 0).performClick();
+		shadowOf(hazards).receiveResult(shadowOf(hazards).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("Currently: Alerts from, notify, sound", text(hazard(hazards, 1, 0), R.id.summary));
 	}
 }

@@ -125,6 +125,13 @@ public class MonitoredLocationNotificationsFragment extends Fragment
 
         // Begin populating the location data
         populateLocationSettings();
+
+        // A recreated activity has lost the result, while the saved location may hold changes
+        // made before, so it is set again.
+        if(savedInstanceState != null)
+        {
+            saveResult();
+        }
     }
 
     @Override
@@ -160,8 +167,14 @@ public class MonitoredLocationNotificationsFragment extends Fragment
         {
             // The data from EventSettingsActivity carries the full edited location under
             // EXTRA_LOCATION. It replaces ours, then the cards are rebuilt and the new state is
-            // passed on as this activity's result.
+            // passed on as this activity's result. A cancelled result has no data and changes
+            // nothing.
             case REQUEST_EDIT_SETTING:
+                if(resultCode != Activity.RESULT_OK)
+                {
+                    break;
+                }
+
                 // Update the location
                 location = KryoManager.getInstance().fromBytes(
                     data.getByteArrayExtra(EXTRA_LOCATION),
@@ -248,8 +261,10 @@ public class MonitoredLocationNotificationsFragment extends Fragment
                 Checkable enabled = (Checkable)eventView.findViewById(R.id.enabled);
                 // The toggle is on exactly when the location holds a setting for this event. It is
                 // set before the change listener is attached below, so building the list sends no
-                // analytics and saves no result.
+                // analytics and saves no result. All toggles share one id, so their view state is
+                // not saved; after recreation the saved location sets them instead.
                 enabled.setChecked(setting != null);
+                ((View)enabled).setSaveEnabled(false);
                 updateSummary(setting, (TextView)eventView.findViewById(R.id.summary));
 
                 // Add click events to the event
