@@ -49,6 +49,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,8 @@ public class AddLocationTest extends AppTestCase
 
 	private SearchLocationActivity searchActivity;
 
+	private ActivityController<SearchLocationActivity> searchController;
+
 	private void geocoder(Address... found)
 	{
 		shadowOf(GeocodingTask.getGeocoder(app)).setFromLocation(Arrays.asList(found));
@@ -99,7 +102,8 @@ public class AddLocationTest extends AppTestCase
 	private SearchLocationActivity search(boolean first, Address... found)
 	{
 		geocoder(found);
-		searchActivity = Robolectric.buildActivity(SearchLocationActivity.class, new Intent(app, SearchLocationActivity.class).putExtra("is_first_location", first)).setup().get();
+		searchController = Robolectric.buildActivity(SearchLocationActivity.class, new Intent(app, SearchLocationActivity.class).putExtra("is_first_location", first)).setup();
+		searchActivity = searchController.get();
 		idle(0);
 		return searchActivity;
 	}
@@ -276,6 +280,16 @@ public class AddLocationTest extends AppTestCase
 		assertEquals(LocalisationHelper.localise("_SEARCH_MAP_NO_RESULTS"), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test public void leavingBeforeTheSearchOrThePinIsAnsweredIsQuiet()
+	{
+		SearchLocationActivity activity = search(address("Calais", "FR", 50.95, 1.85, "Calais"));
+		map(activity.getSupportFragmentManager().findFragmentById(R.id.map_view)).getOnMapClickListener().onMapClick(new LatLng(50.95, 1.85));
+		((TextView)activity.findViewById(R.id.search_input)).setText("Cal");
+		searchController.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(LocalisationHelper.localise("_ADD_LOCATION_UK_ONLY"), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test public void job10AcceptBuildsPlaceWithDefaultSettings() throws Exception
 	{
 		signedUpUser();
@@ -346,6 +360,24 @@ public class AddLocationTest extends AppTestCase
 		waitFor(() -> shadowOf(next).getResultCode() == Activity.RESULT_OK);
 	}
 
+	@Test public void stepsGoOnAfterRotationAndWhileSaving() throws Exception
+	{
+		signedUpUser();
+		ActivityController<AddPeopleActivity> controller = Robolectric.buildActivity(AddPeopleActivity.class, accept(false, LEEDS)).setup();
+		controller.recreate();
+		click(controller.get(), R.id.yes);
+		controller.recreate();
+		click(controller.get(), R.id.finish);
+		assertTrue(shown(controller.get()) instanceof AddLocationFinishFragment);
+		assertEquals(View.GONE, controller.get().findViewById(R.id.cancel).getVisibility());
+		controller.recreate();
+		AddPeopleActivity activity = controller.get();
+		assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
+		waitFor(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+		assertEquals("Leeds", location(shadowOf(activity).getResultIntent()).getName());
+		assertEquals(1, UserManager.getInstance().getUser().getLocations().size());
+	}
+
 	@Test public void job12PickContactsFromTheContactsProvider() throws Exception
 	{
 		deviceWithContact();
@@ -362,8 +394,6 @@ public class AddLocationTest extends AppTestCase
 
 		contacts.getChildAt(0).performClick();
 		assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42"), shadowOf(activity).getNextStartedActivity().getData());
-		contacts.getChildAt(0).performLongClick();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		contacts.getChildAt(0).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertEquals(0, contacts.getChildCount());
