@@ -3,14 +3,13 @@ package com.garmerex.view;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.garmerex.hzd.R;
 
 /**
- * A non-touchable overlay window at the bottom centre of an activity, with a label and an optional
- * spinner. currentInstance holds the toast last added, so dismissAll can remove it.
+ * A non-touchable overlay in an activity's decor, at its bottom centre, with a label and an optional
+ * spinner. currentInstance holds the toast last shown, so dismissAll can remove it.
  */
 public class PersistentToast {
 
@@ -81,11 +80,10 @@ public class PersistentToast {
 
         if(rootView != null) {
             // If a view with R.id.persistent_toast_decor_id is already in the decor, it is updated
-            // in place instead of a second window being added.
+            // in place instead of a second one being added.
             View toss = rootView.findViewById(R.id.persistent_toast_decor_id);
             if(toss == null) {
                 try {
-                    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
                     view = LayoutInflater.from(context).inflate(R.layout.persistent_toast_view, (ViewGroup) rootView, false);
                     TextView labelTextView = view.findViewById(R.id.label);
 
@@ -93,19 +91,10 @@ public class PersistentToast {
 
                     view.findViewById(R.id.progress).setVisibility(showSpinner ? View.VISIBLE : View.GONE);
 
-                    WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                    layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    layoutParams.format = PixelFormat.TRANSLUCENT;
-                    // FLAG_NOT_TOUCHABLE lets touches pass through to the activity underneath.
-                    // FLAG_KEEP_SCREEN_ON keeps the display on while the toast is shown.
-                    layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-                    layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                        | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-                        | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-
-                    windowManager.addView(view, layoutParams);
+                    // The toast is not clickable, so touches pass through to the activity underneath.
+                    // It keeps the display on while it is shown, and goes with the activity's window.
+                    view.setKeepScreenOn(true);
+                    ((ViewGroup) rootView).addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
                     currentInstance = this;
                 } catch (Exception e) {
@@ -120,6 +109,8 @@ public class PersistentToast {
 
                 view.invalidate();
                 view.requestLayout();
+
+                currentInstance = this;
             }
         }
 
@@ -154,10 +145,13 @@ public class PersistentToast {
 
             }
 
-            // The callback unregisters itself when any activity is destroyed, not only the host.
+            // When the host is destroyed the toast is dismissed and the callback unregisters itself.
             @Override
             public void onActivityDestroyed(Activity activity) {
-                ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
+                if(activity == context) {
+                    dismiss();
+                    ((Activity) context).getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
             }
         });
 
@@ -174,10 +168,11 @@ public class PersistentToast {
 
             // If we're not on the main thread throw this back onto the UI thread and run again
             if(Looper.myLooper() != Looper.getMainLooper()) {
-                ((Activity)currentInstance.context).runOnUiThread(new Runnable() {
+                final PersistentToast toast = currentInstance;
+                ((Activity)toast.context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentInstance.dismiss();
+                        toast.dismiss();
                     }
                 });
             } else {
@@ -190,8 +185,8 @@ public class PersistentToast {
     }
 
     /**
-     * Removes this toast's window, then clears the current instance's view and the static
-     * reference. Exceptions are logged, not thrown.
+     * Removes this toast's view from the decor and clears it, and the static reference when this
+     * toast is the current one. Exceptions are logged, not thrown.
      */
     public PersistentToast dismiss() {
 
@@ -207,11 +202,12 @@ public class PersistentToast {
         }
 
         try {
-            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-            windowManager.removeView(view);
-            currentInstance.view = null;
+            ((ViewGroup) getDecorView()).removeView(view);
+            view = null;
 
-            currentInstance = null;
+            if(currentInstance == this) {
+                currentInstance = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,6 +36,7 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.service.LocationWorker;
+import com.garmerex.view.PersistentToast;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -369,6 +370,36 @@ public class PlacesTest extends AppTestCase
 		details.pause();
 		waitFor(() -> stored().get(0).getName().equals("Mum's"));
 		assertEquals(5 * 1609.344, ((Circle)stored().get(0).getRegion()).getRadius(), 0.01);
+	}
+
+	private static View toast(Activity activity)
+	{
+		return activity.findViewById(R.id.persistent_toast_decor_id);
+	}
+
+	@Test public void savingToastShownOnceInItsScreenAndEachDismissedByItsOwn() throws Exception
+	{
+		MonitoredLocation home = userWith(place("home", false));
+		MainActivity main = placesTab();
+		Activity activity = details(home);
+		// each pause saves: one toast, in the screen itself, updated in place
+		details.pause().resume().pause();
+		assertEquals("Saving your places...", text(toast(activity), R.id.label));
+		PersistentToast.dismissAll();
+		assertNull(toast(activity));
+
+		PersistentToast first = PersistentToast.makeToast(activity, "first", false).show();
+		PersistentToast second = PersistentToast.makeToast(main, "second", false).show();
+		first.dismiss();
+		first.dismiss();
+		assertNull(toast(activity));
+		// dismissed from another thread, and also here before that runs
+		Thread other = new Thread(PersistentToast::dismissAll);
+		other.start();
+		other.join();
+		second.dismiss();
+		idle(0);
+		assertNull(toast(main));
 	}
 
 	@Test public void peopleAddedViewedAndRemoved() throws Exception
