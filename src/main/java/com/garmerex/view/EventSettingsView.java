@@ -114,8 +114,9 @@ public class EventSettingsView extends LinearLayout {
         settingTitle.setText(LocalisationHelper.localise(event.getName().getValue()));
 
         addedSettings.clear();
+        ((LinearLayout) findViewById(R.id.subview_container)).removeAllViews();
 
-        if(enable) {
+        if(enable && event.getConfig() != null) {
             for (String key : event.getConfig().keySet()) {
                 Config eventConfig = event.getConfig().get(key);
                 Setting s = null;

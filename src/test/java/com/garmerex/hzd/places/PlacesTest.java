@@ -22,6 +22,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.garmerex.AppTestCase;
+import com.garmerex.alerts.data.Event;
+import com.garmerex.alerts.lib.manager.EventManager;
 import com.garmerex.alerts.lib.manager.ApiManager;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationSetting;
@@ -36,6 +38,7 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.service.LocationWorker;
+import com.garmerex.view.EventSettingsView;
 import com.garmerex.view.PersistentToast;
 
 import org.junit.Test;
@@ -548,5 +551,17 @@ public class PlacesTest extends AppTestCase
 		assertFalse(options.findViewById(R.id.toggle).isEnabled());
 		options.onBackPressed();
 		assertNull(setting(options, 1));
+	}
+
+	@Test public void hazardOptionsBuiltOnceAndNoneForAHazardWithout()
+	{
+		EventSettingsView options = new EventSettingsView(new ContextThemeWrapper(app(), R.style.AppTheme));
+		Event flood = EventManager.getInstance().getEventForId(1);
+		options.populateFor(flood);
+		options.populateFor(flood);
+		ViewGroup controls = options.findViewById(R.id.subview_container);
+		assertEquals(3, controls.getChildCount());
+		options.populateFor(new Event(1, flood.getName(), null));
+		assertEquals(0, controls.getChildCount());
 	}
 }
