@@ -163,8 +163,9 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
             divider.setVisibility(View.VISIBLE);
         }
 
-        // Colour is reset on each bind because the view may come from another row.
+        // Colour and text are reset on each bind because the view may come from another row.
         alertType.setTextColor(Color.DKGRAY);
+        alertType.setText(null);
 
         Event event = EventManager.getInstance().getEventForId(alert.getEvent());
 
@@ -191,11 +192,13 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
             alertType.setText("Alert");
         }
 
-        // The updated time is shown only if it parses to strictly later than the created time.
-        // Otherwise the created time is used.
+        // The updated time is shown only if it parses, and to strictly later than the created time
+        // when that parses. Otherwise the created time is used.
         String date = alert.getTimestamps().getUpdated();
+        Date updatedDate = date == null ? null : DateUtils.getDate(date);
+        Date createdDate = alert.getTimestamps().getCreated() == null ? null : DateUtils.getDate(alert.getTimestamps().getCreated());
 
-        if (date == null || !DateUtils.getDate(date).after(DateUtils.getDate(alert.getTimestamps().getCreated())))
+        if (updatedDate == null || createdDate != null && !updatedDate.after(createdDate))
         {
             date = alert.getTimestamps().getCreated();
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +30,7 @@ import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.feed.fragment.AlertFeedFragment;
 import com.garmerex.lib.manager.KryoManager;
+import com.garmerex.view.holder.AlertViewHolder;
 
 import net.callumtaylor.asynchttp.AsyncHttpClient;
 import net.callumtaylor.asynchttp.response.ResponseHandler;
@@ -71,6 +74,20 @@ public class FeedTest extends AlertsTestCase
 
 		activity.findViewById(R.id.all_alerts).performClick();
 		assertEquals(AllAlertsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test public void rowOfAnUnknownHazardOrWithoutCreatedTime() throws Exception
+	{
+		signedUpUser();
+		Alert flood = alert("f", null).setEvent(1), other = new Alert().setId("o").setEvent(99).setTimestamps(new Timestamp(null, null, null, null, "2024-05-01T10:00:00+0000"));
+		AlertFeedAdapter adapter = new AlertFeedAdapter(AlertFeedController.groupAndSortAlerts(Arrays.asList(flood, other)));
+		AlertViewHolder row = adapter.onCreateViewHolder(new FrameLayout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), adapter.getItemViewType(0));
+		row.populate(flood);
+		assertEquals("Flood", ((TextView)row.itemView.findViewById(R.id.alert_type)).getText().toString());
+		// the row recycled for an alert of a hazard the app doesn't know, updated but with no created time
+		row.populate(other);
+		assertEquals("Alert", ((TextView)row.itemView.findViewById(R.id.alert_type)).getText().toString());
+		assertTrue(((TextView)row.itemView.findViewById(R.id.date)).getText().toString().contains("2024"));
 	}
 
 	@Test public void hiddenAlertStaysHidden() throws Exception
