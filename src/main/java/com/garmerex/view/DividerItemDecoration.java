@@ -77,15 +77,19 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             final int right = parent.getWidth() - parent.getPaddingRight();
 
             final int childCount = parent.getChildCount();
-            // Starts at 1 to skip the first attached child. The bar spans the padded width from
-            // the child's top minus its margin; for example, top 200, margin 8 and height 2 give
-            // bounds 192 to 194.
-            for (int i = 1; i < childCount; i++)
+            // Skips the child at the first adapter position, as getItemOffsets does. The bar spans
+            // the padded width in the gap above the child's top margin; for example, top 200,
+            // margin 8 and height 2 give bounds 190 to 192.
+            for (int i = 0; i < childCount; i++)
             {
                 final View child = parent.getChildAt(i);
+                if (parent.getChildPosition(child) < 1)
+                {
+                    continue;
+                }
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int size = mDivider.getIntrinsicHeight();
-                final int top = child.getTop() - params.topMargin;
+                final int top = child.getTop() - params.topMargin - size;
                 final int bottom = top + size;
                 mDivider.setBounds(left, top, right, bottom);
                 mDivider.draw(c);
@@ -97,12 +101,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             final int bottom = parent.getHeight() - parent.getPaddingBottom();
 
             final int childCount = parent.getChildCount();
-            for (int i = 1; i < childCount; i++)
+            for (int i = 0; i < childCount; i++)
             {
                 final View child = parent.getChildAt(i);
+                if (parent.getChildPosition(child) < 1)
+                {
+                    continue;
+                }
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int size = mDivider.getIntrinsicWidth();
-                final int left = child.getLeft() - params.leftMargin;
+                final int left = child.getLeft() - params.leftMargin - size;
                 final int right = left + size;
                 mDivider.setBounds(left, top, right, bottom);
                 mDivider.draw(c);

@@ -66,6 +66,9 @@ public class LocationViewHolder extends RecyclerView.ViewHolder
 		// earlier location would pile up.
 		alertContainer.removeAllViews();
 		peopleContainer.removeAllViews();
+		// The image too: a location without one must not keep the earlier location's picture.
+		UiSettings.getInstance().getImageLoader().cancelDisplayTask(image);
+		image.setImageDrawable(null);
 		name.setText(location.getName());
 		// Untracked locations get an image from the centre of their region. Tracked ones get an
 		// image only when the region is a Point.
@@ -103,13 +106,14 @@ public class LocationViewHolder extends RecyclerView.ViewHolder
 		}
 
 		// Any tracked location starts at slot 1, so the total stays within MAX_DISPLAYED_PEOPLE
-		// counting the first slot.
-		for (int i = location.getOptions().isTracked() ? 1 : 0; i < MAX_DISPLAYED_PEOPLE; i++) { // 1st user location is the "Contact you" card.
+		// counting the first slot, and the people overflow the slots left.
+		int first = location.getOptions().isTracked() ? 1 : 0;
+		for (int i = first; i < MAX_DISPLAYED_PEOPLE; i++) { // 1st user location is the "Contact you" card.
 			View view;
 			// if it's the last element and there are more
 			// add a +x overlay
-			if (i == MAX_DISPLAYED_PEOPLE - 1 && people.size() > MAX_DISPLAYED_PEOPLE) {
-				int remaining = people.size() - MAX_DISPLAYED_PEOPLE + 1; // +1 for the slot taken by the overlay
+			if (i == MAX_DISPLAYED_PEOPLE - 1 && first + people.size() > MAX_DISPLAYED_PEOPLE) {
+				int remaining = first + people.size() - MAX_DISPLAYED_PEOPLE + 1; // +1 for the slot taken by the overlay
 				view = LayoutInflater.from(peopleContainer.getContext()).inflate(R.layout.monitored_location_image_overflow_stub, peopleContainer, false);
 				((TextView) view.findViewById(R.id.overflow)).setText("+" + remaining);
 			}

@@ -56,9 +56,12 @@ public class QuizBadgeShowcaseItemViewHolder extends com.garmerex.storm.ui.view.
 					// Create object
 					QuizCollectionItem collectionItem = new QuizCollectionItem();
 
-					// Load quiz resource from file system
-					InputStream quizFile = UiSettings.getInstance().getFileFactory().loadFromUri(Uri.parse(quiz));
-					JsonElement obj = new JsonParser().parse(new JsonReader(new InputStreamReader(quizFile)));
+					// Load quiz resource from file system, closing it once read
+					JsonElement obj;
+					try (InputStream quizFile = UiSettings.getInstance().getFileFactory().loadFromUri(Uri.parse(quiz)))
+					{
+						obj = new JsonParser().parse(new JsonReader(new InputStreamReader(quizFile)));
+					}
 
 					// Get as object
 					JsonObject jobj = obj.getAsJsonObject();
