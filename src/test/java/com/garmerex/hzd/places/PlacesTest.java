@@ -25,6 +25,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.garmerex.AppTestCase;
+import com.garmerex.alerts.data.Event;
+import com.garmerex.alerts.lib.manager.EventManager;
 import com.garmerex.alerts.lib.manager.ApiManager;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationSetting;
@@ -40,6 +42,8 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.service.LocationWorker;
+import com.garmerex.view.EventSettingsView;
+import com.garmerex.view.PersistentToast;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -457,6 +461,36 @@ public class PlacesTest extends AppTestCase
 		assertTrue(fullMap(new ArrayList<>(), ArrayList.class, false).getMarkers().isEmpty());
 	}
 
+	private static View toast(Activity activity)
+	{
+		return activity.findViewById(R.id.persistent_toast_decor_id);
+	}
+
+	@Test public void savingToastShownOnceInItsScreenAndEachDismissedByItsOwn() throws Exception
+	{
+		MonitoredLocation home = userWith(place("home", false));
+		MainActivity main = placesTab();
+		Activity activity = details(home);
+		// each pause saves: one toast, in the screen itself, updated in place
+		details.pause().resume().pause();
+		assertEquals("Saving your places...", text(toast(activity), R.id.label));
+		PersistentToast.dismissAll();
+		assertNull(toast(activity));
+
+		PersistentToast first = PersistentToast.makeToast(activity, "first", false).show();
+		PersistentToast second = PersistentToast.makeToast(main, "second", false).show();
+		first.dismiss();
+		first.dismiss();
+		assertNull(toast(activity));
+		// dismissed from another thread, and also here before that runs
+		Thread other = new Thread(PersistentToast::dismissAll);
+		other.start();
+		other.join();
+		second.dismiss();
+		idle(0);
+		assertNull(toast(main));
+	}
+
 	@Test public void peopleAddedViewedAndRemoved() throws Exception
 	{
 		Robolectric.setupContentProvider(com.garmerex.Contacts.class, ContactsContract.AUTHORITY);
@@ -628,5 +662,17 @@ public class PlacesTest extends AppTestCase
 		hazard(hazards, 1, 0).performClick();
 		shadowOf(hazards).receiveResult(shadowOf(hazards).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals("Currently: Alerts from, notify, sound", text(hazard(hazards, 1, 0), R.id.summary));
+	}
+
+	@Test public void hazardOptionsBuiltOnceAndNoneForAHazardWithout()
+	{
+		EventSettingsView options = new EventSettingsView(new ContextThemeWrapper(app(), R.style.AppTheme));
+		Event flood = EventManager.getInstance().getEventForId(1);
+		options.populateFor(flood);
+		options.populateFor(flood);
+		ViewGroup controls = options.findViewById(R.id.subview_container);
+		assertEquals(3, controls.getChildCount());
+		options.populateFor(new Event(1, flood.getName(), null));
+		assertEquals(0, controls.getChildCount());
 	}
 }
