@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmerex.alerts.AlertSettings;
+import com.garmerex.alerts.data.Timestamp;
 import com.garmerex.alerts.model.Alert;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.alerts.model.MonitoredLocationOption;
@@ -87,6 +88,13 @@ public class AlertDetailsTest extends AlertsTestCase
 		assertTrue(text(R.id.effective).matches("In force from Jan \\d, 2099, .*") && text(R.id.expiry).matches("Expires Jan \\d, 2099, .*"));
 		assertEquals("You are seeing this alert because you monitor 12 High St", text(R.id.setting_description));
 		assertTrue(shown(details, R.id.storm_content_container) && shown(details, R.id.affected_location_container));
+		// an update with no created time is still shown as the update
+		Alert alert = KryoManager.getInstance().fromBytes(intent.getByteArrayExtra("alert"), Alert.class);
+		Timestamp times = alert.getTimestamps();
+		alert.setTimestamps(new Timestamp(times.getEffective(), times.getExpires(), times.getScraped(), null, times.getUpdated()));
+		details = Robolectric.buildActivity(AlertDetailsActivity.class, new Intent().putExtra("alert", KryoManager.getInstance().asBytes(alert))).setup().get();
+		waitFor(() -> shown(details, R.id.alert_container));
+		assertTrue(text(R.id.time).matches("Updated Jun \\d, 2024, .*"));
 	}
 
 	@Test public void severityNamesLoadFromAFileUriOrTextWithWelshLetters() throws Exception

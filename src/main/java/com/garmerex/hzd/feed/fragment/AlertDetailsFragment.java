@@ -347,9 +347,9 @@ public class AlertDetailsFragment extends Fragment
 		}
 
 		String dateText = alert.getTimestamps().getUpdated();
-		// The updated time wins only when it is strictly after the created time. A missing or
-		// equal updated time falls back to created.
-		if(dateText == null || !DateUtils.getDate(dateText).after(DateUtils.getDate(alert.getTimestamps().getCreated())))
+		// The updated time wins when it is strictly after the created time, or there is no created
+		// time. A missing or equal updated time falls back to created.
+		if(dateText == null || alert.getTimestamps().getCreated() != null && !DateUtils.getDate(dateText).after(DateUtils.getDate(alert.getTimestamps().getCreated())))
 		{
 			dateText = alert.getTimestamps().getCreated();
 		}
