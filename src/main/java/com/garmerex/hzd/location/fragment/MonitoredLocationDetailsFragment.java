@@ -121,6 +121,15 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 	private boolean       showingMap = false;
 	private boolean       mapOnly    = false;
 	SupportMapFragment mapFragment;
+
+	// Handed to the nickname dialog when it opens and again when it is restored after recreation
+	private final UpdateNicknameDialog.Callback nicknameCallback = new UpdateNicknameDialog.Callback() {
+		@Override
+		public void onCallback(String nickname) {
+			dialogDismissed(NICKNAME_DIALOG, nickname);
+			AnalyticsHelper.sendActionEvent("places", "Location set-up", "Nickname change");
+		}
+	};
 	public static final int REQUEST_EDIT_SETTINGS = 1;
 
 	public static final  int    REQUEST_ADD_CONTACT = 2;
@@ -192,13 +201,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 		UpdateNicknameDialog nicknameDialog = (UpdateNicknameDialog) getFragmentManager().findFragmentByTag(NICKNAME_DIALOG);
 		if (nicknameDialog != null) {
 			nicknameDialog.location = location;
-			nicknameDialog.callback = new UpdateNicknameDialog.Callback() {
-				@Override
-				public void onCallback(String nickname) {
-					dialogDismissed(NICKNAME_DIALOG, nickname);
-					AnalyticsHelper.sendActionEvent("places", "Location set-up", "Nickname change");
-				}
-			};
+			nicknameDialog.callback = nicknameCallback;
 		}
 
 		populateContacts();
@@ -497,13 +500,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 		} else if (v.getId() == R.id.nick_name_group) {
 			AnalyticsHelper.sendActionEvent("places", "Location set-up", "Nickname");
 
-			new UpdateNicknameDialog(location, new UpdateNicknameDialog.Callback() {
-				@Override
-				public void onCallback(String nickname) {
-					dialogDismissed(NICKNAME_DIALOG, nickname);
-					AnalyticsHelper.sendActionEvent("places", "Location set-up", "Nickname change");
-				}
-			}).show(getFragmentManager(), NICKNAME_DIALOG);
+			new UpdateNicknameDialog(location, nicknameCallback).show(getFragmentManager(), NICKNAME_DIALOG);
 
 		} else if (v.getId() == R.id.map_click) {
 			// The full map opens only while the map is what the header shows, meaning the photo is
