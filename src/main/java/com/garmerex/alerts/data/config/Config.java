@@ -43,7 +43,7 @@ public class Config
 			return false;
 		}
 		final Config other = (Config) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 		{
 			return false;
 		}

@@ -58,7 +58,7 @@ public class SliderConfigProperty extends BaseConfigProperty
 			return false;
 		}
 		final SliderConfigProperty other = (SliderConfigProperty) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 		{
 			return false;
 		}
@@ -135,7 +135,7 @@ public class SliderConfigProperty extends BaseConfigProperty
 				return false;
 			}
 			final ConfigurationRangeProperty other = (ConfigurationRangeProperty) o;
-			if (!other.canEqual((Object) this))
+			if (!other.canEqual(this))
 			{
 				return false;
 			}

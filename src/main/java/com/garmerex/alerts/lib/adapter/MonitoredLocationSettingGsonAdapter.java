@@ -2,7 +2,6 @@ package com.garmerex.alerts.lib.adapter;
 
 import com.garmerex.alerts.AlertSettings;
 import com.garmerex.alerts.data.Event;
-import com.garmerex.alerts.data.config.Config;
 import com.garmerex.alerts.model.MonitoredLocationSetting;
 import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
@@ -94,7 +93,7 @@ public class MonitoredLocationSettingGsonAdapter implements JsonDeserializer<Mon
 					// changes the settings map of src itself, not a copy.
 					if (!src.getSettings().containsKey(key))
 					{
-						src.getSettings().put(key, ((Config) event.getConfig().get(key)).getProperties().getDefault());
+						src.getSettings().put(key, event.getConfig().get(key).getProperties().getDefault());
 					}
 				}
 				// The object is serialised again so that the added defaults appear in the output.
