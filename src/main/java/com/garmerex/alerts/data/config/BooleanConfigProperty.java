@@ -41,8 +41,7 @@ public class BooleanConfigProperty extends BaseConfigProperty
 	@Override
 	public int hashCode()
 	{
-		int result = 1;
-		return result;
+		return 1;
 	}
 
 	@Override
