@@ -112,11 +112,11 @@ public abstract class EventManager
 	/**
 	 * Initialised the events from a Resource with data=$URI
 	 *
-	 * @param feed The URI of the resource
+	 * @param uri The URI of the resource
 	 */
-	public void initialise(Uri feed)
+	public void initialise(Uri uri)
 	{
-		try (InputStream stream = new FileInputStream(new File(feed.getPath())))
+		try (InputStream stream = new FileInputStream(new File(uri.getPath())))
 		{
 			initialise(stream);
 		}
@@ -173,15 +173,15 @@ public abstract class EventManager
 	public List<Event> getEventsForIds(int... eventIds)
 	{
 		List<Event> eventsList = new ArrayList<Event>();
-		for (int x : eventIds)
+		for (int eventId : eventIds)
 		{
 			// Unknown ids are skipped silently. Output follows the order of eventIds, and repeated
 			// ids give repeated entries, so ids 3, 3, 9 with only 3 known give two copies of event
 			// 3.
-			Event e = getEventForId(x);
-			if (e != null)
+			Event event = getEventForId(eventId);
+			if (event != null)
 			{
-				eventsList.add(e);
+				eventsList.add(event);
 			}
 		}
 		return eventsList;
@@ -196,9 +196,9 @@ public abstract class EventManager
 		List<Integer> eventIds = new ArrayList<Integer>();
 		if (events != null)
 		{
-			for (Event feed : events)
+			for (Event event : events)
 			{
-				eventIds.add(feed.getId());
+				eventIds.add(event.getId());
 			}
 		}
 		return eventIds;
