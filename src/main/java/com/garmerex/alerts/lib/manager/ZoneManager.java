@@ -216,15 +216,15 @@ public abstract class ZoneManager
 			{
 				List<Integer> ret = new ArrayList<>();
 
-				for (Zone in : applicableZones)
+				for (Zone zone : applicableZones)
 				{
-					if (in.getWhitelist().size() > 0)
+					if (zone.getWhitelist().size() > 0)
 					{
-						for (Integer out : in.getWhitelist())
+						for (Integer eventId : zone.getWhitelist())
 						{
 							// Duplicates are kept. Id 4 whitelisted in two overlapping zones
 							// appears twice.
-							ret.add(out);
+							ret.add(eventId);
 						}
 					}
 				}
@@ -236,16 +236,16 @@ public abstract class ZoneManager
 				// A copy is made so the removals below never change the caller's list.
 				ret.addAll(events);
 
-				for (Zone in : applicableZones)
+				for (Zone zone : applicableZones)
 				{
-					if (in.getBlacklist().size() > 0)
+					if (zone.getBlacklist().size() > 0)
 					{
-						for (Integer out : in.getBlacklist())
+						for (Integer eventId : zone.getBlacklist())
 						{
-							// out is an Integer, so this removes by value, not by index. With
+							// eventId is an Integer, so this removes by value, not by index. With
 							// events [5, 7] and blacklist [7], the result is [5]. Only one
 							// occurrence is removed per blacklist entry.
-							ret.remove(out);
+							ret.remove(eventId);
 						}
 					}
 				}
@@ -268,9 +268,9 @@ public abstract class ZoneManager
 	 */
 	private boolean hasWhiteList(List<Zone> zones)
 	{
-		for (Zone in : zones)
+		for (Zone zone : zones)
 		{
-			if (in.getWhitelist().size() > 0)
+			if (zone.getWhitelist().size() > 0)
 				return true;
 		}
 		return false;
