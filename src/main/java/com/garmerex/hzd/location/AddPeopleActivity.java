@@ -19,6 +19,7 @@ import com.garmerex.hzd.location.fragment.AddLocationFinishFragment;
 import com.garmerex.hzd.location.fragment.AddPeopleFragment;
 import com.garmerex.hzd.location.fragment.AddPeopleQuestionFragment;
 import com.garmerex.hzd.signup.fragment.AddFirstLocationFinishFragment;
+import com.garmerex.hzd.signup.fragment.AddFirstLocationFragment;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.util.Views;
@@ -74,10 +75,10 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 		// The intent extras must hold "result_monitored_location" as Kryo bytes. The same
 		// extras are handed to every step fragment. A recreated activity (e.g. after rotation)
 		// needs the location and the later steps again too.
-		location = KryoManager.getInstance().fromBytes(getIntent().getExtras().getByteArray("result_monitored_location"), MonitoredLocation.class);
+		location = KryoManager.getInstance().fromBytes(getIntent().getExtras().getByteArray(SearchLocationActivity.RESULT_LOCATION), MonitoredLocation.class);
 		questionFragment = (AddPeopleQuestionFragment) Fragment.instantiate(this, AddPeopleQuestionFragment.class.getName(), getIntent().getExtras());
 		peopleFragment = (AddPeopleFragment) Fragment.instantiate(this, AddPeopleFragment.class.getName(), getIntent().getExtras());
-		if (getIntent().getBooleanExtra("is_first_location", false) == true)
+		if (getIntent().getBooleanExtra(AddFirstLocationFragment.KEY_IS_FIRST_LOCATION, false) == true)
 		{
 			resultPeopleFragment = Fragment.instantiate(this, AddFirstLocationFinishFragment.class.getName(), getIntent().getExtras());
 
@@ -172,7 +173,7 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 				// Pending contacts are read from this activity's own private preferences and
 				// default to an empty set. They are then copied into the shared "contacts" store,
 				// keyed by the location identifier.
-				Set<String> pending = preferences.getStringSet("pending_contacts", Collections.<String>emptySet());
+				Set<String> pending = preferences.getStringSet(AddPeopleFragment.KEY_PENDING_CONTACTS, Collections.<String>emptySet());
 
 				SharedPreferences contactStore = getSharedPreferences("contacts", MODE_PRIVATE);
 
@@ -181,7 +182,7 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 				Intent intent = new Intent();
 				// The result uses the same key and Kryo encoding the location arrived with, so the
 				// caller can decode it the same way.
-				intent.putExtra("result_monitored_location", KryoManager.getInstance().asBytes(AddPeopleActivity.this.location));
+				intent.putExtra(SearchLocationActivity.RESULT_LOCATION, KryoManager.getInstance().asBytes(AddPeopleActivity.this.location));
 				setResult(RESULT_OK, intent);
 				if (finish == true)
 				{

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.fragment.EventSettingsFragment;
+import com.garmerex.hzd.location.fragment.MonitoredLocationNotificationsFragment;
 import com.garmerex.lib.manager.KryoManager;
 
 /**
@@ -49,7 +50,7 @@ public class EventSettingsActivity extends AppCompatActivity
 		// settings. The result is set before super.onBackPressed(), which finishes the activity.
 		eventSettingsFragment.generateSettings();
 		Intent intent = new Intent();
-		intent.putExtra("location", KryoManager.getInstance().asBytes(eventSettingsFragment.getLocation()));
+		intent.putExtra(MonitoredLocationNotificationsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(eventSettingsFragment.getLocation()));
 		setResult(RESULT_OK, intent);
 		super.onBackPressed();
 	}

@@ -26,6 +26,7 @@ import com.garmerex.geojson.Point;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.fragment.SearchLocationFragment;
 import com.garmerex.hzd.location.fragment.SearchLocationMapFragment;
+import com.garmerex.hzd.signup.fragment.AddFirstLocationFragment;
 import com.garmerex.lib.AnnotationColor;
 import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.helper.ShapeHelper;
@@ -304,10 +305,10 @@ public class SearchLocationActivity extends AppCompatActivity implements SearchL
 		{
 			Intent intent = new Intent(this, AddPeopleActivity.class);
 
-			intent.putExtra("result_monitored_location", KryoManager.getInstance().asBytes(location));
+			intent.putExtra(RESULT_LOCATION, KryoManager.getInstance().asBytes(location));
 			// The first-location flag is passed through so AddPeopleActivity picks the matching
 			// finish screen.
-			intent.putExtra("is_first_location", getIntent().getBooleanExtra("is_first_location", false));
+			intent.putExtra(AddFirstLocationFragment.KEY_IS_FIRST_LOCATION, getIntent().getBooleanExtra(AddFirstLocationFragment.KEY_IS_FIRST_LOCATION, false));
 
 			startActivityForResult(intent, REQUEST_NEW_LOCATION);
 		}

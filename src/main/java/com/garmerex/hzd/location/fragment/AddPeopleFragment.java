@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.AddPeopleActivity;
+import com.garmerex.hzd.signup.fragment.AddFirstLocationFragment;
 import com.garmerex.lib.helper.AnalyticsHelper;
 import com.garmerex.lib.helper.PermissionHelper;
 import com.garmerex.lib.manager.ContactManager;
@@ -204,7 +205,7 @@ public class AddPeopleFragment extends Fragment {
 
             // Analytics are sent only when the "is_first_location" key is present; its value is
             // not read.
-            if (getArguments() != null && getArguments().containsKey("is_first_location")) {
+            if (getArguments() != null && getArguments().containsKey(AddFirstLocationFragment.KEY_IS_FIRST_LOCATION)) {
                 AnalyticsHelper.sendAction("onboarding", "Add person");
             }
         }

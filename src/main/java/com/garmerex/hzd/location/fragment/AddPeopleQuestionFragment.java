@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.AddPeopleActivity;
+import com.garmerex.hzd.signup.fragment.AddFirstLocationFragment;
 import com.garmerex.lib.helper.AnalyticsHelper;
 import com.garmerex.lib.util.Views;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
@@ -60,7 +61,7 @@ public class AddPeopleQuestionFragment extends Fragment {
 
     @Views.OnClick public void onNoClick(final View view) {
         // The onboarding event is sent only when the "is_first_location" key is present.
-        if (getArguments() != null && getArguments().containsKey("is_first_location")) {
+        if (getArguments() != null && getArguments().containsKey(AddFirstLocationFragment.KEY_IS_FIRST_LOCATION)) {
             AnalyticsHelper.sendAction("onboarding", "Don't add person");
         }
 

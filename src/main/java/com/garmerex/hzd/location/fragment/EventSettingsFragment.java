@@ -60,7 +60,7 @@ public class EventSettingsFragment extends Fragment {
             // The arguments must hold "event", "location" and "location_index". The event must be
             // found, since getName is called on it.
             event = EventManager.getInstance().getEventForId(getArguments().getInt("event"));
-            location = KryoManager.getInstance().fromBytes(getArguments().getByteArray("location"), MonitoredLocation.class);
+            location = KryoManager.getInstance().fromBytes(getArguments().getByteArray(MonitoredLocationNotificationsFragment.EXTRA_LOCATION), MonitoredLocation.class);
             locationIndex = getArguments().getInt("location_index");
             getActivity().setTitle(LocalisationHelper.localise(event.getName().getValue()));
 
@@ -144,7 +144,7 @@ public class EventSettingsFragment extends Fragment {
         // This only sets the result; it is delivered when the activity finishes.
         Intent intent = new Intent();
         // The whole location is serialized, including the settings of other events.
-        intent.putExtra("location", KryoManager.getInstance().asBytes(location));
+        intent.putExtra(MonitoredLocationNotificationsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(location));
         getActivity().setResult(Activity.RESULT_OK, intent);
     }
 

@@ -507,8 +507,8 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 			// hidden.
 			if (headerImage.getVisibility() == View.GONE) {
 				Intent intent = new Intent(getActivity(), MapDetailActivity.class);
-				intent.putExtra("extra", KryoManager.getInstance().asBytes(location));
-				intent.putExtra("extra_class", MonitoredLocation.class.getName());
+				intent.putExtra(MapDetailFragment.EXTRA_OBJECT, KryoManager.getInstance().asBytes(location));
+				intent.putExtra(MapDetailFragment.EXTRA_CLASS, MonitoredLocation.class.getName());
 				ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
 						headerMapView, "transition_map");
 				ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
