@@ -21,7 +21,6 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.util.ViewUtils;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
-import com.garmerex.storm.language.lib.processor.Mapping;
 import com.garmerex.view.EventSettingsView;
 
 /**
@@ -153,7 +152,7 @@ public class EventSettingsFragment extends Fragment {
         settingsView = (EventSettingsView) view.findViewById(R.id.event_settings);
         // Populated with this event's existing setting for the location, which may be null.
         settingsView.populateFor(event, MonitoredLocationHelper.findMonitoredLocationSetting(event.getId(), location));
-        LocalisationHelper.localise(settingsView, new Mapping[0]);
+        LocalisationHelper.localise(settingsView);
 
         // Add the event setting view to the overall settings view
         settingsContainer.addView(view);

@@ -29,7 +29,6 @@ import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.manager.MetaManager;
 import com.garmerex.lib.util.Views;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
-import com.garmerex.storm.language.lib.processor.Mapping;
 import com.garmerex.storm.ui.lib.helper.ImageHelper;
 
 import java.util.Iterator;
@@ -209,7 +208,7 @@ public class MonitoredLocationNotificationsFragment extends Fragment
                 settingsContainer,
                 false
             );
-            LocalisationHelper.localise(disasterView, new Mapping[0]);
+            LocalisationHelper.localise(disasterView);
 
             // Set the title
             TextView title = (TextView)disasterView.findViewById(R.id.title);
