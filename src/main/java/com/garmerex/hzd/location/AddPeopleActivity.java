@@ -190,7 +190,7 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 				}
 			}
 
-			@Override public void onUserSyncFail(ConnectionInfo info, Object o)
+			@Override public void onUserSyncFail(ConnectionInfo info, Object errorObject)
 			{
 				UserManager.getInstance().removeListener(this);
 				progress.dismiss();

@@ -107,27 +107,27 @@ public class AddLocationFinishFragment extends Fragment {
                 map.getUiSettings().setZoomControlsEnabled(false);
 
                 // Locate the centre of the monitored location and mark it on the map
-                LngLatAlt location = ShapeHelper.calculateCentrePoint(AddLocationFinishFragment.this.location.getRegion());
+                LngLatAlt centre = ShapeHelper.calculateCentrePoint(location.getRegion());
 
                 // The centre point can be null. In that case no marker or zoom is applied, but the
                 // region outline below is still drawn.
-                if (location != null) {
+                if (centre != null) {
                     Marker locationMarker = GeoJsonMapUtils.addPointToMap(map,
-                        new Point(location.getLongitude(), location.getLatitude()),
+                        new Point(centre.getLongitude(), centre.getLatitude()),
                         AnnotationColor.DEFAULT.getHue()
                     );
-                    locationMarker.setTitle(AddLocationFinishFragment.this.location.getAddress());
+                    locationMarker.setTitle(location.getAddress());
                 }
 
                 // The region is drawn whether or not a centre point was found.
                 GeoJsonMapUtils.addToMap(map,
-                    AddLocationFinishFragment.this.location.getRegion(),
+                    location.getRegion(),
                     AnnotationColor.DEFAULT.getColor()
                 );
 
-                if (location != null) {
+                if (centre != null) {
                     // Zoom level 13 is fixed and does not depend on the size of the region.
-                    MapUtils.zoomToLocation(map, new LatLng(location.getLatitude(), location.getLongitude()), 13, true);
+                    MapUtils.zoomToLocation(map, new LatLng(centre.getLatitude(), centre.getLongitude()), 13, true);
                 }
             }
         });

@@ -176,13 +176,13 @@ public class AddPeopleFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_ADD_CONTACT: {
-                    Uri contact = data.getData();
-                    Contact contacts = ContactManager.getInstance().getContactFromUri(getActivity(), contact);
+                    Uri contactUri = data.getData();
+                    Contact contact = ContactManager.getInstance().getContactFromUri(getActivity(), contactUri);
                     // A contact whose internal id is already stored is skipped, so it is never
                     // added twice.
-                    if (contacts != null && !isDuplicate(contacts)) {
-                        addContactToLocation(contacts);
-                        addContactToView(contacts);
+                    if (contact != null && !isDuplicate(contact)) {
+                        addContactToLocation(contact);
+                        addContactToView(contact);
                     }
                     break;
                 }

@@ -261,11 +261,11 @@ public class MapDetailFragment extends Fragment
             LngLatAlt centrePoint = ShapeHelper.calculateCentrePoint((Point) alert.getMarker());
             if(centrePoint != null)
             {
-                Marker point = GeoJsonMapUtils.addPointToMap(map, new Point(centrePoint.getLongitude(), centrePoint.getLatitude()),
+                Marker marker = GeoJsonMapUtils.addPointToMap(map, new Point(centrePoint.getLongitude(), centrePoint.getLatitude()),
                         AnnotationColor.ALERT.getHue());
 
-                point.setTitle(name);
-                point.setSnippet(alert.getDescription());
+                marker.setTitle(name);
+                marker.setSnippet(alert.getDescription());
 
                 // Every alert with a marker moves the camera to zoom 13, so with several alerts
                 // the last one decides the view.

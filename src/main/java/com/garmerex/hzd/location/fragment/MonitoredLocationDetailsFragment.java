@@ -352,7 +352,7 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 	public void refreshMap() {
 		mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void onMapReady(GoogleMap mapLegacy) {
+			public void onMapReady(GoogleMap googleMap) {
 				// The callback is asynchronous and can arrive after the activity has started
 				// finishing. Map work is skipped in that case, and also when the location has no
 				// region.
@@ -362,14 +362,14 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 
 					GeoJsonObject    region = location.getRegion();
 					LngLatAlt        centre = ShapeHelper.calculateCentrePoint(region);
-					mapLegacy.getUiSettings().setAllGesturesEnabled(false);
-					mapLegacy.getUiSettings().setZoomControlsEnabled(false);
-					mapLegacy.clear();
+					googleMap.getUiSettings().setAllGesturesEnabled(false);
+					googleMap.getUiSettings().setZoomControlsEnabled(false);
+					googleMap.clear();
 
 					// Tracked locations get no marker and no photo. They fall through to the
 					// map-only header.
 					if ((centre != null) && (!location.getOptions().isTracked())) {
-						Marker marker = GeoJsonMapUtils.addPointToMap(mapLegacy, new Point(centre.getLongitude(), centre.getLatitude()), AnnotationColor.MONITORED_LOCATION.getHue());
+						Marker marker = GeoJsonMapUtils.addPointToMap(googleMap, new Point(centre.getLongitude(), centre.getLatitude()), AnnotationColor.MONITORED_LOCATION.getHue());
 						marker.setTitle(location.getName());
 						marker.setSnippet(location.getAddress());
 
@@ -393,9 +393,9 @@ public class MonitoredLocationDetailsFragment extends Fragment implements View.O
 					} else {
 						setFlickrImageUri(null);
 					}
-					GeoJsonMapUtils.addToMap(mapLegacy, region, AnnotationColor.MONITORED_LOCATION.getColor());
+					GeoJsonMapUtils.addToMap(googleMap, region, AnnotationColor.MONITORED_LOCATION.getColor());
 					if (centre != null) {
-						MapUtils.zoomToLocation(mapLegacy, new LatLng(centre.getLatitude(), centre.getLongitude()), 13f, true);
+						MapUtils.zoomToLocation(googleMap, new LatLng(centre.getLatitude(), centre.getLongitude()), 13f, true);
 					}
 					// The photo stays hidden when the user chose the map or when no photo is
 					// available.
