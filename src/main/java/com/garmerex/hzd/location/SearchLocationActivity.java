@@ -152,11 +152,11 @@ public class SearchLocationActivity extends AppCompatActivity implements SearchL
 		setResult(RESULT_CANCELED);
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		// Despite the variable name, the stored flag is true only after the card's accept button
-		// was tapped. Until then the card shows on every create.
-		Boolean isCardshown = preferences.getBoolean(FLAG_CARD_DISMISSED, false);
+		// The stored flag is true only after the card's accept button was tapped. Until then the
+		// card shows on every create.
+		Boolean isCardDismissed = preferences.getBoolean(FLAG_CARD_DISMISSED, false);
 
-		if (isCardshown == false)
+		if (isCardDismissed == false)
 		{
 			startCorrectCard();
 		}
