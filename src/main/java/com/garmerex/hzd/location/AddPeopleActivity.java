@@ -45,7 +45,7 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 
 	private AddPeopleQuestionFragment questionFragment;
 
-	private Fragment resultPeopleFragment;
+	private Fragment finishFragment;
 
 	/**
 	 * Step counter for next(). At 0 it shows the people screen and moves to 1. At 1 it shows the
@@ -80,12 +80,12 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 		peopleFragment = (AddPeopleFragment) Fragment.instantiate(this, AddPeopleFragment.class.getName(), getIntent().getExtras());
 		if (getIntent().getBooleanExtra(AddFirstLocationFragment.KEY_IS_FIRST_LOCATION, false) == true)
 		{
-			resultPeopleFragment = Fragment.instantiate(this, AddFirstLocationFinishFragment.class.getName(), getIntent().getExtras());
+			finishFragment = Fragment.instantiate(this, AddFirstLocationFinishFragment.class.getName(), getIntent().getExtras());
 
 		}
 		else
 		{
-			resultPeopleFragment = Fragment.instantiate(this, AddLocationFinishFragment.class.getName(), getIntent().getExtras());
+			finishFragment = Fragment.instantiate(this, AddLocationFinishFragment.class.getName(), getIntent().getExtras());
 		}
 		if (savedInstanceState == null)
 		{
@@ -115,7 +115,7 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 		}
 		else if (index == 1)
 		{
-			transaction.replace(R.id.fragment_holder, resultPeopleFragment).commit();
+			transaction.replace(R.id.fragment_holder, finishFragment).commit();
 			// Once the finish screen is up, cancelling is no longer offered.
 			cancel.setVisibility(View.GONE);
 		}
@@ -125,7 +125,7 @@ import net.callumtaylor.asynchttp.obj.ConnectionInfo;
 	public void finishAdd()
 	{
 		transaction = this.getSupportFragmentManager().beginTransaction();
-		transaction.replace(R.id.fragment_holder, resultPeopleFragment).commit();
+		transaction.replace(R.id.fragment_holder, finishFragment).commit();
 		cancel.setVisibility(View.GONE);
 
 	}
