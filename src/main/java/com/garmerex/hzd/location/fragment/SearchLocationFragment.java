@@ -493,7 +493,7 @@ public class SearchLocationFragment extends Fragment implements OnItemClickListe
                         resultsAdapter.notifyDataSetChanged();
 
                         // Clicks on results are ignored until the first search response has
-                        // arrived. No shown code sets this flag back to false.
+                        // arrived. Nothing sets this flag back to false.
                         isClickable = true;
                     }
                 }
