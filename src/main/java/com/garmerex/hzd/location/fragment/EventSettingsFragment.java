@@ -21,7 +21,6 @@ import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.util.ViewUtils;
 import com.garmerex.storm.language.lib.helper.LocalisationHelper;
-import com.garmerex.storm.language.lib.processor.Mapping;
 import com.garmerex.view.EventSettingsView;
 
 /**
@@ -60,7 +59,7 @@ public class EventSettingsFragment extends Fragment {
             // The arguments must hold "event", "location" and "location_index". The event must be
             // found, since getName is called on it.
             event = EventManager.getInstance().getEventForId(getArguments().getInt("event"));
-            location = KryoManager.getInstance().fromBytes(getArguments().getByteArray("location"), MonitoredLocation.class);
+            location = KryoManager.getInstance().fromBytes(getArguments().getByteArray(MonitoredLocationNotificationsFragment.EXTRA_LOCATION), MonitoredLocation.class);
             locationIndex = getArguments().getInt("location_index");
             getActivity().setTitle(LocalisationHelper.localise(event.getName().getValue()));
 
@@ -144,7 +143,7 @@ public class EventSettingsFragment extends Fragment {
         // This only sets the result; it is delivered when the activity finishes.
         Intent intent = new Intent();
         // The whole location is serialized, including the settings of other events.
-        intent.putExtra("location", KryoManager.getInstance().asBytes(location));
+        intent.putExtra(MonitoredLocationNotificationsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(location));
         getActivity().setResult(Activity.RESULT_OK, intent);
     }
 
@@ -153,7 +152,7 @@ public class EventSettingsFragment extends Fragment {
         settingsView = (EventSettingsView) view.findViewById(R.id.event_settings);
         // Populated with this event's existing setting for the location, which may be null.
         settingsView.populateFor(event, MonitoredLocationHelper.findMonitoredLocationSetting(event.getId(), location));
-        LocalisationHelper.localise(settingsView, new Mapping[0]);
+        LocalisationHelper.localise(settingsView);
 
         // Add the event setting view to the overall settings view
         settingsContainer.addView(view);
