@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceManager;
 
+import com.garmerex.hzd.Constants;
 import com.garmerex.hzd.R;
 import com.garmerex.lib.event.BadgeAchievedEvent;
 import com.garmerex.lib.helper.AnalyticsHelper;
@@ -33,8 +34,8 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Counts every win screen shown. The rate prompt fires only when the count equals exactly
 		// 3, so it is offered at most once until the default preferences are cleared.
-		int rateCounter = preferences.getInt("rate_counter", 0) + 1;
-		preferences.edit().putInt("rate_counter", rateCounter).apply();
+		int rateCounter = preferences.getInt(Constants.PREFERENCE_RATE_THIS_APP_COUNTER, 0) + 1;
+		preferences.edit().putInt(Constants.PREFERENCE_RATE_THIS_APP_COUNTER, rateCounter).apply();
 
 		// Looked up before the analytics call below, which reports this badge.
 		badgeProperty = BadgeManager.getInstance().getBadgeById(getPage().getBadgeId());
@@ -58,7 +59,7 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment
 	{
 		final Context mContext = getActivity();
 		// Set by the "No thanks" button. Once true, the prompt is never shown.
-		boolean dontRate = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("dont_rate", false);
+		boolean dontRate = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(Constants.PREFERENCE_DONT_RATE, false);
 
 		if (dontRate)
 		{
@@ -90,7 +91,7 @@ public class CustomStormQuizWinFragment extends StormQuizWinFragment
 			@Override
 			public void onClick(DialogInterface dialog, int id)
 			{
-				PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("dont_rate", true).apply();
+				PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(Constants.PREFERENCE_DONT_RATE, true).apply();
 				dialog.dismiss();
 			}
 		});
