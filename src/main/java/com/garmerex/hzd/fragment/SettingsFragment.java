@@ -15,6 +15,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.garmerex.hzd.BuildConfig;
 import com.garmerex.hzd.R;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.util.DeviceUtils;
@@ -123,8 +124,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 			message += "User id: " + UserManager.getInstance().getUser().getId() + "<br />";
 			try
 			{
-				message += "App version: 1.9.0" + "<br />";
-				message += "Build number: 3282" + "<br />";
+				message += "App version: " + BuildConfig.VERSION_NAME + "<br />";
+				message += "Build number: " + BuildConfig.VERSION_CODE + "<br />";
 				message += "Package name: "+getContext().getPackageName();
 			}
 			catch (Exception e)
