@@ -150,8 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_holder, fragmentItem);
             transaction.commit();
-            // Assumes the text processor returns a String for the tab title.
-            internalSetTitle((String)UiSettings.getInstance().getTextProcessor().process(descriptor.getTabBarItem().getTitle()));
+            internalSetTitle(UiSettings.getInstance().getTextProcessor().process(descriptor.getTabBarItem().getTitle()));
         }
         // Updated even when no fragment exists for the descriptor.
         this.selectedTab = selectedTab;

@@ -143,7 +143,7 @@ public class NavigationDrawerFragment extends Fragment
 				// Not attached on inflate; the item is added explicitly once it is set up.
 				View child = LayoutInflater.from(getActivity()).inflate(R.layout.navigation_item, layout, false);
 				((TextView)child.findViewById(R.id.title)).setText(
-						(CharSequence)UiSettings.getInstance().getTextProcessor().process(
+						UiSettings.getInstance().getTextProcessor().process(
 								item.getTabBarItem().getTitle()
 						)
 				);

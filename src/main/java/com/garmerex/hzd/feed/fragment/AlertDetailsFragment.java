@@ -495,10 +495,10 @@ public class AlertDetailsFragment extends Fragment
 
 		View contactView = inflater.inflate(R.layout.alert_details_contact_stub, contactContainer, false);
 
-		TextView name = (TextView) contactView.findViewById(R.id.name);
+		TextView name = contactView.findViewById(R.id.name);
 		name.setText(localise("_ALERT_DETAIL_CONTACT_CALL") + " " + contact.getName());
 
-		TextView location = (TextView) contactView.findViewById(R.id.affects);
+		TextView location = contactView.findViewById(R.id.affects);
 		location.setText(localise("_ALERT_DETAIL_CONTACT_AFFECTS") + " " + affectedLocation.getName());
 
 		contactView.setOnClickListener(new View.OnClickListener()

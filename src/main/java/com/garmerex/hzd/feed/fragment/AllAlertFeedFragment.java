@@ -180,8 +180,8 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
         }
 
         adapter = new HeaderViewRecyclerAdapter<>(new AlertFeedAdapter(data));
-        ((AlertFeedAdapter) adapter.getWrappedAdapter()).setOnItemClickListener(this);
-        ((AlertFeedAdapter) adapter.getWrappedAdapter()).setDeleteAllowed(false);
+        adapter.getWrappedAdapter().setOnItemClickListener(this);
+        adapter.getWrappedAdapter().setDeleteAllowed(false);
 
         // notifyDataSetChanged triggers this, so the empty, old-alerts and list views are
         // re-evaluated after every data change.
@@ -268,7 +268,7 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
             setViewVisibility(LIST_NO_ALERTS);
         } else if (adapter.getWrappedAdapter().getItemCount() > 0) {
             // See if the most recent alert is older than 30 days while on the first page
-            Alert mostRecentAlert = (Alert) adapter.getWrappedAdapter().getItems().get(0);
+            Alert mostRecentAlert = adapter.getWrappedAdapter().getItems().get(0);
 
             // The cutoff is 30 days before now. A stale first item only triggers the banner on
             // page 1. A null effective date falls through to the normal list.
@@ -503,7 +503,7 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
                     MonitoredLocation newLocation = KryoManager.getInstance().fromBytes(data.getByteArrayExtra(SearchLocationActivity.RESULT_LOCATION), MonitoredLocation.class);
 
                     adapter.removeHeaderView(0);
-                    RecyclerView recyclerView = (RecyclerView) getActivity()
+                    RecyclerView recyclerView = getActivity()
                             .findViewById(R.id.monitored_location_container)
                             .findViewById(R.id.recycler_view);
 
@@ -518,7 +518,7 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
                 // is only updated when found.
                 View monitoredLocationContainer = getActivity().findViewById(R.id.monitored_location_container);
                 if (monitoredLocationContainer != null) {
-                    RecyclerView recyclerView = (RecyclerView) monitoredLocationContainer.findViewById(R.id.recycler_view);
+                    RecyclerView recyclerView = monitoredLocationContainer.findViewById(R.id.recycler_view);
 
                     ((LocationAdapter) ((HeaderViewRecyclerAdapter) recyclerView.getAdapter())
                             .getWrappedAdapter()).setItems(
