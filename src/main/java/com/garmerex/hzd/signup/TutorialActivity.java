@@ -67,15 +67,15 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
-		pageIndicator.onPageScrolled(i, v, i2);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		pageIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		pageIndicator.onPageSelected(i);
+	public void onPageSelected(int position) {
+		pageIndicator.onPageSelected(position);
 
-		if (i == (pagerAdapter.getCount() - 1)) {
+		if (position == (pagerAdapter.getCount() - 1)) {
 			nextButton.setText(LocalisationHelper.localise("_STARTUP_BUTTON_NEXT"));
 			// INVISIBLE keeps the skip button's space, so the layout does not shift on the last
 			// page.
@@ -87,8 +87,8 @@ public class TutorialActivity extends FragmentActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
-		pageIndicator.onPageScrollStateChanged(i);
+	public void onPageScrollStateChanged(int state) {
+		pageIndicator.onPageScrollStateChanged(state);
 	}
 
 	@Views.OnClick(R.id.skip_button)

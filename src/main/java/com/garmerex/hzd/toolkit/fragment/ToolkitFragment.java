@@ -62,9 +62,9 @@ public class ToolkitFragment extends Fragment implements FlashLight.Listener, Al
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		alarmToggle.setOnClickListener(view1 -> toggleAlarm());
-		flashlightToggle.setOnClickListener(view1 -> toggleFlashlight());
-		strobeToggle.setOnClickListener(view1 -> toggleStrobe());
+		alarmToggle.setOnClickListener(v -> toggleAlarm());
+		flashlightToggle.setOnClickListener(v -> toggleFlashlight());
+		strobeToggle.setOnClickListener(v -> toggleStrobe());
 	}
 
 	@Override
