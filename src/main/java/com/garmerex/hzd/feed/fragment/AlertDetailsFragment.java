@@ -372,7 +372,7 @@ public class AlertDetailsFragment extends Fragment
 
 		if(affectedLocation != null)
 		{
-			String locationName = affectedLocation.getIdentifier();
+			String locationIdentifier = affectedLocation.getIdentifier();
 
 			// Clearing first stops contacts from stacking up when setContent runs again.
 			contactContainer.removeAllViews();
@@ -385,7 +385,7 @@ public class AlertDetailsFragment extends Fragment
 			if(hasContactsPermission)
 			{
 				SharedPreferences prefs = getActivity().getSharedPreferences("contacts", Context.MODE_PRIVATE);
-				contacts = prefs.getStringSet(locationName, new HashSet<String>());
+				contacts = prefs.getStringSet(locationIdentifier, new HashSet<String>());
 			}
 
 			contactContainer.setVisibility(contacts.isEmpty() ? View.GONE : View.VISIBLE);
@@ -393,8 +393,8 @@ public class AlertDetailsFragment extends Fragment
 			Iterator<String> it = contacts.iterator();
 			while(it.hasNext())
 			{
-				String next = it.next();
-				ContactManager.Contact contact = ContactManager.getInstance().getContactFromId(getActivity(), next);
+				String contactId = it.next();
+				ContactManager.Contact contact = ContactManager.getInstance().getContactFromId(getActivity(), contactId);
 				addContactToView(contact);
 
 			}
@@ -617,12 +617,12 @@ public class AlertDetailsFragment extends Fragment
 
 			// Names are matched case-insensitively and the last match wins. With no match, null is
 			// serialised into the extra.
-			String identifier = affectedLocation.getName();
+			String locationName = affectedLocation.getName();
 
 			MonitoredLocation monitoredLocation = null;
 			for(MonitoredLocation location : savedLocations)
 			{
-				if(location.getName().equalsIgnoreCase(identifier))
+				if(location.getName().equalsIgnoreCase(locationName))
 				{
 					monitoredLocation = location;
 				}
@@ -661,11 +661,11 @@ public class AlertDetailsFragment extends Fragment
 	{
 		if(item.getItemId() == R.id.menu_item_share)
 		{
-			String str = createShareText();
+			String shareText = createShareText();
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, str);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(Intent.createChooser(sendIntent, localise("Share via")));
 		}
 
@@ -689,7 +689,7 @@ public class AlertDetailsFragment extends Fragment
 			e.printStackTrace();
 		}
 
-		String str = String.format("http://share.hazards.example/brc/hazards/alerts/%s?app=%s", alert.getId(), market);
+		String shareText = String.format("http://share.hazards.example/brc/hazards/alerts/%s?app=%s", alert.getId(), market);
 
 		// Alerts loaded from an id alone are shared as the bare link with no message.
 		if(!(alert instanceof NotificationAlert))
@@ -712,11 +712,10 @@ public class AlertDetailsFragment extends Fragment
 				}
 			}
 
-			str = shareMessage + str;
+			shareText = shareMessage + shareText;
 		}
 
-		str = str.trim();
-		return str;
+		return shareText.trim();
 	}
 
 	/**
