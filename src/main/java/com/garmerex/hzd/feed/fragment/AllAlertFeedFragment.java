@@ -359,15 +359,15 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
 
         if (event.getAlerts() != null) {
             // Alerts might be paginated, so keep track of the most recent alert
-            long oldestAlertTimestamp = 0;
+            long newestAlertTimestamp = 0;
             for (Alert event_alert : event.getAlerts()) {
                 // The largest effective time is only collected when no timestamp is held, that is,
                 // for the first page after a reset.
                 if (this.timestamp == null) {
                     try {
                         Date effective_date = DateUtils.getDate(event_alert.getTimestamps().getEffective());
-                        if (effective_date != null && effective_date.getTime() > oldestAlertTimestamp) {
-                            oldestAlertTimestamp = effective_date.getTime();
+                        if (effective_date != null && effective_date.getTime() > newestAlertTimestamp) {
+                            newestAlertTimestamp = effective_date.getTime();
                         }
                     } catch (Exception e) {
                         // A date that cannot be parsed is logged and skipped rather than failing
@@ -393,8 +393,8 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
 
             // A timestamp is only set when at least one alert had a parseable, positive effective
             // time.
-            if (this.timestamp == null && oldestAlertTimestamp > 0) {
-                this.timestamp = oldestAlertTimestamp;
+            if (this.timestamp == null && newestAlertTimestamp > 0) {
+                this.timestamp = newestAlertTimestamp;
             }
 
             adapter.getWrappedAdapter().setItems(data);
