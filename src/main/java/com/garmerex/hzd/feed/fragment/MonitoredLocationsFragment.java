@@ -282,8 +282,6 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
     public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked)
     {
         if (buttonView.getId() == R.id.track_location_switch) {
-            PreferenceManager.getDefaultSharedPreferences(getActivity());
-
             if (isChecked) {
                 // Without the permission the switch is turned back off and a request is made with
                 // request code 1. onRequestPermissionsResult sets it on again when the permission
@@ -311,30 +309,30 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                                         PersistentToast.dismissAll();
 
                                         // Create a tracked alert
-                                        MonitoredLocation alert = MonitoredLocationHelper.getTrackedLocation();
+                                        MonitoredLocation trackedLocation = MonitoredLocationHelper.getTrackedLocation();
                                         // The existing tracked entry is reused when there is one,
                                         // so its identity is kept for the remove-then-add below.
-                                        if (alert == null) {
-                                            alert = new MonitoredLocation();
+                                        if (trackedLocation == null) {
+                                            trackedLocation = new MonitoredLocation();
                                         }
-                                        alert.getOptions().setTracked(true);
-                                        alert.setName(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
-                                        alert.setAddress(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
-                                        alert.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), 1610.0F));
-                                        MonitoredLocationHelper.addDefaultSettingsToLocation(alert);
+                                        trackedLocation.getOptions().setTracked(true);
+                                        trackedLocation.setName(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
+                                        trackedLocation.setAddress(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
+                                        trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), 1610.0F));
+                                        MonitoredLocationHelper.addDefaultSettingsToLocation(trackedLocation);
 
                                         // Remove this alert from the user in case it was already there
-                                        UserManager.getInstance().getUser().getLocations().remove(alert);
+                                        UserManager.getInstance().getUser().getLocations().remove(trackedLocation);
 
                                         // Add this alert to the users list of alerts
-                                        UserManager.getInstance().addLocation(alert);
+                                        UserManager.getInstance().addLocation(trackedLocation);
 
                                         // Save the user
                                         UserManager.getInstance().save();
 
                                         // A final reference is needed because the sync listener
                                         // captures it for the rollback.
-                                        final MonitoredLocation savedLocation = alert;
+                                        final MonitoredLocation savedLocation = trackedLocation;
 
                                         UserManager.getInstance().addListener(new com.garmerex.alerts.lib.manager.UserManager.SimpleListener()
                                         {
@@ -415,9 +413,6 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                 AnalyticsHelper.sendAction("location", "Current location off");
 
                 if (toRemove != null) {
-                    UserManager.getInstance().getUser().getLocations().indexOf(toRemove);
-                    final MonitoredLocation removed = toRemove;
-
                     // Remove the location
                     UserManager.getInstance().removeLocation(toRemove);
 
@@ -459,7 +454,7 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                             UserManager.getInstance().removeListener(this);
 
                             // Add the location
-                            UserManager.getInstance().addLocation(removed);
+                            UserManager.getInstance().addLocation(toRemove);
 
                             // Save the user
                             UserManager.getInstance().save();
