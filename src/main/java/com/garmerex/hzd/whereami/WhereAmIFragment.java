@@ -52,7 +52,7 @@ public class WhereAmIFragment extends Fragment
 
 	private MenuItem mShareAction;
 
-	private SupportMapFragment mMap;
+	private SupportMapFragment mMapFragment;
 
 	@Views.InjectView(R.id.progress) private View mProgressLayout;
 	@Views.InjectView(R.id.location) private View mLocationLayout;
@@ -124,14 +124,14 @@ public class WhereAmIFragment extends Fragment
 
 		// After a configuration change the child manager restores the map by tag. Creating a new
 		// one then would stack a second map.
-		mMap = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_TAG);
+		mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_TAG);
 
 		// If we needed to create the fragment now, it means we're loading it for the first time...
-		if (mMap == null)
+		if (mMapFragment == null)
 		{
-			mMap = new SupportMapFragment();
+			mMapFragment = new SupportMapFragment();
 
-			getChildFragmentManager().beginTransaction().replace(R.id.map, mMap, MAP_TAG).commit();
+			getChildFragmentManager().beginTransaction().replace(R.id.map, mMapFragment, MAP_TAG).commit();
 		}
 
 		// Paired with unregister in onDestroy, not onPause, so events can still arrive while
@@ -245,7 +245,7 @@ public class WhereAmIFragment extends Fragment
 			return;
 		}
 
-		mMap.getMapAsync(new OnMapReadyCallback()
+		mMapFragment.getMapAsync(new OnMapReadyCallback()
 		{
 			@Override
 			public void onMapReady(GoogleMap map)
@@ -274,13 +274,13 @@ public class WhereAmIFragment extends Fragment
 			return;
 		}
 
-		mMap.getMapAsync(new OnMapReadyCallback()
+		mMapFragment.getMapAsync(new OnMapReadyCallback()
 		{
 			@Override
 			public void onMapReady(final GoogleMap map)
 			{
 				// The screen has gone or is going away, or the map has not been laid out
-				if (getActivity() == null || getActivity().isFinishing() || mMap.getView().getRight() <= 0)
+				if (getActivity() == null || getActivity().isFinishing() || mMapFragment.getView().getRight() <= 0)
 				{
 					return;
 				}
