@@ -44,6 +44,8 @@ import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
+import com.garmerex.hzd.location.fragment.MapDetailFragment;
+import com.garmerex.hzd.location.fragment.MonitoredLocationDetailsFragment;
 import com.garmerex.lib.event.GetAlertDetailsEvent;
 import com.garmerex.lib.event.MonitoredLocationChangedEvent;
 import com.garmerex.lib.helper.AnalyticsHelper;
@@ -572,8 +574,8 @@ public class AlertDetailsFragment extends Fragment
 	{
 
 		Intent intent = new Intent(getActivity(), MapDetailActivity.class);
-		intent.putExtra("extra", KryoManager.getInstance().asBytes(alert));
-		intent.putExtra("extra_class", Alert.class.getName());
+		intent.putExtra(MapDetailFragment.EXTRA_OBJECT, KryoManager.getInstance().asBytes(alert));
+		intent.putExtra(MapDetailFragment.EXTRA_CLASS, Alert.class.getName());
 
 		// The detail map scales up from the small map's bounds.
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(mapContainer, (int) mapContainer.getX(), (int) mapContainer.getY(), mapContainer.getWidth(), mapContainer.getHeight());
@@ -629,7 +631,7 @@ public class AlertDetailsFragment extends Fragment
 			}
 
 			Intent intent = new Intent(getActivity(), MonitoredLocationDetailsActivity.class);
-			intent.putExtra("location", KryoManager.getInstance().asBytes(monitoredLocation));
+			intent.putExtra(MonitoredLocationDetailsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(monitoredLocation));
 			startActivity(intent);
 		}
 	}

@@ -32,6 +32,7 @@ import com.garmerex.controller.adapter.base.HeaderViewRecyclerAdapter;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
 import com.garmerex.hzd.location.SearchLocationActivity;
+import com.garmerex.hzd.location.fragment.MonitoredLocationDetailsFragment;
 import com.garmerex.lib.event.LocationAddedEvent;
 import com.garmerex.lib.event.LocationRemovedEvent;
 import com.garmerex.lib.helper.AnalyticsHelper;
@@ -235,7 +236,7 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
         AnalyticsHelper.sendActionEvent("places", "Location set-up", "Existing place");
 
         Intent intent = new Intent(getActivity(), MonitoredLocationDetailsActivity.class);
-        intent.putExtra("location", KryoManager.getInstance().asBytes(location));
+        intent.putExtra(MonitoredLocationDetailsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(location));
         startActivityForResult(intent, REQUEST_EDIT_LOCATION);
     }
 
@@ -519,7 +520,7 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                         switch (which) {
                             case 0:
                                 Intent intent = new Intent(getActivity(), MonitoredLocationDetailsActivity.class);
-                                intent.putExtra("location", KryoManager.getInstance().asBytes(location));
+                                intent.putExtra(MonitoredLocationDetailsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(location));
                                 startActivityForResult(intent, REQUEST_EDIT_LOCATION);
                                 break;
 

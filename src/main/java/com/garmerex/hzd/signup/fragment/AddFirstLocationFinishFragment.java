@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.AddPeopleActivity;
+import com.garmerex.hzd.location.SearchLocationActivity;
 import com.garmerex.lib.helper.AnalyticsHelper;
 import com.garmerex.lib.manager.KryoManager;
 import com.garmerex.lib.util.Views;
@@ -57,7 +58,7 @@ public class AddFirstLocationFinishFragment extends Fragment {
 		if (location != null) {
 			// The location is sent back as Kryo bytes under "result_monitored_location". RESULT_OK
 			// is set even when no location is attached.
-			intent.putExtra("result_monitored_location", KryoManager.getInstance().asBytes(location));
+			intent.putExtra(SearchLocationActivity.RESULT_LOCATION, KryoManager.getInstance().asBytes(location));
 		}
 		getActivity().setResult(Activity.RESULT_OK, intent);
 		getActivity().finish();
