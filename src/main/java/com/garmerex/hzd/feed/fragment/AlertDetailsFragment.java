@@ -44,6 +44,8 @@ import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
 import com.garmerex.hzd.location.MapDetailActivity;
 import com.garmerex.hzd.location.MonitoredLocationDetailsActivity;
+import com.garmerex.hzd.location.fragment.MapDetailFragment;
+import com.garmerex.hzd.location.fragment.MonitoredLocationDetailsFragment;
 import com.garmerex.lib.event.GetAlertDetailsEvent;
 import com.garmerex.lib.event.MonitoredLocationChangedEvent;
 import com.garmerex.lib.helper.AnalyticsHelper;
@@ -372,7 +374,7 @@ public class AlertDetailsFragment extends Fragment
 
 		if(affectedLocation != null)
 		{
-			String locationName = affectedLocation.getIdentifier();
+			String locationIdentifier = affectedLocation.getIdentifier();
 
 			// Clearing first stops contacts from stacking up when setContent runs again.
 			contactContainer.removeAllViews();
@@ -385,7 +387,7 @@ public class AlertDetailsFragment extends Fragment
 			if(hasContactsPermission)
 			{
 				SharedPreferences prefs = getActivity().getSharedPreferences("contacts", Context.MODE_PRIVATE);
-				contacts = prefs.getStringSet(locationName, new HashSet<String>());
+				contacts = prefs.getStringSet(locationIdentifier, new HashSet<String>());
 			}
 
 			contactContainer.setVisibility(contacts.isEmpty() ? View.GONE : View.VISIBLE);
@@ -393,8 +395,8 @@ public class AlertDetailsFragment extends Fragment
 			Iterator<String> it = contacts.iterator();
 			while(it.hasNext())
 			{
-				String next = it.next();
-				ContactManager.Contact contact = ContactManager.getInstance().getContactFromId(getActivity(), next);
+				String contactId = it.next();
+				ContactManager.Contact contact = ContactManager.getInstance().getContactFromId(getActivity(), contactId);
 				addContactToView(contact);
 
 			}
@@ -495,10 +497,10 @@ public class AlertDetailsFragment extends Fragment
 
 		View contactView = inflater.inflate(R.layout.alert_details_contact_stub, contactContainer, false);
 
-		TextView name = (TextView) contactView.findViewById(R.id.name);
+		TextView name = contactView.findViewById(R.id.name);
 		name.setText(localise("_ALERT_DETAIL_CONTACT_CALL") + " " + contact.getName());
 
-		TextView location = (TextView) contactView.findViewById(R.id.affects);
+		TextView location = contactView.findViewById(R.id.affects);
 		location.setText(localise("_ALERT_DETAIL_CONTACT_AFFECTS") + " " + affectedLocation.getName());
 
 		contactView.setOnClickListener(new View.OnClickListener()
@@ -572,8 +574,8 @@ public class AlertDetailsFragment extends Fragment
 	{
 
 		Intent intent = new Intent(getActivity(), MapDetailActivity.class);
-		intent.putExtra("extra", KryoManager.getInstance().asBytes(alert));
-		intent.putExtra("extra_class", Alert.class.getName());
+		intent.putExtra(MapDetailFragment.EXTRA_OBJECT, KryoManager.getInstance().asBytes(alert));
+		intent.putExtra(MapDetailFragment.EXTRA_CLASS, Alert.class.getName());
 
 		// The detail map scales up from the small map's bounds.
 		ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(mapContainer, (int) mapContainer.getX(), (int) mapContainer.getY(), mapContainer.getWidth(), mapContainer.getHeight());
@@ -617,19 +619,19 @@ public class AlertDetailsFragment extends Fragment
 
 			// Names are matched case-insensitively and the last match wins. With no match, null is
 			// serialised into the extra.
-			String identifier = affectedLocation.getName();
+			String locationName = affectedLocation.getName();
 
 			MonitoredLocation monitoredLocation = null;
 			for(MonitoredLocation location : savedLocations)
 			{
-				if(location.getName().equalsIgnoreCase(identifier))
+				if(location.getName().equalsIgnoreCase(locationName))
 				{
 					monitoredLocation = location;
 				}
 			}
 
 			Intent intent = new Intent(getActivity(), MonitoredLocationDetailsActivity.class);
-			intent.putExtra("location", KryoManager.getInstance().asBytes(monitoredLocation));
+			intent.putExtra(MonitoredLocationDetailsFragment.EXTRA_LOCATION, KryoManager.getInstance().asBytes(monitoredLocation));
 			startActivity(intent);
 		}
 	}
@@ -661,11 +663,11 @@ public class AlertDetailsFragment extends Fragment
 	{
 		if(item.getItemId() == R.id.menu_item_share)
 		{
-			String str = createShareText();
+			String shareText = createShareText();
 
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, str);
+			sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(Intent.createChooser(sendIntent, localise("Share via")));
 		}
 
@@ -689,7 +691,7 @@ public class AlertDetailsFragment extends Fragment
 			e.printStackTrace();
 		}
 
-		String str = String.format("http://share.hazards.example/brc/hazards/alerts/%s?app=%s", alert.getId(), market);
+		String shareText = String.format("http://share.hazards.example/brc/hazards/alerts/%s?app=%s", alert.getId(), market);
 
 		// Alerts loaded from an id alone are shared as the bare link with no message.
 		if(!(alert instanceof NotificationAlert))
@@ -712,11 +714,10 @@ public class AlertDetailsFragment extends Fragment
 				}
 			}
 
-			str = shareMessage + str;
+			shareText = shareMessage + shareText;
 		}
 
-		str = str.trim();
-		return str;
+		return shareText.trim();
 	}
 
 	/**

@@ -180,8 +180,8 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
         }
 
         adapter = new HeaderViewRecyclerAdapter<>(new AlertFeedAdapter(data));
-        ((AlertFeedAdapter) adapter.getWrappedAdapter()).setOnItemClickListener(this);
-        ((AlertFeedAdapter) adapter.getWrappedAdapter()).setDeleteAllowed(false);
+        adapter.getWrappedAdapter().setOnItemClickListener(this);
+        adapter.getWrappedAdapter().setDeleteAllowed(false);
 
         // notifyDataSetChanged triggers this, so the empty, old-alerts and list views are
         // re-evaluated after every data change.
@@ -268,7 +268,7 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
             setViewVisibility(LIST_NO_ALERTS);
         } else if (adapter.getWrappedAdapter().getItemCount() > 0) {
             // See if the most recent alert is older than 30 days while on the first page
-            Alert mostRecentAlert = (Alert) adapter.getWrappedAdapter().getItems().get(0);
+            Alert mostRecentAlert = adapter.getWrappedAdapter().getItems().get(0);
 
             // The cutoff is 30 days before now. A stale first item only triggers the banner on
             // page 1. A null effective date falls through to the normal list.
@@ -359,15 +359,15 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
 
         if (event.getAlerts() != null) {
             // Alerts might be paginated, so keep track of the most recent alert
-            long oldestAlertTimestamp = 0;
+            long newestAlertTimestamp = 0;
             for (Alert event_alert : event.getAlerts()) {
                 // The largest effective time is only collected when no timestamp is held, that is,
                 // for the first page after a reset.
                 if (this.timestamp == null) {
                     try {
                         Date effective_date = DateUtils.getDate(event_alert.getTimestamps().getEffective());
-                        if (effective_date != null && effective_date.getTime() > oldestAlertTimestamp) {
-                            oldestAlertTimestamp = effective_date.getTime();
+                        if (effective_date != null && effective_date.getTime() > newestAlertTimestamp) {
+                            newestAlertTimestamp = effective_date.getTime();
                         }
                     } catch (Exception e) {
                         // A date that cannot be parsed is logged and skipped rather than failing
@@ -393,8 +393,8 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
 
             // A timestamp is only set when at least one alert had a parseable, positive effective
             // time.
-            if (this.timestamp == null && oldestAlertTimestamp > 0) {
-                this.timestamp = oldestAlertTimestamp;
+            if (this.timestamp == null && newestAlertTimestamp > 0) {
+                this.timestamp = newestAlertTimestamp;
             }
 
             adapter.getWrappedAdapter().setItems(data);
@@ -503,7 +503,7 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
                     MonitoredLocation newLocation = KryoManager.getInstance().fromBytes(data.getByteArrayExtra(SearchLocationActivity.RESULT_LOCATION), MonitoredLocation.class);
 
                     adapter.removeHeaderView(0);
-                    RecyclerView recyclerView = (RecyclerView) getActivity()
+                    RecyclerView recyclerView = getActivity()
                             .findViewById(R.id.monitored_location_container)
                             .findViewById(R.id.recycler_view);
 
@@ -518,7 +518,7 @@ public class AllAlertFeedFragment extends Fragment implements OnItemClickListene
                 // is only updated when found.
                 View monitoredLocationContainer = getActivity().findViewById(R.id.monitored_location_container);
                 if (monitoredLocationContainer != null) {
-                    RecyclerView recyclerView = (RecyclerView) monitoredLocationContainer.findViewById(R.id.recycler_view);
+                    RecyclerView recyclerView = monitoredLocationContainer.findViewById(R.id.recycler_view);
 
                     ((LocationAdapter) ((HeaderViewRecyclerAdapter) recyclerView.getAdapter())
                             .getWrappedAdapter()).setItems(
