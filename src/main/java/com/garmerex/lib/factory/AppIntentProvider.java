@@ -33,7 +33,7 @@ public class AppIntentProvider extends IntentProvider
 	{
 		// A type with no registered resolver gives a null model, so the tabbed-collection check
 		// below never matches it.
-		ViewResolver resolver = (ViewResolver)UiSettings.getInstance().getViewResolvers().get(descriptor.getType());
+		ViewResolver resolver = UiSettings.getInstance().getViewResolvers().get(descriptor.getType());
 		Class model = resolver != null ? resolver.resolveModel() : null;
 
 		// The two native page sources are matched ignoring case, but the two quiz sources only in

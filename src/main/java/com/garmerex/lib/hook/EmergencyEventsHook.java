@@ -37,7 +37,7 @@ public class EmergencyEventsHook extends EventHook {
 	@Override
 	public void onPageOpened(Context context, Fragment fragment, Page page) {
 		// Pages whose processed title is empty are not reported.
-		String title = (String) UiSettings.getInstance().getTextProcessor().process(page.getTitle());
+		String title = UiSettings.getInstance().getTextProcessor().process(page.getTitle());
 
 		if (title.isEmpty()) {
 			return;
@@ -102,7 +102,7 @@ public class EmergencyEventsHook extends EventHook {
 
 				// This is true for a direct mp4/m4v link and false for a YouTube link.
 				params.putString("local", String.valueOf(isVideo(uri)));
-				params.putString("name", fallBackValue((String) UiSettings.getInstance().getTextProcessor().process(link.getTitle())));
+				params.putString("name", fallBackValue(UiSettings.getInstance().getTextProcessor().process(link.getTitle())));
 				params.putString("url", uri.toString());
 
 				AnalyticsHelper.sendEvent("videoPlay", params);
@@ -121,13 +121,13 @@ public class EmergencyEventsHook extends EventHook {
 			if (link instanceof SmsLinkProperty) {
 				SmsLinkProperty smsLink = (SmsLinkProperty) link;
 				params.putString("recipients", TextUtils.join(", ", smsLink.getRecipients()));
-				params.putString("body", (String) UiSettings.getInstance().getTextProcessor().process(smsLink.getBody()));
+				params.putString("body", UiSettings.getInstance().getTextProcessor().process(smsLink.getBody()));
 				AnalyticsHelper.sendEvent("sms", params);
 			} else {
 
 				params.putString("complete", String.valueOf(true));
 				params.putString("destination", "unknown");
-				params.putString("page_id", fallBackValue((String) UiSettings.getInstance().getTextProcessor().process(link.getTitle())));
+				params.putString("page_id", fallBackValue(UiSettings.getInstance().getTextProcessor().process(link.getTitle())));
 
 				AnalyticsHelper.sendEvent("shareApp", params);
 			}

@@ -15,7 +15,7 @@ public class EmergencyQuizAnalyticsEventHook extends QuizEventHook {
 	@Override
 	public void onQuizStarted(Context context, QuizPage page) {
 		Bundle parameters = new Bundle();
-		parameters.putString("name", (String) UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
+		parameters.putString("name", UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
 		parameters.putString("id", page.getId());
 		AnalyticsHelper.sendEvent("testStart", parameters);
 	}
@@ -25,7 +25,7 @@ public class EmergencyQuizAnalyticsEventHook extends QuizEventHook {
 
 		Bundle parameters = new Bundle();
 
-		String title = (String) UiSettings.getInstance().getTextProcessor().process(page.getTitle());
+		String title = UiSettings.getInstance().getTextProcessor().process(page.getTitle());
 
 		int correct = 0;
 		int incorrect = 0;
@@ -50,7 +50,7 @@ public class EmergencyQuizAnalyticsEventHook extends QuizEventHook {
 	@Override
 	public void onQuizWon(Context context, QuizPage page) {
 		Bundle parameters = new Bundle();
-		parameters.putString("name", (String) UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
+		parameters.putString("name", UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
 		parameters.putString("id", page.getId());
 		AnalyticsHelper.sendEvent("testWin", parameters);
 	}
@@ -66,7 +66,7 @@ public class EmergencyQuizAnalyticsEventHook extends QuizEventHook {
 	 */
 	public static void onQuizRetake(Context context, QuizPage page) {
 		Bundle parameters = new Bundle();
-		parameters.putString("name", (String) UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
+		parameters.putString("name", UiSettings.getInstance().getTextProcessor().process(page.getTitle()));
 		parameters.putString("id", page.getId());
 
 		AnalyticsHelper.sendEvent("testReattempt", parameters);
