@@ -31,8 +31,7 @@ public class ActionBarFadeDelegate {
      * @return The Delegate that is initialised and attached to the view/ActionBar
      */
     public static ActionBarFadeDelegate attach(ScrollableView view, AppCompatActivity activity){
-        ActionBarFadeDelegate delegate = new ActionBarFadeDelegate(view, activity);
-        return delegate;
+        return new ActionBarFadeDelegate(view, activity);
     }
 
     private ActionBarFadeDelegate(ScrollableView view, final AppCompatActivity activity){

@@ -16,8 +16,7 @@ public class ActionBarScrollDelegate {
      * @return The Delegate that is initialised and attached to the view/ActionBar
      */
     public static ActionBarScrollDelegate attach(RecyclerView listView, AppCompatActivity activity){
-        ActionBarScrollDelegate delegate = new ActionBarScrollDelegate(listView, activity);
-        return delegate;
+        return new ActionBarScrollDelegate(listView, activity);
     }
 
     private ActionBarScrollDelegate(RecyclerView listView, final AppCompatActivity activity){

@@ -31,9 +31,8 @@ public class MapUtils
             return;
         }
 
-        int paddingInPx;
         // dp to px through the display density, truncated: 16 dp at density 2.625 gives 42 px.
-        paddingInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, context.getResources().getDisplayMetrics());
+        int paddingInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, context.getResources().getDisplayMetrics());
         final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, paddingInPx);
 
         // newLatLngBounds needs the map to have been laid out, and the camera call throws

@@ -312,8 +312,7 @@ public class DeferredMapFragment extends SupportMapFragment
                     }
                     else
                     {
-                        int paddingInPx;
-                        paddingInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics());
+                        int paddingInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics());
                         final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, paddingInPx);
 
                         if (animate)
