@@ -34,7 +34,7 @@ public class MonitoredLocationHelper
 	/**
 	 * 5 × 1610 = 8050 m. isDuplicate treats any location closer than this as a duplicate.
 	 */
-	public static final int MONITORED_LOCATION_DISTANCE_LIMIT = 5 * 1610; //Five miles in metres
+	public static final int MONITORED_LOCATION_DISTANCE_LIMIT = 5 * MONITORED_LOCATION_DEFAULT_RADIUS; //Five miles in metres
 
 	static final private String DELIMITER = ", ";
 

@@ -308,7 +308,7 @@ public class LocationWorker extends Worker
         }
         else if (region instanceof Polygon)
         {
-            trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), 1610.0f));
+            trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), MonitoredLocationHelper.MONITORED_LOCATION_DEFAULT_RADIUS));
         }
         else
         {

@@ -231,7 +231,7 @@ public class AlertUtils
             GeoJsonObject geoJsonObject = alert.getRegion();
 
             // Only the drawn shape is smoothed. The bounds below use the unsmoothed region.
-            if ("Met".equalsIgnoreCase(alert.getFeed()))
+            if (MetaManager.MET_OFFICE_FEED.equalsIgnoreCase(alert.getFeed()))
             {
                 geoJsonObject = MetOfficeHelper.smooth(geoJsonObject);
             }

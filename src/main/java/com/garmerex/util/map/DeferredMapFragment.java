@@ -1,5 +1,6 @@
 package com.garmerex.util.map;
 
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.location.Location;
@@ -613,7 +614,7 @@ public class DeferredMapFragment extends SupportMapFragment
             }
             else if (child instanceof SurfaceView)
             {
-                child.setBackgroundColor(0x00000000);
+                child.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
