@@ -147,9 +147,9 @@ public class ShapeHelper {
 
 	public static PolygonOptions polygonFromGeoJson(Polygon polygon) {
 		PolygonOptions polygonOptions = new PolygonOptions();
-		for (LngLatAlt aPolygon : polygon.getExteriorRing()) {
+		for (LngLatAlt position : polygon.getExteriorRing()) {
 
-			polygonOptions.add(new LatLng(aPolygon.getLatitude(), aPolygon.getLongitude()));
+			polygonOptions.add(new LatLng(position.getLatitude(), position.getLongitude()));
 		}
 		for (List<LngLatAlt> c : polygon.getInteriorRings()) {
 			List<LatLng> interiorRing = new ArrayList<>(c.size());
@@ -169,16 +169,16 @@ public class ShapeHelper {
 		PolygonOptions[] polygonOptions = new PolygonOptions[poly.getCoordinates().size()];
 
 		for (int j = 0; j < polygonOptions.length; j++) {
-			Polygon tmp = new Polygon();
+			Polygon polygon = new Polygon();
 			for (int i = 0; i < poly.getCoordinates().get(j).size(); i++) {
 				if (i == 0) {
-					tmp.setExteriorRing(poly.getCoordinates().get(j).get(i));
+					polygon.setExteriorRing(poly.getCoordinates().get(j).get(i));
 				} else {
 
-					tmp.addInteriorRing(poly.getCoordinates().get(j).get(i));
+					polygon.addInteriorRing(poly.getCoordinates().get(j).get(i));
 				}
 			}
-			polygonOptions[j] = polygonFromGeoJson(tmp);
+			polygonOptions[j] = polygonFromGeoJson(polygon);
 		}
 
 
@@ -186,10 +186,10 @@ public class ShapeHelper {
 	}
 
 	public static CircleOptions circleFromGeoJson(Circle circle) {
-		CircleOptions polygonOptions = new CircleOptions();
-		polygonOptions.center(new LatLng(circle.getCoordinates().getLatitude(), circle.getCoordinates().getLongitude()));
-		polygonOptions.radius(circle.getRadius());
-		return polygonOptions;
+		CircleOptions circleOptions = new CircleOptions();
+		circleOptions.center(new LatLng(circle.getCoordinates().getLatitude(), circle.getCoordinates().getLongitude()));
+		circleOptions.radius(circle.getRadius());
+		return circleOptions;
 	}
 
 
