@@ -329,7 +329,7 @@ public class MonitoredLocationHelper
 	public static boolean isDuplicate(MonitoredLocation newMonitoredLocation)
 	{
 		//Create the temp location to compare the distance
-		Location newMonitoredLocations;
+		Location newLocation;
 
 		//Check the monitored location coordinate against each user area to see if they are within the limit
 		if (newMonitoredLocation.getRegion() instanceof Circle)
@@ -337,9 +337,9 @@ public class MonitoredLocationHelper
 			Circle newCircle = (Circle) newMonitoredLocation.getRegion();
 			// The provider name doesn't matter here, because the Location only carries coordinates
 			// for distanceTo.
-			newMonitoredLocations = new Location("");
-			newMonitoredLocations.setLatitude(newCircle.getCoordinates().getLatitude());
-			newMonitoredLocations.setLongitude(newCircle.getCoordinates().getLongitude());
+			newLocation = new Location("");
+			newLocation.setLatitude(newCircle.getCoordinates().getLatitude());
+			newLocation.setLongitude(newCircle.getCoordinates().getLongitude());
 
 			for (MonitoredLocation monitoredLocation : UserManager.getInstance().getUser().getLocations())
 			{
@@ -354,7 +354,7 @@ public class MonitoredLocationHelper
 						currentMonitoredLocation.setLatitude(currentPoint.getCoordinates().getLatitude());
 						currentMonitoredLocation.setLongitude(currentPoint.getCoordinates().getLongitude());
 
-						float distance = currentMonitoredLocation.distanceTo(newMonitoredLocations);
+						float distance = currentMonitoredLocation.distanceTo(newLocation);
 						if (distance < MONITORED_LOCATION_DISTANCE_LIMIT)
 						{
 							return true;
@@ -366,9 +366,9 @@ public class MonitoredLocationHelper
 		else if (newMonitoredLocation.getRegion() instanceof Point)
 		{
 			Point newPoint = (Point) newMonitoredLocation.getRegion();
-			newMonitoredLocations = new Location("");
-			newMonitoredLocations.setLatitude(newPoint.getCoordinates().getLatitude());
-			newMonitoredLocations.setLongitude(newPoint.getCoordinates().getLongitude());
+			newLocation = new Location("");
+			newLocation.setLatitude(newPoint.getCoordinates().getLatitude());
+			newLocation.setLongitude(newPoint.getCoordinates().getLongitude());
 
 			for (MonitoredLocation monitoredLocation : UserManager.getInstance().getUser().getLocations())
 			{
@@ -385,7 +385,7 @@ public class MonitoredLocationHelper
 						currentMonitoredLocation.setLatitude(currentPoint.getCoordinates().getLatitude());
 						currentMonitoredLocation.setLongitude(currentPoint.getCoordinates().getLongitude());
 
-						float distance = currentMonitoredLocation.distanceTo(newMonitoredLocations);
+						float distance = currentMonitoredLocation.distanceTo(newLocation);
 						if (distance < MONITORED_LOCATION_DISTANCE_LIMIT)
 						{
 							return true;
