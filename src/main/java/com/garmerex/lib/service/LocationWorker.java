@@ -174,10 +174,10 @@ public class LocationWorker extends Worker
             // This is the fix's timestamp on the elapsed-realtime clock, not an age. Subtracting
             // it from the current elapsed realtime gives the age. Example: the two-hour limit is
             // 7,200,000,000,000 ns.
-            long age = Bearing.with(context).getLastLocation().getElapsedRealtimeNanos();
-            long systemAge = SystemClock.elapsedRealtimeNanos();
+            long fixElapsedNanos = Bearing.with(context).getLastLocation().getElapsedRealtimeNanos();
+            long nowElapsedNanos = SystemClock.elapsedRealtimeNanos();
 
-            if (systemAge - age < TimeUnit.MILLISECONDS.toNanos(CACHED_LOCATION_EXPIRY_MS))
+            if (nowElapsedNanos - fixElapsedNanos < TimeUnit.MILLISECONDS.toNanos(CACHED_LOCATION_EXPIRY_MS))
             {
                 Log.d("3SC", "Use cached location");
                 return Bearing.with(context).getLastLocation();
