@@ -81,8 +81,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationViewHolder> {
     public boolean removeItem(MonitoredLocation location) {
         // Matches on identifier, not COMPARATOR. Only the first match is removed.
         for (Iterator<MonitoredLocation> iterator = items.iterator(); iterator.hasNext();) {
-            MonitoredLocation itmLocation = iterator.next();
-            if (location.getIdentifier().equals(itmLocation.getIdentifier())) {
+            MonitoredLocation itemLocation = iterator.next();
+            if (location.getIdentifier().equals(itemLocation.getIdentifier())) {
                 iterator.remove();
                 return true;
             }

@@ -127,11 +127,11 @@ public class DeviceUtils
     {
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         byte[] sha1hash;
-        byte[] sha1hashAsBytes = text.getBytes("iso-8859-1");
+        byte[] textBytes = text.getBytes("iso-8859-1");
 
         // text.length() matches the byte count because ISO-8859-1 encodes each char as one byte.
         // Characters outside that set become '?'.
-        md.update(sha1hashAsBytes, 0, text.length());
+        md.update(textBytes, 0, text.length());
         sha1hash = md.digest();
         return convertToHex(sha1hash);
     }
