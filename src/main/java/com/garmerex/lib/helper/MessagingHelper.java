@@ -99,7 +99,7 @@ public class MessagingHelper
 
 		// From API 26 the sound comes from the notification channel, so setSound is only applied
 		// below that.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			builder.setSound(channel.getSoundUri(context));
 		}
 
