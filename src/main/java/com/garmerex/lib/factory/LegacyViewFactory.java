@@ -50,9 +50,9 @@ public class LegacyViewFactory
 
 		// Every LegacyViews constant is registered under its enum name first; the explicit puts
 		// below come later and replace any entry with the same name.
-		for (LegacyViews legacyViews : LegacyViews.values()) {
-			DefaultViewResolver defaultViewResolver = new DefaultViewResolver(legacyViews.getModel(), legacyViews.getHolder());
-			res.put(legacyViews.name(), defaultViewResolver);
+		for (LegacyViews legacyView : LegacyViews.values()) {
+			DefaultViewResolver defaultViewResolver = new DefaultViewResolver(legacyView.getModel(), legacyView.getHolder());
+			res.put(legacyView.name(), defaultViewResolver);
 		}
 
 		res.put("AppCollectionCell", new DefaultViewResolver(AppCollectionItem.class, AppCollectionItemViewHolder.Factory.class));
