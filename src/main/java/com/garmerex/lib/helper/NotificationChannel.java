@@ -16,8 +16,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public enum NotificationChannel {
 
-	DEFAULT_ALERTS("alert_default_new", "alert", android.app.NotificationManager.IMPORTANCE_HIGH),
-	SILENT_ALERTS("alert_silent_new", null, android.app.NotificationManager.IMPORTANCE_LOW);
+	DEFAULT_ALERTS("alert_default_new", "alert", NotificationManager.IMPORTANCE_HIGH),
+	SILENT_ALERTS("alert_silent_new", null, NotificationManager.IMPORTANCE_LOW);
 
 	private String channelId;
 	private String resourceName;
