@@ -174,10 +174,10 @@ public class LocationWorker extends Worker
             // This is the fix's timestamp on the elapsed-realtime clock, not an age. Subtracting
             // it from the current elapsed realtime gives the age. Example: the two-hour limit is
             // 7,200,000,000,000 ns.
-            long age = Bearing.with(context).getLastLocation().getElapsedRealtimeNanos();
-            long systemAge = SystemClock.elapsedRealtimeNanos();
+            long fixElapsedNanos = Bearing.with(context).getLastLocation().getElapsedRealtimeNanos();
+            long nowElapsedNanos = SystemClock.elapsedRealtimeNanos();
 
-            if (systemAge - age < TimeUnit.MILLISECONDS.toNanos(CACHED_LOCATION_EXPIRY_MS))
+            if (nowElapsedNanos - fixElapsedNanos < TimeUnit.MILLISECONDS.toNanos(CACHED_LOCATION_EXPIRY_MS))
             {
                 Log.d("3SC", "Use cached location");
                 return Bearing.with(context).getLastLocation();
@@ -308,7 +308,7 @@ public class LocationWorker extends Worker
         }
         else if (region instanceof Polygon)
         {
-            trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), 1610.0f));
+            trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), MonitoredLocationHelper.MONITORED_LOCATION_DEFAULT_RADIUS));
         }
         else
         {

@@ -1,5 +1,6 @@
 package com.garmerex.util.map;
 
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.location.Location;
@@ -312,8 +313,7 @@ public class DeferredMapFragment extends SupportMapFragment
                     }
                     else
                     {
-                        int paddingInPx;
-                        paddingInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics());
+                        int paddingInPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding, getResources().getDisplayMetrics());
                         final CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, paddingInPx);
 
                         if (animate)
@@ -614,7 +614,7 @@ public class DeferredMapFragment extends SupportMapFragment
             }
             else if (child instanceof SurfaceView)
             {
-                child.setBackgroundColor(0x00000000);
+                child.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
