@@ -16,6 +16,7 @@ import com.garmerex.alerts.lib.manager.EventManager;
 import com.garmerex.alerts.model.Alert;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.controller.AlertFeedController;
+import com.garmerex.controller.adapter.AlertFeedAdapter;
 import com.garmerex.geojson.LngLatAlt;
 import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
@@ -128,15 +129,15 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
         }
 
         // 0x20000 marks a header item, 0x40000 a footer item
-        if ((getViewType() & 0x20000) == 0x20000)
+        if ((getViewType() & AlertFeedAdapter.VIEW_TYPE_HEADER) == AlertFeedAdapter.VIEW_TYPE_HEADER)
         {
             headerDivider.setVisibility(View.VISIBLE);
             header.setVisibility(View.VISIBLE);
 
             // Clears both flag bits so only the date group bit is left. For example 0x20000 |
             // 0x40000 | 0x1 becomes 0x1.
-            int type = getViewType() & ~0x20000;
-            type = type & ~0x40000;
+            int type = getViewType() & ~AlertFeedAdapter.VIEW_TYPE_HEADER;
+            type = type & ~AlertFeedAdapter.VIEW_TYPE_FOOTER;
 
             AlertFeedController.DateGroup dateGroup = AlertFeedController.DateGroup.getGroupByBit(type);
 
@@ -152,7 +153,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
         }
 
         // Footer rows show the fade in place of the divider.
-        if ((getViewType() & 0x40000) == 0x40000)
+        if ((getViewType() & AlertFeedAdapter.VIEW_TYPE_FOOTER) == AlertFeedAdapter.VIEW_TYPE_FOOTER)
         {
             footerFade.setVisibility(View.VISIBLE);
             divider.setVisibility(View.GONE);
