@@ -41,7 +41,7 @@ public class UnRotatableProgressDialog extends ProgressDialog
     {
         show();
 
-        if(Build.VERSION.SDK_INT < 18)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             hostActivity.getWindowManager().getDefaultDisplay().getRotation();
         }
