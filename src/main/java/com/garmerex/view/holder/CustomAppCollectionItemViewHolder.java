@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.garmerex.hzd.R;
 import com.garmerex.storm.LanguageSettings;
 import com.garmerex.storm.content.lib.manager.IdentifiersManager;
-import com.garmerex.storm.content.model.StormApp;
 import com.garmerex.storm.ui.model.list.collection.AppCollectionItem;
 import com.garmerex.storm.ui.model.property.TextProperty;
 import com.garmerex.storm.ui.view.ImageView;
@@ -65,9 +64,9 @@ public class CustomAppCollectionItemViewHolder extends com.garmerex.storm.ui.vie
                 // below, and leaves the name empty.
                 locale = locale.split("_")[1];
 
-                if(((StormApp)IdentifiersManager.getInstance().getApps().get(item.getIdentifier())).getName().containsKey(locale))
+                if(IdentifiersManager.getInstance().getApps().get(item.getIdentifier()).getName().containsKey(locale))
                 {
-                    String name = ((StormApp)IdentifiersManager.getInstance().getApps().get(item.getIdentifier())).getName().get(locale).toString();
+                    String name = IdentifiersManager.getInstance().getApps().get(item.getIdentifier()).getName().get(locale).toString();
 
                     if(!TextUtils.isEmpty(name))
                     {
