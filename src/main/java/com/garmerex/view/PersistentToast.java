@@ -81,8 +81,8 @@ public class PersistentToast {
         if(rootView != null) {
             // If a view with R.id.persistent_toast_decor_id is already in the decor, it is updated
             // in place instead of a second one being added.
-            View toss = rootView.findViewById(R.id.persistent_toast_decor_id);
-            if(toss == null) {
+            View existingToast = rootView.findViewById(R.id.persistent_toast_decor_id);
+            if(existingToast == null) {
                 try {
                     view = LayoutInflater.from(context).inflate(R.layout.persistent_toast_view, (ViewGroup) rootView, false);
                     TextView labelTextView = view.findViewById(R.id.label);
