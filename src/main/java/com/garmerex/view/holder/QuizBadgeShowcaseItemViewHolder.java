@@ -57,17 +57,17 @@ public class QuizBadgeShowcaseItemViewHolder extends com.garmerex.storm.ui.view.
 					QuizCollectionItem collectionItem = new QuizCollectionItem();
 
 					// Load quiz resource from file system, closing it once read
-					JsonElement obj;
+					JsonElement quizJson;
 					try (InputStream quizFile = UiSettings.getInstance().getFileFactory().loadFromUri(Uri.parse(quiz)))
 					{
-						obj = new JsonParser().parse(new JsonReader(new InputStreamReader(quizFile)));
+						quizJson = new JsonParser().parse(new JsonReader(new InputStreamReader(quizFile)));
 					}
 
 					// Get as object
-					JsonObject jobj = obj.getAsJsonObject();
+					JsonObject quizObject = quizJson.getAsJsonObject();
 
 					// Extract badge ID
-					collectionItem.setBadgeId(jobj.get("badgeId").getAsString());
+					collectionItem.setBadgeId(quizObject.get("badgeId").getAsString());
 
 					// Set the class name manually
 					collectionItem.setClassName("CustomQuizCollectionItem");
