@@ -153,14 +153,14 @@ public class CustomAppCollectionItemViewHolder extends com.garmerex.storm.ui.vie
      */
     private String getClassNameFromPackageName(String packageName)
     {
-        String teleTriageClass = ".BootActivity";
+        String activityClass = ".BootActivity";
 
         if(!packageName.contains("hzd"))
         {
-            teleTriageClass = ".activity" + teleTriageClass;
+            activityClass = ".activity" + activityClass;
         }
 
-        return packageName + teleTriageClass;
+        return packageName + activityClass;
     }
 
     public static class Factory extends ViewHolderFactory
