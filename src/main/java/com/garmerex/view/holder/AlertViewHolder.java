@@ -210,20 +210,20 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
 
             this.date.setVisibility(View.VISIBLE);
 
-            String updated;
+            String datePrefix;
 
             // The choice is a string comparison, so an updated string identical to the created one
             // still gets the "issued" prefix.
             if (date.equals(alert.getTimestamps().getCreated()))
             {
-                updated = LocalisationHelper.localise("_FEED_ALERT_DATE_ISSUED_PREFIX");
+                datePrefix = LocalisationHelper.localise("_FEED_ALERT_DATE_ISSUED_PREFIX");
             }
             else
             {
-                updated = LocalisationHelper.localise("_FEED_ALERT_DATE_UPDATED_PREFIX");
+                datePrefix = LocalisationHelper.localise("_FEED_ALERT_DATE_UPDATED_PREFIX");
             }
 
-            this.date.setText(String.format("%s %s", updated, formattedDate));
+            this.date.setText(String.format("%s %s", datePrefix, formattedDate));
         }
 
         // Everything below is hidden first; each view is made visible again only by the branch
@@ -259,10 +259,10 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
 
                 // Notified contact ids are stored per location identifier. A missing key yields an
                 // empty set.
-                Set<String> mNotifiedContacts = itemView.getContext().getSharedPreferences(
+                Set<String> notifiedContacts = itemView.getContext().getSharedPreferences(
                         "contacts", Context.MODE_MULTI_PROCESS).getStringSet(location, Collections.<String>emptySet());
 
-                int count = mNotifiedContacts.size();
+                int count = notifiedContacts.size();
 
                 String name = "";
 
@@ -274,9 +274,9 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
                 {
                     name = "you";
                 }
-                else if (!mNotifiedContacts.isEmpty())
+                else if (!notifiedContacts.isEmpty())
                 {
-                    String contact = mNotifiedContacts.iterator().next();
+                    String contact = notifiedContacts.iterator().next();
 
                     ContactManager.Contact contactObj =
                             ContactManager.getInstance().getContactFromId(itemView.getContext(), contact);
@@ -313,7 +313,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
 
                 // Iterates the same set instance as the naming above, so the first avatar matches
                 // the named contact.
-                populateContacts(mNotifiedContacts);
+                populateContacts(notifiedContacts);
             }
         }
     }
