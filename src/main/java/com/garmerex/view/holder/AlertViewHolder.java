@@ -324,8 +324,6 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
      */
     private void populateContacts(Set<String> contacts)
     {
-        MainApplication application = (MainApplication) placeIcon.getContext().getApplicationContext();
-
         Iterator<String> iterator = contacts.iterator();
 
         if (iterator.hasNext())
