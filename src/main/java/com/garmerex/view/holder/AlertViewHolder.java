@@ -16,6 +16,7 @@ import com.garmerex.alerts.lib.manager.EventManager;
 import com.garmerex.alerts.model.Alert;
 import com.garmerex.alerts.model.MonitoredLocation;
 import com.garmerex.controller.AlertFeedController;
+import com.garmerex.controller.adapter.AlertFeedAdapter;
 import com.garmerex.geojson.LngLatAlt;
 import com.garmerex.hzd.MainApplication;
 import com.garmerex.hzd.R;
@@ -128,15 +129,15 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
         }
 
         // 0x20000 marks a header item, 0x40000 a footer item
-        if ((getViewType() & 0x20000) == 0x20000)
+        if ((getViewType() & AlertFeedAdapter.VIEW_TYPE_HEADER) == AlertFeedAdapter.VIEW_TYPE_HEADER)
         {
             headerDivider.setVisibility(View.VISIBLE);
             header.setVisibility(View.VISIBLE);
 
             // Clears both flag bits so only the date group bit is left. For example 0x20000 |
             // 0x40000 | 0x1 becomes 0x1.
-            int type = getViewType() & ~0x20000;
-            type = type & ~0x40000;
+            int type = getViewType() & ~AlertFeedAdapter.VIEW_TYPE_HEADER;
+            type = type & ~AlertFeedAdapter.VIEW_TYPE_FOOTER;
 
             AlertFeedController.DateGroup dateGroup = AlertFeedController.DateGroup.getGroupByBit(type);
 
@@ -152,7 +153,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
         }
 
         // Footer rows show the fade in place of the divider.
-        if ((getViewType() & 0x40000) == 0x40000)
+        if ((getViewType() & AlertFeedAdapter.VIEW_TYPE_FOOTER) == AlertFeedAdapter.VIEW_TYPE_FOOTER)
         {
             footerFade.setVisibility(View.VISIBLE);
             divider.setVisibility(View.GONE);
@@ -209,20 +210,20 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
 
             this.date.setVisibility(View.VISIBLE);
 
-            String updated;
+            String datePrefix;
 
             // The choice is a string comparison, so an updated string identical to the created one
             // still gets the "issued" prefix.
             if (date.equals(alert.getTimestamps().getCreated()))
             {
-                updated = LocalisationHelper.localise("_FEED_ALERT_DATE_ISSUED_PREFIX");
+                datePrefix = LocalisationHelper.localise("_FEED_ALERT_DATE_ISSUED_PREFIX");
             }
             else
             {
-                updated = LocalisationHelper.localise("_FEED_ALERT_DATE_UPDATED_PREFIX");
+                datePrefix = LocalisationHelper.localise("_FEED_ALERT_DATE_UPDATED_PREFIX");
             }
 
-            this.date.setText(String.format("%s %s", updated, formattedDate));
+            this.date.setText(String.format("%s %s", datePrefix, formattedDate));
         }
 
         // Everything below is hidden first; each view is made visible again only by the branch
@@ -258,10 +259,10 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
 
                 // Notified contact ids are stored per location identifier. A missing key yields an
                 // empty set.
-                Set<String> mNotifiedContacts = itemView.getContext().getSharedPreferences(
+                Set<String> notifiedContacts = itemView.getContext().getSharedPreferences(
                         "contacts", Context.MODE_MULTI_PROCESS).getStringSet(location, Collections.<String>emptySet());
 
-                int count = mNotifiedContacts.size();
+                int count = notifiedContacts.size();
 
                 String name = "";
 
@@ -273,9 +274,9 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
                 {
                     name = "you";
                 }
-                else if (!mNotifiedContacts.isEmpty())
+                else if (!notifiedContacts.isEmpty())
                 {
-                    String contact = mNotifiedContacts.iterator().next();
+                    String contact = notifiedContacts.iterator().next();
 
                     ContactManager.Contact contactObj =
                             ContactManager.getInstance().getContactFromId(itemView.getContext(), contact);
@@ -312,7 +313,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
 
                 // Iterates the same set instance as the naming above, so the first avatar matches
                 // the named contact.
-                populateContacts(mNotifiedContacts);
+                populateContacts(notifiedContacts);
             }
         }
     }
@@ -323,8 +324,6 @@ public class AlertViewHolder extends RecyclerView.ViewHolder
      */
     private void populateContacts(Set<String> contacts)
     {
-        MainApplication application = (MainApplication) placeIcon.getContext().getApplicationContext();
-
         Iterator<String> iterator = contacts.iterator();
 
         if (iterator.hasNext())
