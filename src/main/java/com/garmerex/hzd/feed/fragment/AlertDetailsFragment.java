@@ -433,9 +433,9 @@ public class AlertDetailsFragment extends Fragment
 		{
 			issueContainer.setVisibility(View.VISIBLE);
 
-			// Only the "Met" feed, matched case-insensitively, gets a clickable issuer row and
+			// Only the Met Office feed, matched case-insensitively, gets a clickable issuer row and
 			// effective/expiry lines.
-			if("Met".equalsIgnoreCase(alert.getFeed()))
+			if(MetaManager.MET_OFFICE_FEED.equalsIgnoreCase(alert.getFeed()))
 			{
 				issueContainer.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v)
@@ -465,7 +465,7 @@ public class AlertDetailsFragment extends Fragment
 			}
 		}
 
-		if("Met".equalsIgnoreCase(alert.getFeed()) && alert.getTimestamps().getEffective() != null)
+		if(MetaManager.MET_OFFICE_FEED.equalsIgnoreCase(alert.getFeed()) && alert.getTimestamps().getEffective() != null)
 		{
 			String date = DateUtils.getShortFormattedDateTime(time.getContext(), alert.getTimestamps().getEffective());
 			effectiveText.setText(String.format("%s %s", localise("_ALERT_DETAIL_EFFECTIVE"), date));
@@ -475,7 +475,7 @@ public class AlertDetailsFragment extends Fragment
 			effectiveText.setVisibility(View.GONE);
 		}
 
-		if("Met".equalsIgnoreCase(alert.getFeed()) && alert.getTimestamps().getExpires() != null)
+		if(MetaManager.MET_OFFICE_FEED.equalsIgnoreCase(alert.getFeed()) && alert.getTimestamps().getExpires() != null)
 		{
 			String date = DateUtils.getShortFormattedDateTime(time.getContext(), alert.getTimestamps().getExpires());
 			expiryText.setText(String.format("%s %s", localise("_ALERT_DETAIL_EXPIRY"), date));

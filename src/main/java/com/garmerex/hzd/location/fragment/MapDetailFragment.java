@@ -21,6 +21,7 @@ import com.garmerex.lib.AnnotationColor;
 import com.garmerex.lib.helper.MonitoredLocationHelper;
 import com.garmerex.lib.helper.ShapeHelper;
 import com.garmerex.lib.manager.KryoManager;
+import com.garmerex.lib.manager.MetaManager;
 import com.garmerex.lib.manager.UserManager;
 import com.garmerex.lib.util.AlertUtils;
 import com.garmerex.maps.util.GeoJsonMapUtils;
@@ -247,7 +248,7 @@ public class MapDetailFragment extends Fragment
             shape = alert.getRegion();
 
             /* Met office shapes need to be smoothed before being added */
-            if("Met".equalsIgnoreCase(alert.getFeed()))
+            if(MetaManager.MET_OFFICE_FEED.equalsIgnoreCase(alert.getFeed()))
             {
                 // The match on the feed name ignores case.
                 shape = MetOfficeHelper.smooth(shape);
