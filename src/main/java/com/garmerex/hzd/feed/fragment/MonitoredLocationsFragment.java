@@ -319,7 +319,7 @@ public class MonitoredLocationsFragment extends Fragment implements OnItemClickL
                                         trackedLocation.getOptions().setTracked(true);
                                         trackedLocation.setName(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
                                         trackedLocation.setAddress(LocalisationHelper.localise("_ALERTS_LOCATIONS_CURRENT_LOCATION"));
-                                        trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), 1610.0F));
+                                        trackedLocation.setRegion(ShapeHelper.createMultiSidedGon(20, location.getLatitude(), location.getLongitude(), MonitoredLocationHelper.MONITORED_LOCATION_DEFAULT_RADIUS));
                                         MonitoredLocationHelper.addDefaultSettingsToLocation(trackedLocation);
 
                                         // Remove this alert from the user in case it was already there
